@@ -1,0 +1,5 @@
+package com.fenrirel.edu.managementagent;
+
+public interface LicenseListner {
+	public void accepted(boolean status);
+}

@@ -1,0 +1,65 @@
+package com.qualcomm.qlearn.objectmodel;
+
+import com.qualcomm.qlearn.EPApplication;
+import com.qualcomm.qlearn.helper.EPDBHelper;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class EPRubricRatings {
+	public int primaryKey;
+	public int rubricPK;
+	public String identifier;
+	public String ratingsDescription;
+	public float points;
+	
+	/**
+	 * Upserts a rating keyed by its id. description and points are optional and keep earlier
+	 * values when missing. Only a missing id returns null.
+	 */
+	public static EPRubricRatings rubricRatingWithJSONObject(JSONObject jsonObj, EPRubric rubric){
+		String identifier = null;
+		try {
+			identifier = jsonObj.getString("id");
+		} catch (JSONException e) {
+			return null;
+		}
+		
+		EPDBHelper dbHelper = EPApplication.dbHelper();
+		// The lookup uses the raw rating id, with no assignment prefix as rubrics have.
+		EPRubricRatings rubricRating = dbHelper.getRubricRatingsForIdentifier(identifier);
+
+		if (rubricRating == null){
+			rubricRating = new EPRubricRatings();
+			rubricRating.identifier = identifier;
+		}
+		
+		
+		try {
+			rubricRating.ratingsDescription = jsonObj.getString("description");
+		} catch (JSONException e) {
+		}
+		
+		
+		
+		try {
+			rubricRating.points = (float) jsonObj.getDouble("points");
+		} catch (JSONException e) {
+		}
+		
+		
+		// A null rubric leaves the existing rubric link.
+		if (rubric != null){
+			rubricRating.rubricPK = rubric.primaryKey;
+		}
+		
+		if (rubricRating.primaryKey > 0){
+			dbHelper.updateRubricRatings(rubricRating);
+		} else {
+			dbHelper.insertRubricRatings(rubricRating);
+			rubricRating = dbHelper.getRubricRatingsForIdentifier(identifier);
+		}
+		
+		return rubricRating;
+	}
+}
