@@ -532,7 +532,7 @@ public class EPPeerReviewActivity extends EPAssignmentBaseActivity {
 
         // Offsets are in pixels from the centre of the window. The flag set below is what the back
         // button and onSaveInstanceState check.
-        _reviewComposePopUp.showAtLocation(findViewById(R.id.peerreviewExpandableListView), Gravity.CENTER, 10, 10);
+        _reviewComposePopUp.showAtLocation((View) findViewById(R.id.peerreviewExpandableListView), Gravity.CENTER, 10, 10);
         this.reviewComposePopUpIsShown = true;
 
     }

@@ -20,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.text.SimpleDateFormat;
@@ -33,7 +32,6 @@ import java.util.TimeZone;
 
 /** F3: a school-hour calendar rule that covers now switches school mode on when its alarm fires. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class SchoolHourTriggerTest {
 
     private Application app;
