@@ -1,0 +1,115 @@
+package com.qualcomm.qlearn;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.IntentService;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.function.BooleanSupplier;
+
+import backend.Backend;
+
+/** Test host: the backend replacement, the app's process-wide state, and the device's part (looper, started services). */
+public final class AppHost {
+
+    private AppHost() {
+    }
+
+    /** Starts (or resets) the backend replacement and clears what the app's statics kept from an earlier test. */
+    public static Backend start() {
+        clearStatics();
+        return Backend.start();
+    }
+
+    static void clearStatics() {
+        String[][] fields = {
+            {"com.fenrirel.edu.managementagent.EduServiceFactory", "instance"},
+            {"com.fenrirel.edu.managementagent.AlarmService", "instance"},
+            {"com.fenrirel.edu.managementagent.SchoolCalendarService", "instance"},
+            {"com.fenrirel.edu.managementagent.WifiLocationService", "instance"},
+            {"com.qualcomm.qlearn.EPApplication", "authService"},
+            {"com.qualcomm.qlearn.EPApplication", "permissionsHelper"},
+            {"com.qualcomm.qlearn.helper.EPNetworkUtility", "_securityToken"},
+            {"com.qualcomm.qlearn.helper.EPNetworkUtility", "_authorizationToken"},
+            {"com.qualcomm.qlearn.helper.EPNetworkUtility", "_localContext"},
+            {"com.qualcomm.qlearn.helper.Environments", "instance"},
+        };
+        for (String[] f : fields) {
+            try {
+                Field field = Class.forName(f[0]).getDeclaredField(f[1]);
+                field.setAccessible(true);
+                field.set(null, null);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(f[0] + "." + f[1], e);
+            }
+        }
+    }
+
+    /** Runs the main looper until the condition holds (background work such as AsyncTasks runs meanwhile). */
+    public static void until(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for " + what);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The login screen, as the launcher opens it. */
+    public static EPLoginActivity launcher() {
+        return Robolectric.buildActivity(EPLoginActivity.class).setup().get();
+    }
+
+    /** Types the credentials into the login screen and taps Start; returns when the sign-in dialog has gone. */
+    public static void signIn(EPLoginActivity login, String user, String password) {
+        ((EditText) login.findViewById(R.id.username_edit)).setText(user);
+        ((EditText) login.findViewById(R.id.password_edit)).setText(password);
+        login.findViewById(R.id.start_button).performClick();
+        until("sign-in to finish", () -> login.isFinishing() || org.robolectric.shadows.ShadowDialog.getLatestDialog() == null
+                || !org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing()
+                || !(org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog));
+    }
+
+    /** The activity that the given one started last, created and resumed as the device would. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T next(Activity from, Class<T> expected) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertTrue("expected " + expected.getSimpleName() + " to be started", intent != null
+                && intent.getComponent().getClassName().equals(expected.getName()));
+        return Robolectric.buildActivity(expected, intent).setup().get();
+    }
+
+    /** Runs the IntentServices the app started (the device would run them on their worker thread). */
+    public static void runStartedServices() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            try {
+                Class<?> cls = Class.forName(intent.getComponent().getClassName());
+                if (!IntentService.class.isAssignableFrom(cls)) continue;
+                IntentService service = (IntentService) Robolectric.buildService((Class<IntentService>) cls, intent).create().get();
+                Method handle = cls.getDeclaredMethod("onHandleIntent", Intent.class);
+                handle.setAccessible(true);
+                handle.invoke(service, intent);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+}

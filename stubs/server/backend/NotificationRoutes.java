@@ -1,0 +1,6 @@
+package backend;
+
+class NotificationRoutes {
+    static void register(Backend b) {
+    }
+}

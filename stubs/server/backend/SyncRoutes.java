@@ -1,0 +1,6 @@
+package backend;
+
+class SyncRoutes {
+    static void register(Backend b) {
+    }
+}
