@@ -150,6 +150,8 @@ public class Backend {
         AuthRoutes.register(this);
         SyncRoutes.register(this);
         NotificationRoutes.register(this);
+        PortalRoutes.register(this);
+        ContentRoutes.register(this);
     }
 
     private synchronized void reset() throws IOException {

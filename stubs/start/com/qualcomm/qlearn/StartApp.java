@@ -1,7 +1,7 @@
 package com.qualcomm.qlearn;
 
-// The start command's host: plays the device's part only. It starts the launcher activity under Robolectric, prints the
-// texts on screen and writes a PNG of the screen to target/start.png. Run by the README's start command
+// The start command's host: plays the device's part only. It starts the backend replacement (stubs/server) and the
+// launcher activity under Robolectric, prints the texts on screen and writes a PNG of the screen to target/start.png. Run by the README's start command
 // (mvn test -Dtest=StartApp); its name keeps it out of the plain test run.
 
 import static org.robolectric.Shadows.shadowOf;
@@ -28,6 +28,7 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        backend.Backend.start();
         Activity activity = Robolectric.buildActivity(EPLoginActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         View screen = activity.getWindow().getDecorView();

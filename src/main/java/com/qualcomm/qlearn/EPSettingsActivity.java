@@ -109,12 +109,12 @@ public class EPSettingsActivity extends EPBaseActivity {
     }
 
     /**
-     * Logs out keeping the local data (the login screen lists recently logged-in users from it),
-     * then returns to the login screen on a new task, as EduPolicyService does.
+     * Logs out and resets the local data, then returns to the login screen on a new task, as
+     * EduPolicyService does.
      */
     private void logout() {
         EPHelper.showProgressDialog(this, "Logging out...");
-        EPApplication.authService().logout(false, new ServiceCallback<Void>() {
+        EPApplication.authService().logout(true, new ServiceCallback<Void>() {
             @Override
             public void success(Void object) {
                 gotoLogin();

@@ -382,7 +382,7 @@ public class TabEmpowerActivity extends TabActivity {
 		try {
 			int tabId = this.getTabHost().getCurrentTab();
 
-			if (tabId >= 0 && tabId < tabConfigs.size() - 1) {
+			if (tabId >= 0 && tabId < tabConfigs.size()) {
 				JSONObject data = new JSONObject();
 				data.put("key", "val");
 

@@ -44,7 +44,11 @@ public final class AppHost {
             {"com.qualcomm.qlearn.helper.EPNetworkUtility", "_authorizationToken"},
             {"com.qualcomm.qlearn.helper.EPNetworkUtility", "_localContext"},
             {"com.qualcomm.qlearn.helper.Environments", "instance"},
+            {"com.qualcomm.qlearn.helper.EPNotificationManager", "instance"},
         };
+        stopDataSync();
+        // the tab the main screen opens on (a new process starts on the first tab)
+        com.qualcomm.qlearn.helper.AppConstants.selectedTabId = 0;
         for (String[] f : fields) {
             try {
                 Field field = Class.forName(f[0]).getDeclaredField(f[1]);
@@ -53,6 +57,28 @@ public final class AppHost {
             } catch (ReflectiveOperationException e) {
                 throw new IllegalStateException(f[0] + "." + f[1], e);
             }
+        }
+    }
+
+    /** The data sync's timers and state are static and outlive a test: cancel them and set the state back to stopped,
+     *  so that the next sign-in starts a sync of its own. */
+    private static void stopDataSync() {
+        try {
+            Class<?> sync = Class.forName("com.qualcomm.qlearn.helper.EPDataSync");
+            for (String name : new String[] {"dataSyncTimer", "onlineStatusTimer"}) {
+                Field timer = sync.getDeclaredField(name);
+                timer.setAccessible(true);
+                if (timer.get(null) != null) ((java.util.Timer) timer.get(null)).cancel();
+                timer.set(null, null);
+            }
+            Object[][] values = {{"currentState", 0}, {"currentCoreDataSyncInterval", 0}, {"dataSyncInProgress", false}, {"stopCompletionHandler", null}};
+            for (Object[] v : values) {
+                Field field = sync.getDeclaredField((String) v[0]);
+                field.setAccessible(true);
+                field.set(null, v[1]);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
         }
     }
 
@@ -93,6 +119,19 @@ public final class AppHost {
         assertTrue("expected " + expected.getSimpleName() + " to be started", intent != null
                 && intent.getComponent().getClassName().equals(expected.getName()));
         return Robolectric.buildActivity(expected, intent).setup().get();
+    }
+
+    /** Signs in through the launcher (first login), runs the sync the progress screen starts until the program has loaded,
+     *  and returns the tabs that the progress screen then opens. */
+    public static TabEmpowerActivity signedInAndSynced(String user, String password) {
+        EPLoginActivity login = launcher();
+        signIn(login, user, password);
+        EPLoginProgressActivity progress = next(login, EPLoginProgressActivity.class);
+        until("the profile to load and the sync to start",
+                () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null);
+        runStartedServices();
+        until("the program to load", progress::isFinishing);
+        return next(progress, TabEmpowerActivity.class);
     }
 
     /** Runs the IntentServices the app started (the device would run them on their worker thread). */

@@ -1,0 +1,72 @@
+package com.qualcomm.qlearn;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.PopupMenu;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPopupMenu;
+
+import backend.Backend;
+
+/** A11: the settings screen opens the email, push, storage and misc settings, shows version, build and cache, and logout. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsScreenTest {
+
+    private Backend backend;
+
+    @Before
+    public void setUp() {
+        backend = AppHost.start();
+    }
+
+    @Test
+    public void settingsScreenLeadsToEachSettingsPageAndShowsTheBuild() {
+        EPSettingsActivity settings = openSettings();
+
+        assertTrue(((TextView) settings.findViewById(R.id.settings_version)).getText().toString().matches("Version: .+"));
+        assertTrue(((TextView) settings.findViewById(R.id.settings_build)).getText().toString().matches("Build: \\d+"));
+        assertTrue(((TextView) settings.findViewById(R.id.settings_cache)).getText().toString().matches("Offline cache: \\d+\\.\\d MB"));
+        assertEquals(View.VISIBLE, settings.findViewById(R.id.button_logout).getVisibility());
+
+        settings.findViewById(R.id.email_notifications).performClick();
+        AppHost.next(settings, EPSettingsEmailActivityForPhone.class);
+        settings.findViewById(R.id.google_notifications).performClick();
+        AppHost.next(settings, EPSettingsGoogleActivityForPhone.class);
+        settings.findViewById(R.id.storage_settings).performClick();
+        AppHost.next(settings, EPStorageSettingsActivity.class);
+        settings.findViewById(R.id.miscellaneous).performClick();
+        AppHost.next(settings, EPSettingsMiscellaneousActivityForPhone.class);
+    }
+
+    @Test
+    public void rowsTheTenantTurnsOffAreHidden() {
+        JsonObject config = backend.store.getAsJsonObject("tenant").getAsJsonObject("app_config").getAsJsonObject("settings");
+        config.addProperty("notification_email", false);
+        config.addProperty("signout", false);
+        EPSettingsActivity settings = openSettings();
+
+        assertEquals(View.GONE, settings.findViewById(R.id.email_notifications).getVisibility());
+        assertEquals(View.GONE, settings.findViewById(R.id.button_logout).getVisibility());
+        assertEquals(View.VISIBLE, settings.findViewById(R.id.google_notifications).getVisibility());
+    }
+
+    /** Signs in as sam and picks Settings from the title bar's settings menu. */
+    private static EPSettingsActivity openSettings() {
+        Activity screen = AppHost.signedInAndSynced("sam", "sam-pass").getCurrentActivity();
+        screen.findViewById(R.id.button_settings).performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().getItem(1));
+        return AppHost.next(screen, EPSettingsActivity.class);
+    }
+}
