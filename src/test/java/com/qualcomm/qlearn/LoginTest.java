@@ -38,6 +38,23 @@ public class LoginTest {
     }
 
     @Test
+    public void emptyFieldsAndNoNetworkAreReportedWithoutCallingTheServer() {
+        EPLoginActivity login = AppHost.launcher();
+        ((android.widget.EditText) login.findViewById(R.id.username_edit)).setText("sam");
+        login.findViewById(R.id.start_button).performClick();
+        assertEquals("Please enter both user name and password",
+                org.robolectric.Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
+        android.net.ConnectivityManager connectivity = (android.net.ConnectivityManager) login.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        org.robolectric.Shadows.shadowOf(connectivity).setActiveNetworkInfo(null);
+        ((android.widget.EditText) login.findViewById(R.id.password_edit)).setText("sam-pass");
+        login.findViewById(R.id.start_button).performClick();
+        assertEquals("You are not connected to internet",
+                org.robolectric.Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        assertTrue(backend.requests().isEmpty());
+    }
+
+    @Test
     public void wrongPasswordIsReportedAndNothingIsSaved() {
         EPLoginActivity login = AppHost.launcher();
         AppHost.signIn(login, "sam", "not-the-password");
