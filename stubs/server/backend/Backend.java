@@ -152,6 +152,8 @@ public class Backend {
         NotificationRoutes.register(this);
         PortalRoutes.register(this);
         ContentRoutes.register(this);
+        MessageRoutes.register(this);
+        SchoolZoneRoutes.register(this);
     }
 
     private synchronized void reset() throws IOException {
