@@ -154,6 +154,7 @@ public class Backend {
         ContentRoutes.register(this);
         MessageRoutes.register(this);
         SchoolZoneRoutes.register(this);
+        CourseRoutes.register(this);
     }
 
     private synchronized void reset() throws IOException {

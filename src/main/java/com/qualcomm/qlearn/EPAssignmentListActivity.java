@@ -1453,11 +1453,10 @@ public class EPAssignmentListActivity extends EPTitleBarActivity {
                 }
                 // The template must contain the exact text "placeHolder();". The generated calls
                 // take its place, so they run where the template's script would have called it.
-                _strAnnouncementImage = _strAnnouncementImage.replace("placeHolder();", finalUpdatedString);
                 // The asset base URL lets relative references in announcements.html resolve
                 // against the app's assets.
                 _assignmentListWebview.loadDataWithBaseURL("file:///android_asset/",
-                        _strAnnouncementImage, "text/html", "UTF-8", "");
+                        _strAnnouncementImage.replace("placeHolder();", finalUpdatedString), "text/html", "UTF-8", "");
                 _assignmentListWebview.setWebViewClient(new AnnouncementBrowser());
             }
         }

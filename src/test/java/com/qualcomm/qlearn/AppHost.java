@@ -156,4 +156,28 @@ public final class AppHost {
             }
         }
     }
+
+    /** Opens the course in the given row of the Courses tab (tab 3 for a student, 2 for an instructor) as a tap does. */
+    public static EPAssignmentListActivity openCourse(TabEmpowerActivity tabs, int coursesTab, int row) {
+        tabs.getTabHost().setCurrentTab(coursesTab);
+        Activity courses = tabs.getCurrentActivity();
+        android.widget.ListView list = courses.findViewById(R.id.courses_listView);
+        list.performItemClick(list.getAdapter().getView(row, null, list), row, 0);
+        return next(courses, EPAssignmentListActivity.class);
+    }
+
+    /** Picks the module (its title as the spinner shows it) and taps the assignment row with the given title. */
+    public static void tapAssignment(EPAssignmentListActivity course, String module, String title) {
+        course._menuListSpinner.setSelection(course._menuTitleList.indexOf(module));
+        until("the module to be listed", () -> course._currentModule != null && module.equalsIgnoreCase(course._currentModule.title)
+                && course._assignmentListView.getAdapter() != null);
+        android.widget.ListView rows = course._assignmentListView;
+        for (int i = 0; i < course._currentAssignments.size(); i++) {
+            if (course._currentAssignments.get(i).title.equals(title)) {
+                rows.performItemClick(rows.getAdapter().getView(i, null, rows), i, 0);
+                return;
+            }
+        }
+        throw new AssertionError("no assignment " + title + " in " + module);
+    }
 }
