@@ -34,6 +34,8 @@ public class LogoutTest {
 
     @Test
     public void logoutStopsTheBackgroundWorkAndReturnsToLogin() throws Exception {
+        AppHost.signedInAndSynced("ian", "ian-pass");
+        AppHost.start(); // the app's process ends; sam signs in on the next start
         Activity screen = AppHost.signedInAndSynced("sam", "sam-pass").getCurrentActivity();
         screen.findViewById(R.id.button_settings).performClick();
         PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
@@ -52,9 +54,9 @@ public class LogoutTest {
 
         assertNull("the data was reset", EPApplication.dbHelper().getPersonForIdentifier("1001"));
 
-        // The login screen comes back ready for the next sign-in, which loads the program again.
+        // The login screen comes back ready for the next sign-in, which loads the program again, for every user.
         EPLoginActivity again = Robolectric.buildActivity(EPLoginActivity.class, login).setup().get();
-        AppHost.signIn(again, "sam", "sam-pass");
+        AppHost.signIn(again, "ian", "ian-pass");
         AppHost.next(again, EPLoginProgressActivity.class);
     }
 

@@ -1,5 +1,8 @@
 package com.qualcomm.qlearn.service;
 
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.fenrirel.edu.managementagent.EduServiceFactory;
@@ -123,8 +126,14 @@ public class AuthenticationService
 			EPDBHelper dbHelper = EPApplication.dbHelper();
 			dbHelper.resetDatabase();
 			Utilities.saveObject("loginStatus", "false");
-			EPProfileManager.setHasUserLoadedProgramSuccessfully(
-					Utilities.getObjFrmShared("personID"), false);
+			// The reset empties the database for every user: each one's next sign-in loads the program again.
+			SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(EPApplication.getAppContext());
+			for (String key : preferences.getAll().keySet()) {
+				if (key.startsWith(AppConstants.IS_FIRST_TIME_LOGGING_IN)) {
+					EPProfileManager.setHasUserLoadedProgramSuccessfully(
+							key.substring(AppConstants.IS_FIRST_TIME_LOGGING_IN.length()), false);
+				}
+			}
 
 			Runnable onCompleteRunnable = new Runnable() {
 				@Override
