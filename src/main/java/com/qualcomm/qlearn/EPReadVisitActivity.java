@@ -153,7 +153,7 @@ public class EPReadVisitActivity extends EPAssignmentBaseActivity implements
 	
 	@Override
 	protected String getTitleText() {
-		return _assignment.type.equalsIgnoreCase("visit") ? "Visit" : (_assignment.allowsTextEntry ? "Read" : "Create");
+		return _assignment.type.equalsIgnoreCase("visit") ? "Visit" : (_assignment.type.equalsIgnoreCase("write") ? "Create" : "Read");
 	}
 	
 	@Override

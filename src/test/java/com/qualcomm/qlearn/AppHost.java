@@ -166,8 +166,12 @@ public final class AppHost {
         return next(courses, EPAssignmentListActivity.class);
     }
 
-    /** Picks the module (its title as the spinner shows it) and taps the assignment row with the given title. */
+    /** Picks the module (its title as the spinner shows it) and taps the assignment row with the given title (what the
+     *  course screen opened by itself before, such as the help layer, is passed over). */
     public static void tapAssignment(EPAssignmentListActivity course, String module, String title) {
+        while (shadowOf(course).getNextStartedActivity() != null) {
+            // passed over
+        }
         course._menuListSpinner.setSelection(course._menuTitleList.indexOf(module));
         until("the module to be listed", () -> course._currentModule != null && module.equalsIgnoreCase(course._currentModule.title)
                 && course._assignmentListView.getAdapter() != null);
