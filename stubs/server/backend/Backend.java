@@ -155,6 +155,7 @@ public class Backend {
         MessageRoutes.register(this);
         SchoolZoneRoutes.register(this);
         CourseRoutes.register(this);
+        EecRoutes.register(this);
     }
 
     private synchronized void reset() throws IOException {
@@ -240,6 +241,7 @@ public class Backend {
                 log.add(call.method + " " + call.path);
             }
             reply = dispatch(call);
+            EecRoutes.afterCall(this, call);
         } catch (Exception e) {
             e.printStackTrace();
             reply = Reply.error(500, String.valueOf(e));
@@ -273,6 +275,12 @@ public class Backend {
     }
 
     // ---- helpers for the route classes ----
+
+    /** Pushes a message (a String, e.g. a policy update or a remote command as JSON) over socket.io to the person's
+     *  notification subscription (see EecRoutes); false if the person has not subscribed. */
+    public boolean push(String personID, String message) {
+        return EecRoutes.push(personID, message);
+    }
 
     public String issueToken(String personID) {
         String token = UUID.randomUUID().toString();

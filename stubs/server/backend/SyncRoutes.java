@@ -436,7 +436,7 @@ class SyncRoutes {
     }
 
     /** The section's modules in their order. */
-    private static List<JsonObject> modules(Backend b, String sectionID) {
+    static List<JsonObject> modules(Backend b, String sectionID) {
         List<JsonObject> list = new ArrayList<>();
         for (JsonElement e : b.array("modules")) {
             if (e.getAsJsonObject().get("sectionID").getAsString().equals(sectionID)) list.add(e.getAsJsonObject());
@@ -446,7 +446,7 @@ class SyncRoutes {
     }
 
     /** The module's assignments in their order. */
-    private static List<JsonObject> assignments(Backend b, String moduleID) {
+    static List<JsonObject> assignments(Backend b, String moduleID) {
         List<JsonObject> list = new ArrayList<>();
         for (JsonElement e : b.array("assignments")) {
             if (e.getAsJsonObject().get("moduleID").getAsString().equals(moduleID)) list.add(e.getAsJsonObject());
@@ -479,7 +479,7 @@ class SyncRoutes {
                 || (g != null && !g.get("score").isJsonNull());
     }
 
-    private static JsonObject readState(Backend b, String personID, String assignmentID) {
+    static JsonObject readState(Backend b, String personID, String assignmentID) {
         for (JsonElement e : b.array("reads")) {
             JsonObject r = e.getAsJsonObject();
             if (r.get("personID").getAsString().equals(personID) && r.get("assignmentID").getAsString().equals(assignmentID)) return r;

@@ -45,8 +45,10 @@ public final class AppHost {
             {"com.qualcomm.qlearn.helper.EPNetworkUtility", "_localContext"},
             {"com.qualcomm.qlearn.helper.Environments", "instance"},
             {"com.qualcomm.qlearn.helper.EPNotificationManager", "instance"},
+            {"com.qualcomm.qlearn.helper.SocketIOFacade", "instance"},
         };
         stopDataSync();
+        com.qualcomm.qlearn.helper.SocketIOFacade.getInstance().disconnect();
         // the tab the main screen opens on (a new process starts on the first tab)
         com.qualcomm.qlearn.helper.AppConstants.selectedTabId = 0;
         for (String[] f : fields) {
