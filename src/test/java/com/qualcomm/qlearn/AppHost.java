@@ -132,12 +132,7 @@ public final class AppHost {
         until("the profile to load and the sync to start",
                 () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null);
         runStartedServices();
-        until("the program to load", () -> progress.isFinishing() || progress.retry);
-        if (!progress.isFinishing()) {
-            // The pass ended without the program (a dropped connection): the network comes back, and the screen retries.
-            RuntimeEnvironment.getApplication().sendBroadcast(new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
-            until("the program to load on the retry", progress::isFinishing);
-        }
+        until("the program to load", progress::isFinishing);
         return next(progress, TabEmpowerActivity.class);
     }
 

@@ -133,7 +133,8 @@ public class EPNetworkUtility {
 	/**
 	 * Builds the shared cookie context lazily. Cookie values, including the token, are fixed when
 	 * it is built, so a new security token only reaches requests after the context has been set
-	 * back to null and rebuilt here.
+	 * back to null and rebuilt here. Each request gets a context of its own on top of the shared one,
+	 * because HttpClient keeps the request's connection in it.
 	 */
 	private static synchronized HttpContext getLocalContext() {
 
@@ -163,7 +164,7 @@ public class EPNetworkUtility {
 			_localContext.setAttribute(ClientContext.COOKIE_STORE, cookieStore);
 		}
 
-		return _localContext;
+		return new BasicHttpContext(_localContext);
 	}
 
 	/**
