@@ -156,6 +156,7 @@ public class Backend {
         SchoolZoneRoutes.register(this);
         CourseRoutes.register(this);
         EecRoutes.register(this);
+        QuizRoutes.register(this);
     }
 
     private synchronized void reset() throws IOException {

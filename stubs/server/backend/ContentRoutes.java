@@ -217,6 +217,7 @@ class ContentRoutes {
             attempt.addProperty("submitted", Backend.date(System.currentTimeMillis()));
             attempt.add("answers", answers);
             b.array("quizAnswers").add(attempt);
+            QuizRoutes.score(b, quiz, attempt);
             return Backend.Reply.json(201, attempt);
         });
     }
