@@ -260,7 +260,7 @@ public class EPGradeCommentActivity extends EPBaseActivity {
 					Date currentDate = c.getTime();
 					gradeComment.created = currentDate;
 					gradeComment.personPK = _loginUser.primaryKey;
-					gradeComment.canvasAuthorName = _loginUser.firstName + _loginUser.lastName;
+					gradeComment.canvasAuthorName = _loginUser.firstName + " " + _loginUser.lastName;
 					gradeComment.assignmentPK = _assignment.primaryKey;
 					
 					_dbHelper.insertGradeComment(gradeComment);
