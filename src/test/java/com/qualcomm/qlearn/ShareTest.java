@@ -30,12 +30,13 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-/** A16: the share menus (TitleUtils) e-mail a FileProvider attachment, print, copy the link and open it in the browser. */
+/** A16 and E7: the share menus (TitleUtils) e-mail a FileProvider attachment, print, copy the link and open it in the browser. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShareTest.PrintSpooler.class)
 public class ShareTest {
@@ -59,7 +60,7 @@ public class ShareTest {
     }
 
     @Test
-    public void gradebookIsMailedAsAFileProviderAttachment() throws Exception {
+    public void gradebookIsMailedAsAFileProviderAttachmentAndPrinted() throws Exception {
         TabEmpowerActivity tabs = AppHost.signedInAndSynced("sam", "sam-pass");
         tabs.getTabHost().setCurrentTab(2);
         Activity grades = tabs.getCurrentActivity();
@@ -82,7 +83,15 @@ public class ShareTest {
             assertEquals(written.length(), c.getLong(c.getColumnIndex(OpenableColumns.SIZE)));
         }
         String html = new String(Files.readAllBytes(written.toPath()), StandardCharsets.UTF_8);
-        assertTrue(html.contains("Sam Student") && html.contains("Classroom Practice") && html.contains("IAN I."));
+        assertTrue(html.contains("Sam Student") && html.contains("Classroom Practice") && html.contains("IAN I.") && html.contains("8/10"));
+
+        // E7: printing waits for the gradebook page to load in the app's print WebView
+        click(openShareMenu(grades, R.id.grade_button_share), TitleUtils.SHARE_PRINT_BUTTON);
+        android.webkit.WebView page = ReflectionHelpers.getField(ReflectionHelpers.getField(grades, "titleUtils"), "_webView");
+        assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("Write: Your First Lesson Plan"));
+        // the device's WebView reports the page loaded (Robolectric's loads nothing)
+        shadowOf(page).getWebViewClient().onPageFinished(page, null);
+        assertEquals("EmpoweredU GradeBook Printjob", PrintSpooler.lastJob);
     }
 
     @Test
