@@ -384,14 +384,15 @@ public class EPNotesActivity extends EPTitleBarActivity {
 
     private void setupInitialState() {
         if (_notesFilter != null) {
-            // The all-courses box is only cleared here. With saved section ids it keeps its layout
-            // state until updateCourseCheckboxStateList recomputes it.
+            // A filter with no saved section ids or types (a new user's) selects every course and
+            // type. With saved section ids the all-courses box keeps its layout state until
+            // updateCourseCheckboxStateList recomputes it.
             if (_notesFilter.getSelectedSectionIds().size() == 0)
-                _cbAllCourses.setChecked(false);
+                _cbAllCourses.setChecked(true);
             boolean selectAll = false;
             List<String> types = _notesFilter.getSelectedTypes();
             if (types.size() == 0) {
-                selectAll = false;
+                selectAll = true;
             }
             if (types.contains("public") || selectAll) {
                 _cbPublic.setChecked(true);
