@@ -63,14 +63,15 @@ public class EPNotesFilterBuilder
 	{
 		// A null or empty search string keeps every note.
 		if (searchString != null && searchString.length() > 0){
+			searchString = searchString.toLowerCase();
 			Iterator<EPNote> noteIter = theNotes.iterator();
 			while (noteIter.hasNext()){
 				EPNote note = noteIter.next();
 				// This is one database lookup for every note still in the list.
 				String assignmentTitle = EPApplication.dbHelper()
 						.getAssignmentTitle(note.assignment);
-				// Only the note fields are lowercased before matching. The search string is used
-				// as given. A note stays if any of the three fields contains it.
+				// The note fields and the search string are lowercased before matching. A note
+				// stays if any of the three fields contains it.
 				if (! (note.title.toLowerCase().contains(searchString) ||
 					note.content.toLowerCase().contains(searchString) ||
 					assignmentTitle.toLowerCase().contains(searchString)))

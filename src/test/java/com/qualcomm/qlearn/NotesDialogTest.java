@@ -1,0 +1,85 @@
+package com.qualcomm.qlearn;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.app.DialogFragment;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.SearchView;
+import android.widget.Switch;
+import android.widget.TextView;
+
+import com.qualcomm.qlearn.objectmodel.EPNote;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** E9: an assignment's notes button opens its notes: visibility filters, the assignment-only switch and search. */
+@RunWith(RobolectricTestRunner.class)
+public class NotesDialogTest {
+
+    @Test
+    public void notesAreFilteredByVisibilityAssignmentAndSearch() {
+        AppHost.start();
+        EPReadVisitActivity read = openRead(AppHost.signedInAndSynced("sam", "sam-pass"));
+        Button notesButton = (Button) read.findViewById(R.id.notesBtn);
+        AppHost.until("the note count", () -> "3".equals(notesButton.getText().toString()));
+        DialogFragment dialog = openNotes(read);
+        ListView list = (ListView) dialog.getDialog().findViewById(R.id.notesList);
+
+        // this assignment's notes that sam may see, newest first under date headers (stella's private ones never)
+        AppHost.until("the notes", () -> contents(read, list).size() == 3);
+        assertEquals(List.of("Pair pupils before the plenary.", "The timing table on page 3 is useful.", "Start every plan from one objective."), contents(read, list));
+        assertEquals("Dec 09, 2026", list.getAdapter().getItem(0));
+        assertEquals("STELLA S. - Read: Lesson Planning Basics",
+                ((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.noteTitle)).getText().toString());
+
+        ((Switch) dialog.getDialog().findViewById(R.id.assignmentOnlySwitch)).setChecked(false);
+        AppHost.until("the course's notes", () -> contents(read, list).size() == 4);
+        dialog.getDialog().findViewById(R.id.publicFilterBtn).performClick();
+        AppHost.until("the public notes", () -> contents(read, list).equals(List.of("Ask one open question in every lesson.", "The timing table on page 3 is useful."))
+                && dialog.getDialog().findViewById(R.id.publicFilterBtn).isSelected());
+        dialog.getDialog().findViewById(R.id.groupFilterBtn).performClick();
+        AppHost.until("the group notes", () -> contents(read, list).equals(List.of("Pair pupils before the plenary.")));
+
+        dialog.getDialog().findViewById(R.id.allFilterBtn).performClick();
+        ((SearchView) dialog.getDialog().findViewById(R.id.noteDialogSrch)).setQuery("Timing", false);
+        AppHost.until("the search", () -> contents(read, list).equals(List.of("The timing table on page 3 is useful.")));
+    }
+
+    /** The read assignment of week 1, opened from the Courses tab. */
+    static EPReadVisitActivity openRead(TabEmpowerActivity tabs) {
+        tabs.getTabHost().setCurrentTab(3);
+        Activity courses = tabs.getCurrentActivity();
+        ListView sections = (ListView) courses.findViewById(R.id.courses_listView);
+        sections.performItemClick(sections.getAdapter().getView(0, null, sections), 0, 0);
+        EPAssignmentListActivity assignments = AppHost.next(courses, EPAssignmentListActivity.class);
+        assignments._menuListSpinner.setSelection(assignments._menuTitleList.indexOf("WEEK 1: PLANNING A LESSON"));
+        AppHost.until("week 1 to be listed", () -> assignments._currentAssignments.size() > 1);
+        ListView rows = (ListView) assignments.findViewById(R.id.assignment_listView);
+        rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
+        return AppHost.next(assignments, EPReadVisitActivity.class);
+    }
+
+    static DialogFragment openNotes(Activity assignment) {
+        assignment.findViewById(R.id.notesBtn).performClick();
+        AppHost.until("the notes dialog", () -> assignment.getFragmentManager().findFragmentByTag(assignment.getString(R.string.notes)) != null);
+        return (DialogFragment) assignment.getFragmentManager().findFragmentByTag(assignment.getString(R.string.notes));
+    }
+
+    /** The note texts the dialog lists, in order (date headers left out), read under the lock of the controller's worker. */
+    static List<String> contents(EPAssignmentBaseActivity screen, ListView list) {
+        List<String> texts = new ArrayList<>();
+        synchronized (screen.getAssignmentNotesController().getNotesModel()) {
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                if (list.getAdapter().getItem(i) instanceof EPNote) texts.add(((EPNote) list.getAdapter().getItem(i)).content);
+            }
+        }
+        return texts;
+    }
+}
