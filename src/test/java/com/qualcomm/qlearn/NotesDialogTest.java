@@ -54,16 +54,9 @@ public class NotesDialogTest {
 
     /** The read assignment of week 1, opened from the Courses tab. */
     static EPReadVisitActivity openRead(TabEmpowerActivity tabs) {
-        tabs.getTabHost().setCurrentTab(3);
-        Activity courses = tabs.getCurrentActivity();
-        ListView sections = (ListView) courses.findViewById(R.id.courses_listView);
-        sections.performItemClick(sections.getAdapter().getView(0, null, sections), 0, 0);
-        EPAssignmentListActivity assignments = AppHost.next(courses, EPAssignmentListActivity.class);
-        assignments._menuListSpinner.setSelection(assignments._menuTitleList.indexOf("WEEK 1: PLANNING A LESSON"));
-        AppHost.until("week 1 to be listed", () -> assignments._currentAssignments.size() > 1);
-        ListView rows = (ListView) assignments.findViewById(R.id.assignment_listView);
-        rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
-        return AppHost.next(assignments, EPReadVisitActivity.class);
+        EPAssignmentListActivity course = AppHost.openCourse(tabs, 3, 0);
+        AppHost.tapAssignment(course, "WEEK 1: PLANNING A LESSON", "Read: Lesson Planning Basics");
+        return AppHost.next(course, EPReadVisitActivity.class);
     }
 
     static DialogFragment openNotes(Activity assignment) {
