@@ -157,7 +157,7 @@ public class EPGroupsActivity extends EPTitleBarActivity {
                     onlineOnly = false;
                 }
 
-                new EPNetworkUtility().reportEvent("groups_filter,", "viewed", null);
+                new EPNetworkUtility().reportEvent("groups_filter", "viewed", null);
                 loadPeople();
             }
 

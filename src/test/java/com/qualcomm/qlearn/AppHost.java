@@ -181,4 +181,11 @@ public final class AppHost {
         }
         throw new AssertionError("no assignment " + title + " in " + module);
     }
+
+    /** Signs in and synced as {@link #signedInAndSynced}, then opens the last tab, Groups. */
+    public static EPGroupsActivity groupsTab(String user, String password) {
+        TabEmpowerActivity tabs = signedInAndSynced(user, password);
+        tabs.getTabHost().setCurrentTab(tabs.getTabHost().getTabWidget().getTabCount() - 1);
+        return (EPGroupsActivity) tabs.getCurrentActivity();
+    }
 }

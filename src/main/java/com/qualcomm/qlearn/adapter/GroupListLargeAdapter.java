@@ -394,7 +394,7 @@ public class GroupListLargeAdapter extends BaseExpandableListAdapter{
 
 	@Override
 	public int getGroupCount() {
-		return shouldShowAllClassmatesOnly ? 1 : 5;
+		return shouldShowAllClassmatesOnly ? 1 : 4;
 	}
 
 	@Override

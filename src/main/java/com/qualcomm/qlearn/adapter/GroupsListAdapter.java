@@ -234,7 +234,7 @@ public class GroupsListAdapter extends BaseExpandableListAdapter {
 
 	@Override
 	public int getGroupCount() {
-		return shouldShowAllClassmatesOnly ? 1 : 5;
+		return shouldShowAllClassmatesOnly ? 1 : 4;
 	}
 
 	@Override
