@@ -855,10 +855,6 @@ public class EPNotificationsDialogFragment extends EPBaseDialogFragment
 			//Load the filtered notifications in background thread.
 			Cursor cursor = EPNotificationManager.getInstance().cursorAfterApplyingFilterForUser(
 				EPApplication.dbHelper().getLoginUser(), author);
-			// The author from the arguments is cleared after the first load that reaches this
-			// line, so only that first query is narrowed to it; later reloads use the user's
-			// filter alone.
-			author = null;
 			return cursor;
 		}
 		

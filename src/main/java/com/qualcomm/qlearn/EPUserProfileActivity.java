@@ -172,15 +172,15 @@ public class EPUserProfileActivity extends EPTitleBarActivity {
 					// The years are joined by " - ", so 2010 and 2014 give "2010 - 2014". A single
 					// year is shown alone.
 					String period = null;
-					if(educationObj.has("yearAttentedFrom")) {
-						period = educationObj.getString("yearAttentedFrom");							
+					if(educationObj.has("yearAttendedFrom")) {
+						period = educationObj.getString("yearAttendedFrom");							
 					}
 
-					if(educationObj.has("yearAttentedTo")) {
+					if(educationObj.has("yearAttendedTo")) {
 						if (period == null)
-							period = educationObj.getString("yearAttentedTo");
+							period = educationObj.getString("yearAttendedTo");
 						else
-							period = period + " - " + educationObj.getString("yearAttentedTo");
+							period = period + " - " + educationObj.getString("yearAttendedTo");
 					}
 					TextView periodTextView = (TextView)educationBox.findViewById(R.id.school_period_textView);
 					periodTextView.setText(period);
