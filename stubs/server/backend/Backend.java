@@ -157,6 +157,7 @@ public class Backend {
         CourseRoutes.register(this);
         EecRoutes.register(this);
         QuizRoutes.register(this);
+        SocialRoutes.register(this);
     }
 
     private synchronized void reset() throws IOException {

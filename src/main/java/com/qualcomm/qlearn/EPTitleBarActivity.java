@@ -289,12 +289,16 @@ public abstract class EPTitleBarActivity extends EPBaseActivity
 			intent = new Intent(EPTitleBarActivity.this, EPCourseListActivity.class);
 			intent.putExtra(AppConstants.INTENT_EXTRA_NOTIFICATION_ID_MODULE_UNLOCKED, notification.identifier);
 			startActivity(intent);
-		}else if(notificationType.equals("student_message") || notificationType.equals("instructor_message") || notificationType.equals("support")){
+		}else if(notificationType.equals("student_message") || notificationType.equals("instructor_message")){
 			intent = new Intent(this, EPMessageActivity.class);
 			String supportCounterpart = notification.author.identifier;
 			intent.putExtra("com.qualcomm.qlearn.COUNTERPART", supportCounterpart);
 			intent.putExtra("com.qualcomm.qlearn.extra_notification_ref_id", notification.refID);
 			
+			this.startActivity(intent);
+		}else if(notificationType.equals("support")){
+			intent = new Intent(this, EPSupportCaseActivity.class);
+			intent.putExtra(EPSupportCaseActivity.EXTRA_SUPPORT_PERSON, notification.author.identifier);
 			this.startActivity(intent);
 		}
 		else if (notificationType.equals("studygroup_discussion")) {

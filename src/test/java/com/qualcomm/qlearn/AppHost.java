@@ -188,4 +188,23 @@ public final class AppHost {
         tabs.getTabHost().setCurrentTab(tabs.getTabHost().getTabWidget().getTabCount() - 1);
         return (EPGroupsActivity) tabs.getCurrentActivity();
     }
+
+    /** Opens the notification centre from the screen's bell, taps the notification with the title, and returns the
+     *  screen that it opened. */
+    public static <T extends Activity> T fromNotification(Activity screen, String title, Class<T> expected) {
+        screen.findViewById(R.id.notify_imageView).performClick();
+        until("the notification centre to open", () -> screen.getFragmentManager().findFragmentByTag("Create Notification Center") != null);
+        android.app.DialogFragment centre = (android.app.DialogFragment) screen.getFragmentManager().findFragmentByTag("Create Notification Center");
+        android.widget.ListView list = centre.getDialog().findViewById(R.id.example_swipe_lv_list);
+        int[] row = {-1};
+        until("the notification " + title, () -> {
+            for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount() - list.getFooterViewsCount(); i++) {
+                android.view.View view = list.getAdapter().getView(i, null, list);
+                if (title.equals(((android.widget.TextView) view.findViewById(R.id.notification_row_title_label)).getText().toString())) row[0] = i;
+            }
+            return row[0] >= 0;
+        });
+        list.performItemClick(null, row[0], 0);
+        return next(screen, expected);
+    }
 }
