@@ -391,11 +391,13 @@ public class EPEditProfileActivity extends EPBaseActivity {
         EPPerson loginUser = this.dbHelper.getPersonForIdentifier(username);
         loginUser.modified = true;
 
-        // collect the most basic information from form - phone and baseDescription
+        // collect the most basic information from form - phone, baseDescription and twitter
         EditText profileEditText = (EditText) findViewById(R.id.profileTextView);
         loginUser.baseDescription = profileEditText.getText().toString();
         EditText phoneEditText = (EditText) findViewById(R.id.phone_editText);
         loginUser.phone = phoneEditText.getText().toString();
+        EditText twitterIDEditText = (EditText) findViewById(R.id.twitter_id_editText);
+        loginUser.twitterID = twitterIDEditText.getText().toString();
 
         // interest information
         // iterate the interestBoxes
@@ -488,6 +490,7 @@ public class EPEditProfileActivity extends EPBaseActivity {
         EPPerson loginUser = this.dbHelper.getPersonForIdentifier(username);
         // The avatar endpoint is per student, built the same way as the profile URL.
         String url = AppConstants.getApiBaseUrl() + "/students/" + loginUser.username + "/avatar";
+        new SaveAvatarTask().execute(url, loginUser.username + ".jpg");
     }
 
     private void takePictureWithCamera() {

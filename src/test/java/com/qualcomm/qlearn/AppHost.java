@@ -207,4 +207,12 @@ public final class AppHost {
         list.performItemClick(null, row[0], 0);
         return next(screen, expected);
     }
+
+    /** Opens my profile through the title bar's settings menu (its first item, Profile). */
+    public static EPProfileActivity myProfile(Activity screen) {
+        screen.findViewById(R.id.button_settings).performClick();
+        android.widget.PopupMenu menu = org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().getItem(0));
+        return next(screen, EPProfileActivity.class);
+    }
 }
