@@ -152,7 +152,7 @@ public class EPDataSync extends IntentService {
 	    if (person == null || person.getProgramOfStudy() == null)
 	    {
 			EPLog.v(TAG, "ERROR program of study is not available");
-
+			wrapUpDataSync();
 			return;
 	    }
 	    EPLog.i(TAG, "main data sync is started");
