@@ -124,6 +124,11 @@ class ContentRoutes {
         item.add("media", media);
         if (answerID == null) item.add("comments", new JsonArray());
         into.add(item);
+        // the discussion's assignment changed: its content version (the manifest's vC) goes up, so others' next sync refetches it
+        for (JsonElement e : b.array("assignments")) {
+            JsonObject a = e.getAsJsonObject();
+            if (str(a, "contentID").equals(str(d, "discussionID"))) a.addProperty("_versionContent", a.get("_versionContent").getAsInt() + 1);
+        }
 
         JsonObject reply = expand(b, item.deepCopy());
         reply.add("discussionID", d.get("discussionID"));

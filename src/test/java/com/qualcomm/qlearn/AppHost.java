@@ -67,6 +67,10 @@ public final class AppHost {
     private static void stopDataSync() {
         try {
             Class<?> sync = Class.forName("com.qualcomm.qlearn.helper.EPDataSync");
+            // a pass an earlier test started runs to its end first (it writes the database and the preferences)
+            Field inProgress = sync.getDeclaredField("dataSyncInProgress");
+            inProgress.setAccessible(true);
+            for (int i = 0; i < 1000 && (Boolean) inProgress.get(null); i++) Thread.sleep(20);
             for (String name : new String[] {"dataSyncTimer", "onlineStatusTimer"}) {
                 Field timer = sync.getDeclaredField(name);
                 timer.setAccessible(true);
@@ -79,7 +83,7 @@ public final class AppHost {
                 field.setAccessible(true);
                 field.set(null, v[1]);
             }
-        } catch (ReflectiveOperationException e) {
+        } catch (ReflectiveOperationException | InterruptedException e) {
             throw new IllegalStateException(e);
         }
     }

@@ -8,16 +8,23 @@ import com.google.gson.JsonObject;
 import com.qualcomm.qlearn.helper.EPDBHelper;
 import com.qualcomm.qlearn.helper.EPDataSync;
 
+import com.qualcomm.qlearn.objectmodel.EPDiscussion;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import backend.Backend;
 
-/** B2: a later pass asks the manifest and refetches only the modules whose versions changed. */
+/** B2: a later pass asks the manifest and refetches only the modules whose versions changed; a change made elsewhere
+ *  raises the versions. */
 @RunWith(RobolectricTestRunner.class)
 public class PeriodicSyncTest {
 
@@ -47,5 +54,27 @@ public class PeriodicSyncTest {
         assertFalse(pass.contains("GET /api/sections/301/modules/352/assignments/"));
         assertFalse(pass.contains("GET /api/sections/302/modules/361/assignments/"));
         assertEquals("Write: the starter, again", db.getAssignmentForIdentifier("4005").title);
+    }
+
+    @Test
+    public void answerPostedElsewhereReachesTheNextPass() throws Exception {
+        AppHost.signedInAndSynced("sam", "sam-pass");
+        EPDBHelper db = EPApplication.dbHelper();
+        EPDiscussion discussion = db.getDiscussionForAssignment(db.getAssignmentForIdentifier("4007"));
+        int answers = db.getAllDiscussionAnswersForDiscussion(discussion).size();
+
+        // stella answers on her own device
+        HttpURLConnection c = (HttpURLConnection) new URL("https://api.service.example/api/discussions/6001/answers").openConnection();
+        c.setRequestMethod("POST");
+        c.setRequestProperty("Cookie", "token=" + backend.issueToken("1002"));
+        c.setDoOutput(true);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write("{\"answerID\":\"6099\",\"message\":\"Before the group work.\"}".getBytes(StandardCharsets.UTF_8));
+        }
+        assertEquals(201, c.getResponseCode());
+
+        EPDataSync.restartCoreDataSyncTimer();
+        AppHost.until("the new answer", () -> db.getAllDiscussionAnswersForDiscussion(discussion).size() == answers + 1);
+        assertTrue(backend.requests().contains("GET /api/discussions/6001"));
     }
 }
