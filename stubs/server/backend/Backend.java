@@ -158,6 +158,7 @@ public class Backend {
         EecRoutes.register(this);
         QuizRoutes.register(this);
         SocialRoutes.register(this);
+        GoogleRoutes.register(this);
     }
 
     private synchronized void reset() throws IOException {

@@ -566,7 +566,7 @@ class ContentRoutes {
             }
         });
 
-        // Upload step 1: where and how to upload. The url takes a multipart POST; the payload's key names the upload.
+        // Upload step 1: where and how to upload. The url (the upload host) takes a multipart POST; the payload's key names the upload.
         b.route("GET", "/api/media/uploadendpoint", call -> {
             String type = call.query.get("type");
             if (type == null || type.isEmpty()) return Backend.Reply.error(400, "type needed");
@@ -580,16 +580,16 @@ class ContentRoutes {
             JsonObject reply = new JsonObject();
             reply.addProperty("upload_fieldname", "file");
             reply.addProperty("upload_name", "name");
-            reply.addProperty("url", MEDIA + "upload");
+            reply.addProperty("url", "https://learning.example/media/upload");
             reply.add("payload", payload);
             return Backend.Reply.ok(reply);
         });
 
-        // Upload step 2: the bytes, accepted only for a key handed out in step 1.
-        b.open("POST", "/media/upload", call -> {
+        // Upload step 2 (on the upload host, with ?token=): the bytes, accepted only for a key handed out in step 1.
+        b.route("POST", "/media/upload", call -> {
             Map<String, Part> parts = multipart(call);
             JsonObject upload = parts.containsKey("key") ? b.find("uploads", "key", parts.get("key").text()) : null;
-            if (upload == null) return Backend.Reply.error(403, "unknown upload key");
+            if (upload == null || !str(upload, "personID").equals(call.personID)) return Backend.Reply.error(403, "unknown upload key");
             if (!parts.containsKey("file")) return Backend.Reply.error(400, "file part needed");
             Part file = parts.get("file");
             upload.addProperty("data", Base64.getEncoder().encodeToString(file.data));

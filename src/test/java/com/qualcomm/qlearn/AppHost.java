@@ -46,6 +46,9 @@ public final class AppHost {
             {"com.qualcomm.qlearn.helper.Environments", "instance"},
             {"com.qualcomm.qlearn.helper.EPNotificationManager", "instance"},
             {"com.qualcomm.qlearn.helper.SocketIOFacade", "instance"},
+            {"com.qualcomm.qlearn.helper.EPGoogleDriveHelper", "flow"},
+            {"com.qualcomm.qlearn.helper.EPGoogleDriveHelper", "service"},
+            {"com.qualcomm.qlearn.helper.EPGoogleDriveHelper", "accessToken"},
         };
         stopDataSync();
         com.qualcomm.qlearn.helper.SocketIOFacade.getInstance().disconnect();

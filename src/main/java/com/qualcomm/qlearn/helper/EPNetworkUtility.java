@@ -1066,6 +1066,7 @@ public class EPNetworkUtility {
 		dataOutputStream.writeBytes(lineEnd);
 		dataOutputStream.writeBytes(twoHyphens + boundary + twoHyphens
 		        + lineEnd);
+		dataOutputStream.close();
 
 		// Responses from the server (code and message)
 		serverResponseCode = connection.getResponseCode();
@@ -1101,13 +1102,12 @@ public class EPNetworkUtility {
 			}
 		}
 		fileInputStream.close();
-		dataOutputStream.close();
 		connection.disconnect();
 		return resultJsonString;
 	}
 
 	/**
-	 * Matches the host exactly or as a subdomain. The leading dot in the suffix means a host such
+	 * Matches the API host, or the upload host exactly or as a subdomain. The leading dot in the suffix means a host such
 	 * as "xlearning.example" does not match. Locale.US keeps lower-casing independent of the
 	 * device locale. An unparseable URL throws MalformedURLException, which propagates out of
 	 * uploadMediaData() as an IOException.
@@ -1119,7 +1119,7 @@ public class EPNetworkUtility {
 			return false;
 		}
 		host = host.toLowerCase(Locale.US);
-		return host.equals("learning.example")
+		return host.equals(AppConstants.getApiHost()) || host.equals("learning.example")
 				|| host.endsWith(".learning.example");
 	}
 
