@@ -202,7 +202,7 @@ public class EPReadVisitActivity extends EPAssignmentBaseActivity implements
 				serveCached(cacheFile);
 			}
 		} else { // network not available
-			if (_assignment.versionContentCached != _assignment.versionContent) {
+			if (!_assignment.versionContent.equals(_assignment.versionContentCached)) {
 				EPHelper.showDialogWithOneButton(this,
 						getString(R.string.empty),
 						getString(R.string.newer_ver_available),

@@ -292,7 +292,7 @@ public class EPWatchActivity extends EPAssignmentBaseActivity {
 		} else {
 			// When offline, this warns if the cached version differs from the current one, then
 			// still plays the cache if it exists.
-			if (_assignment.versionContentCached != _assignment.versionContent) {
+			if (!_assignment.versionContent.equals(_assignment.versionContentCached)) {
 				EPHelper.showDialogWithOneButton(
 						EPWatchActivity.this,
 						"",

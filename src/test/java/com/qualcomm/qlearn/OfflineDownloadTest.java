@@ -63,7 +63,7 @@ public class OfflineDownloadTest {
     }
 
     /** What the device does for one request: fetch it to its destination and announce it. */
-    private static void complete(ShadowDownloadManager downloads, long id) throws Exception {
+    static void complete(ShadowDownloadManager downloads, long id) throws Exception {
         DownloadManager.Request request = downloads.getRequest(id);
         ShadowDownloadManager.ShadowRequest shadow = shadowOf(request);
         File to = new File(shadow.getDestination().getPath());
