@@ -228,10 +228,12 @@ public class EPNotesAddEditDialogFragment extends EPBaseDialogFragment {
 		noteObj = dbHelper.getNote(notePK);
 		String publicStr = getString(R.string.publicStr);
 		notes.setText(noteObj.content);
-		// Stored privacy is lower case, so it is compared with the lowered label. Only public
-		// changes the label; otherwise the layout's label stays.
+		// Stored privacy is lower case, so it is compared with the lowered label. Public and group
+		// change the label; a private note keeps the layout's Private label.
 		if(noteObj.privacy.equals(publicStr.toLowerCase())){
 			visibilityBtn.setText(publicStr);
+		} else if (noteObj.privacy.equals(getString(R.string.groupStr).toLowerCase())) {
+			visibilityBtn.setText(R.string.groupStr);
 		}
 		
 		// Anyone but the creator gets a read-only view.

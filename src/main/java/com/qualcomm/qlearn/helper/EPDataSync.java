@@ -1420,9 +1420,13 @@ public class EPDataSync extends IntentService {
     	deleteNotes();
     	
     	String URL = AppConstants.getApiBaseUrl() + "/" + "journal/documents/self";
-    	String responseBody = doHttpGet(URL);
+    	// Queued behind the uploads above on the same network utility, so the list is read once the
+    	// server has taken them and their replies are stored.
+    	_networkUtility.getUrl(URL, new EPNetworkUtility.JSONHandler() {
+			@Override
+			public void handleJson(Object json, HttpResponse response, String errorMessage) {
 		try {
-			JSONArray jsonArray = new JSONArray(responseBody);
+			JSONArray jsonArray = (JSONArray) json;
 			for (int i=0; i<jsonArray.length(); i++) {
 				JSONObject jobj = jsonArray.getJSONObject(i);
 				EPNote.noteWithJSONObject(jobj);
@@ -1430,6 +1434,8 @@ public class EPDataSync extends IntentService {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+			}
+		});
 	}
 	
     private void saveDiscussionAssignmentToDB(EPAssignment assignment)

@@ -70,6 +70,9 @@ public class EPNote {
         if (note == null) {
             note = new EPNote();
             note.identifier = identifier;
+        } else if (note.localstatus != 0) {
+            // An edit or deletion made on this device keeps its values until the sync uploads it.
+            return note;
         }
 
         try {
