@@ -231,8 +231,7 @@ public abstract class EPAssignmentBaseActivity extends EPTitleBarActivity implem
 	public void assignmentHelperBtnPress(int btnTextID)
 	{
 
-		// The size applies only beneath the currently focused view.
-		View rootLayout = this.getWindow().getCurrentFocus();
+		View rootLayout = this.getWindow().getDecorView();
 		switch (btnTextID)
 		{
 		case R.string.small:
@@ -333,7 +332,7 @@ public abstract class EPAssignmentBaseActivity extends EPTitleBarActivity implem
 			for (int i = 0; i < vg.getChildCount(); i++)
 			{
 				View child = vg.getChildAt(i);
-				toggleTextSize(child, size);
+				setTextSizeRecursively(child, size);
 			}
 		}
 	}
