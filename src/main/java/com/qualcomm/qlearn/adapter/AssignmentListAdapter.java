@@ -239,8 +239,10 @@ public class AssignmentListAdapter extends BaseAdapter {
 					sb = new StringBuilder();
 					// 12-hour clock from the date's hour and minute, e.g. 0:05 -> "12:05AM", 12:30
 					// -> "12:30PM", 15:07 -> "3:07PM".
-					int hour = stringToDate.getHours();
-					int min = stringToDate.getMinutes();
+					Calendar pacific = Calendar.getInstance(TimeZone.getTimeZone("America/Los_Angeles"));
+					pacific.setTime(stringToDate);
+					int hour = pacific.get(Calendar.HOUR_OF_DAY);
+					int min = pacific.get(Calendar.MINUTE);
 					DecimalFormat toFormatter = new DecimalFormat("00");
 					String minTo = toFormatter.format(min);
 					if (hour >= 12) {
@@ -263,6 +265,7 @@ public class AssignmentListAdapter extends BaseAdapter {
 					// this text on spaces, so the word order here must not change.
 					duedateText.setText("DUE " + dateArray[0] + " " + sb + " " + dateArray[1]);
 				}
+				final String[] rowDateArray = dateArray;
 				duedateText.setOnClickListener(new View.OnClickListener() {
 
 					@Override
@@ -284,7 +287,7 @@ public class AssignmentListAdapter extends BaseAdapter {
 						String[] gettext = gettextView.split(" ");
 						// Words 1–4 of the label (month, day, time, zone) plus the year rebuild a
 						// string matching "MMM dd hh:mmaa z yyyy".
-						String combinedtext = gettext[1] + " " + gettext[2] + " " + gettext[3]+ " "+ gettext[4]+ " "+ dateArray[2];
+						String combinedtext = gettext[1] + " " + gettext[2] + " " + gettext[3]+ " "+ gettext[4]+ " "+ rowDateArray[2];
                         String finaltime = null;
                         Date timezonedate=null;
                     	SimpleDateFormat timezoneformat = new SimpleDateFormat("MMM dd hh:mmaa z yyyy");
@@ -301,7 +304,7 @@ public class AssignmentListAdapter extends BaseAdapter {
 
 						// Day-level check: the due day and today are both parsed to midnight, so
 						// time of day is ignored. A due date of today therefore reads as passed.
-						String fullArray = dateArray[0] + dateArray[2];
+						String fullArray = rowDateArray[0] + rowDateArray[2];
 						SimpleDateFormat sdf = new SimpleDateFormat("MMM ddyyyy");
 						try {
 							fulldate = sdf.parse(fullArray);
@@ -355,8 +358,10 @@ public class AssignmentListAdapter extends BaseAdapter {
 					SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
 					Date stringToDate = assignment.dueDate;
 					sb = new StringBuilder();
-					int hour = stringToDate.getHours();
-					int min = stringToDate.getMinutes();
+					Calendar pacific = Calendar.getInstance(TimeZone.getTimeZone("America/Los_Angeles"));
+					pacific.setTime(stringToDate);
+					int hour = pacific.get(Calendar.HOUR_OF_DAY);
+					int min = pacific.get(Calendar.MINUTE);
 					DecimalFormat toFormatter = new DecimalFormat("00");
 					String minTo = toFormatter.format(min);
 					if (hour >= 12) {

@@ -296,8 +296,10 @@ public class WhatsNextListAdapter_compact extends BaseExpandableListAdapter {
 				SimpleDateFormat serverFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
 				Date stringToDate = assignment.dueDate;
 				sb = new StringBuilder();
-				int hour = stringToDate.getHours();
-				int min = stringToDate.getMinutes();
+				Calendar pacific = Calendar.getInstance(TimeZone.getTimeZone("America/Los_Angeles"));
+				pacific.setTime(stringToDate);
+				int hour = pacific.get(Calendar.HOUR_OF_DAY);
+				int min = pacific.get(Calendar.MINUTE);
 				DecimalFormat toFormatter = new DecimalFormat("00");
 				String minTo = toFormatter.format(min);
 
@@ -326,6 +328,7 @@ public class WhatsNextListAdapter_compact extends BaseExpandableListAdapter {
 				duedateText.setText("DUE " + dateArray[0] + " " + sb + " "
 						+ dateArray[1]);
 			}
+			final String[] rowDateArray = dateArray;
 			// The due-date popup is attached only on large screens.
 			if(EPHelper.deviceHasLargeScreen()){
 			duedateText.setOnClickListener(new View.OnClickListener() {
@@ -359,11 +362,11 @@ public class WhatsNextListAdapter_compact extends BaseExpandableListAdapter {
 
 					String gettextView = duedateText.getText().toString();
 					// Splitting on spaces gives "DUE", month, day, time and zone. Parts 1 to 4
-					// plus the year from dateArray[2] match the pattern "MMM dd hh:mmaa z yyyy".
+					// plus the year from rowDateArray[2] match the pattern "MMM dd hh:mmaa z yyyy".
 					String[] gettext = gettextView.split(" ");
 					String combinedtext = gettext[1] + " " + gettext[2] + " "
 							+ gettext[3] + " " + gettext[4] + " "
-							+ dateArray[2];
+							+ rowDateArray[2];
 
 					Date timezonedate = null;
 					SimpleDateFormat timezoneformat = new SimpleDateFormat(
@@ -383,7 +386,7 @@ public class WhatsNextListAdapter_compact extends BaseExpandableListAdapter {
 
 					// "MMM dd" and "yyyy" are joined with no separator, which matches the pattern
 					// "MMM ddyyyy".
-					String fullArray = dateArray[0] + dateArray[2];
+					String fullArray = rowDateArray[0] + rowDateArray[2];
 					SimpleDateFormat sdf = new SimpleDateFormat("MMM ddyyyy");
 
 					try {

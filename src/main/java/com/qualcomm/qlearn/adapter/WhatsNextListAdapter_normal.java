@@ -272,17 +272,19 @@ public class WhatsNextListAdapter_normal extends BaseExpandableListAdapter {
 				SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
 				Date stringToDate = assignment.dueDate;
 				sb = new  StringBuilder();
-				// The time is built on a 12-hour clock from the date's default-zone hour and
-				// minute, with minutes padded to two digits. For example, 14:05 gives "2:05PM".
-				int hour = stringToDate.getHours();
-				int min = stringToDate.getMinutes();
+				// The time is built on a 12-hour clock from the date's hour and minute in the zone the
+				// label names, with minutes padded to two digits. For example, 14:05 gives "2:05PM".
+				Calendar pacific = Calendar.getInstance(TimeZone.getTimeZone("America/Los_Angeles"));
+				pacific.setTime(stringToDate);
+				int hour = pacific.get(Calendar.HOUR_OF_DAY);
+				int min = pacific.get(Calendar.MINUTE);
 				DecimalFormat toFormatter = new DecimalFormat("00");
 				String minTo = toFormatter.format(min);
 				if (hour >= 12) {
-					sb.append(hour - 12).append(":").append(minTo).append("PM");
+					sb.append(hour == 12 ? 12 : hour - 12).append(":").append(minTo).append("PM");
 				}
 				else {
-					sb.append(hour).append(":").append(minTo).append("AM");
+					sb.append(hour == 0 ? 12 : hour).append(":").append(minTo).append("AM");
 				}
 				// The date part is formatted in America/Los_Angeles, and splitting on commas gives
 				// [month day, zone, year]. For example, "Mar 05,PST,2015" becomes the label "DUE
@@ -294,6 +296,7 @@ public class WhatsNextListAdapter_normal extends BaseExpandableListAdapter {
 				duedateText.setVisibility(View.VISIBLE);
 				duedateText.setText("DUE " + dateArray[0] + " " + sb + " " + dateArray[1]);
 			}
+		final String[] rowDateArray = dateArray;
        //popup showing the local time zone, the due date in local time and whether the due date has passed
 		if (EPHelper.deviceHasLargeScreen()) {
 			duedateText.setOnClickListener(new View.OnClickListener() {
@@ -321,7 +324,7 @@ public class WhatsNextListAdapter_normal extends BaseExpandableListAdapter {
 					 // Splitting the label on spaces gives ["DUE","Mar","05","2:05PM","PST"].
 					 // Tokens 1 to 4 plus the year give "Mar 05 2:05PM PST 2015", which is parsed
 					 // with its zone and then formatted in the device's zone.
-					 String combinedtext = gettext[1] + " " + gettext[2] + " " + gettext[3] + " " + gettext[4] + " " + dateArray[2];
+					 String combinedtext = gettext[1] + " " + gettext[2] + " " + gettext[3] + " " + gettext[4] + " " + rowDateArray[2];
 					Date timezonedate = null;
 					final SimpleDateFormat timezoneformat = new SimpleDateFormat("MMM dd hh:mmaa z yyyy");
 					try {
@@ -333,7 +336,7 @@ public class WhatsNextListAdapter_normal extends BaseExpandableListAdapter {
 					String finaltime = convertzone.format(timezonedate);
 					// Joining "Mar 05" and "2015" into "Mar 052015" parses to midnight of the due
 					// day, in the default zone.
-					String fullArray = dateArray[0] + dateArray[2];
+					String fullArray = rowDateArray[0] + rowDateArray[2];
 					SimpleDateFormat sdf = new SimpleDateFormat("MMM ddyyyy");
 					try {
 						 fulldate = sdf.parse(fullArray);

@@ -1,0 +1,77 @@
+package com.qualcomm.qlearn;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.TimeZone;
+
+import backend.Backend;
+
+/** C16: on a large screen the due date of a What's Next row, given in Pacific time, opens a popup with the device's time
+ *  zone, the due date in local time and whether it has passed, each row with its own date. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "xlarge-land")
+public class DueDatePopupTest {
+
+    private final TimeZone zone = TimeZone.getDefault();
+
+    @After
+    public void restoreZone() {
+        TimeZone.setDefault(zone);
+    }
+
+    @Test
+    public void dueDateInLocalTimeAndPassed() {
+        TimeZone.setDefault(TimeZone.getTimeZone("Europe/Berlin"));
+        Backend backend = AppHost.start();
+        synchronized (backend.store) {
+            backend.find("assignments", "assignmentID", "4006").addProperty("due_at", "2026-12-08T20:05:00+0000");
+            backend.find("assignments", "assignmentID", "4007").addProperty("due_at", "2099-01-09T17:00:00+0000");
+        }
+        EPWhatsNextActivity next = (EPWhatsNextActivity) AppHost.signedInAndSynced("sam", "sam-pass").getCurrentActivity();
+        ExpandableListView list = next.findViewById(R.id.whatsnext_expandableListView);
+        // the group project is bound first, then the discussion
+        View group = row(next, list, "Group Project: Unit Design");
+        View discussion = row(next, list, "Discuss: When Do You Ask Questions?");
+        TextView groupDue = group.findViewById(R.id.duedate_textView);
+        assertEquals("DUE Dec 08 12:05PM PST", groupDue.getText().toString());
+
+        assertEquals(List.of("Your local time zone : Central European Standard Time", "Due date in local time : 09:05 PM Dec 08,2026",
+                "Remaining time : The due date has passed"), popup(groupDue));
+        assertEquals(List.of("Your local time zone : Central European Standard Time", "Due date in local time : 06:00 PM Jan 09,2099",
+                "Remaining time : The due date has not passed"), popup(discussion.findViewById(R.id.duedate_textView)));
+    }
+
+    private static View row(EPWhatsNextActivity next, ExpandableListView list, String title) {
+        int week2 = next._binsTitle.indexOf("WEEK2");
+        for (int i = 0; ; i++) {
+            if (next._binsData.get("WEEK2").get(i).title.equals(title)) return list.getExpandableListAdapter().getChildView(week2, i, false, null, list);
+        }
+    }
+
+    private static List<String> popup(View dueDate) {
+        dueDate.performClick();
+        View content = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        ListView lines = content.findViewById(R.id.downarrow_listView);
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; i < lines.getAdapter().getCount(); i++) {
+            View line = lines.getAdapter().getView(i, null, lines);
+            shown.add(((TextView) line.findViewById(R.id.left_textView)).getText() + ": " + ((TextView) line.findViewById(R.id.right_textView)).getText());
+        }
+        return shown;
+    }
+}
