@@ -19,6 +19,8 @@ class AuthRoutes {
     static void register(Backend b) {
         b.open("POST", "/api/auth/login", call -> {
             Map<String, String> form = call.form();
+            // a school-zone device sends the fields ciphered, with its modem id beside them, and gets the reply ciphered
+            if (form.containsKey("encryptedRequest")) form = SchoolZoneRoutes.decipheredLogin(call, form.get("encryptedRequest"));
             JsonObject user = byLogin(b, form.get("username"));
             if (user == null || !user.get("password").getAsString().equals(form.get("password"))) {
                 return Backend.Reply.error(401, "wrong user name or password");
@@ -30,7 +32,7 @@ class AuthRoutes {
             reply.addProperty("personID", personID);
             reply.addProperty("requestToken", requestToken);
             reply.addProperty("tenant", b.store.getAsJsonObject("tenant").get("tenantID").getAsString());
-            return Backend.Reply.ok(reply);
+            return form.containsKey("modemID") ? SchoolZoneRoutes.cipheredLogin(reply) : Backend.Reply.ok(reply);
         });
 
         b.open("POST", "/api/auth/accesstoken", call -> {

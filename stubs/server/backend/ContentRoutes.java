@@ -682,19 +682,8 @@ class ContentRoutes {
         b.open("GET", "/api/assignments/{id}/archive", call -> {
             JsonObject a = b.find("assignments", "assignmentID", call.vars.get("id"));
             if (a == null) return Backend.Reply.error(404, "no such assignment");
-            Map<String, byte[]> files = files(b, a);
-            if (!files.containsKey(keyFile(a))) return Backend.Reply.error(404, "no content for this assignment");
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            try (TarArchiveOutputStream tar = new TarArchiveOutputStream(new GzipCompressorOutputStream(out))) {
-                for (Map.Entry<String, byte[]> f : files.entrySet()) {
-                    TarArchiveEntry entry = new TarArchiveEntry(f.getKey());
-                    entry.setSize(f.getValue().length);
-                    tar.putArchiveEntry(entry);
-                    tar.write(f.getValue());
-                    tar.closeArchiveEntry();
-                }
-            }
-            return new Backend.Reply(200, out.toByteArray(), "application/gzip");
+            if (!files(b, a).containsKey(keyFile(a))) return Backend.Reply.error(404, "no content for this assignment");
+            return new Backend.Reply(200, archive(b, a), "application/gzip");
         });
 
         // The video of a watch assignment for the offline cache (?token= in the URL).
@@ -706,6 +695,21 @@ class ContentRoutes {
             }
             return Backend.Reply.error(404, "no video for this assignment");
         });
+    }
+
+    /** The assignment's offline archive: a gzip'd tar of its files. */
+    static byte[] archive(Backend b, JsonObject a) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try (TarArchiveOutputStream tar = new TarArchiveOutputStream(new GzipCompressorOutputStream(out))) {
+            for (Map.Entry<String, byte[]> f : files(b, a).entrySet()) {
+                TarArchiveEntry entry = new TarArchiveEntry(f.getKey());
+                entry.setSize(f.getValue().length);
+                tar.putArchiveEntry(entry);
+                tar.write(f.getValue());
+                tar.closeArchiveEntry();
+            }
+        }
+        return out.toByteArray();
     }
 
     private static String keyFile(JsonObject a) {

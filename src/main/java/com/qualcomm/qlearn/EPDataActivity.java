@@ -199,13 +199,13 @@ public class EPDataActivity extends EPBaseActivity implements AdapterView.OnItem
 	    if (_dataType == DATATYPE_TIMESPENT) {
 	    	datatypeSpinner.setSelection(0);
 	    	
-	    	url = Environments.getInstance().getAnalyticsBaseUrl() + "/usage/duration?startTime=2013-12-31&endTime=2017-1-1&token=" + EPNetworkUtility.getAuthorizationToken();
+	    	url = Environments.getInstance().getAnalyticsBaseUrl() + "/usage/duration?startTime=2013-12-31&endTime=" + usageEnd() + "&token=" + EPNetworkUtility.getAuthorizationToken();
 	    	_modeSpinner.setVisibility(View.VISIBLE);
 	    }
 	    else {
 	    	datatypeSpinner.setSelection(1);
 
-	    	url = Environments.getInstance().getAnalyticsBaseUrl() + "/usage/data?startTime=2013-12-31&endTime=2017-1-1&token=" + EPNetworkUtility.getAuthorizationToken();
+	    	url = Environments.getInstance().getAnalyticsBaseUrl() + "/usage/data?startTime=2013-12-31&endTime=" + usageEnd() + "&token=" + EPNetworkUtility.getAuthorizationToken();
 	    	_modeSpinner.setVisibility(View.GONE);
 	    	_currentMode = MODE_ALL;
 	    }
@@ -281,6 +281,13 @@ public class EPDataActivity extends EPBaseActivity implements AdapterView.OnItem
 	    }
 	}
 	
+	/** The day after today: the usage asked for runs up to today. */
+	private static String usageEnd() {
+		Calendar tomorrow = Calendar.getInstance();
+		tomorrow.add(Calendar.DATE, 1);
+		return EduDateUtils.DATE_ONLY.format(tomorrow.getTime());
+	}
+
 	private void setNetworkOrSchoolHoursSpinnerAdapter(int dataType, int networkType)
 	{
 	    int networkAdapterResource=0;
@@ -469,7 +476,7 @@ public class EPDataActivity extends EPBaseActivity implements AdapterView.OnItem
 					_dataType = DATATYPE_TIMESPENT;
 			    	updateSummaryInfo();
 			    	
-			    	url = Environments.getInstance().getAnalyticsBaseUrl() + "/usage/duration?startTime=2013-12-31&endTime=2017-1-1&token=" + EPNetworkUtility.getAuthorizationToken();
+			    	url = Environments.getInstance().getAnalyticsBaseUrl() + "/usage/duration?startTime=2013-12-31&endTime=" + usageEnd() + "&token=" + EPNetworkUtility.getAuthorizationToken();
 					_modeSpinner.setVisibility(View.VISIBLE);
 				}
 				else {
@@ -477,7 +484,7 @@ public class EPDataActivity extends EPBaseActivity implements AdapterView.OnItem
 
 			    	updateSummaryInfo();
 
-			    	url = Environments.getInstance().getAnalyticsBaseUrl() + "/usage/data?startTime=2013-12-31&endTime=2017-1-1&token=" + EPNetworkUtility.getAuthorizationToken();
+			    	url = Environments.getInstance().getAnalyticsBaseUrl() + "/usage/data?startTime=2013-12-31&endTime=" + usageEnd() + "&token=" + EPNetworkUtility.getAuthorizationToken();
 			    	_modeSpinner.setVisibility(View.GONE);
 			    	_currentMode = MODE_ALL;					
 				}

@@ -30,6 +30,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -436,8 +437,8 @@ public class EPSchoolModeScheduleActivity extends EPBaseActivity {
 			// no date has been loaded or picked.
 			calendarItem.put("fromDate", startDate);
 			calendarItem.put("toDate", endDate);
-			// The time zone is a fixed value and is not taken from the device.
-			calendarItem.put("timezoneID", "America/Los_Angeles");
+			// The times are the school's clock times, in the zone of the teacher's device.
+			calendarItem.put("timezoneID", TimeZone.getDefault().getID());
 			calendar.put(calendarItem);
 			triggers.put("calendar", calendar);
 			eventItem.put("name", "School Mode Schedule");

@@ -123,6 +123,7 @@ public class EPSettingsMiscellaneousActivityForPhone extends EPBaseActivity
                             } else {
                                 calendarEventsCheckBox.setChecked(false);
                             }
+                            updateAlertTimeButtonText();
                         }
                     };
                     EPCalendarManager.setCalendarEnabled(value, calendarEventsCheckBox, completion);

@@ -172,7 +172,7 @@ public abstract class EPTitleBarActivity extends EPBaseActivity
 	private void checkForUpdates() {
 		// Update checks are registered only on this device type; onPause always calls unregister.
 		if (EPApplication.eduServiceFactory().isSchoolZoneDevice()) {
-			UpdateManager.register(this, "YOUR_HOCKEYAPP_APP_ID", updateListener, true);
+			UpdateManager.register(this, "5c4b0e9d1a2f4e8b9c7d6a5b4c3d2e1f", updateListener, true);
 		}
 	}
 	

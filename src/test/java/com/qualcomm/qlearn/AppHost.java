@@ -4,15 +4,26 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Application;
 import android.app.IntentService;
+import android.app.admin.DevicePolicyManager;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.PopupMenu;
+
+import com.fenrirel.edu.managementagent.EduAdmin;
+import com.fenrirel.edu.managementagent.EduAdminManager;
+import com.fenrirel.edu.managementagent.EduService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -49,6 +60,7 @@ public final class AppHost {
             {"com.qualcomm.qlearn.helper.EPGoogleDriveHelper", "flow"},
             {"com.qualcomm.qlearn.helper.EPGoogleDriveHelper", "service"},
             {"com.qualcomm.qlearn.helper.EPGoogleDriveHelper", "accessToken"},
+            {"com.qualcomm.qlearn.service.EduPolicyService", "instance"},
         };
         stopDataSync();
         com.qualcomm.qlearn.helper.SocketIOFacade.getInstance().disconnect();
@@ -221,5 +233,70 @@ public final class AppHost {
         android.widget.PopupMenu menu = org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().getItem(0));
         return next(screen, EPProfileActivity.class);
+    }
+
+    /** Sets this host up as a school-zone device (DESIGN.md): Knox present (the stand-ins are on the class path), the
+     *  app's owner user 0 (Robolectric's own user), and the support app com.fenrirel.edu.support an active device admin. */
+    public static void schoolZoneDevice() {
+        try {
+            Field started = EduService.class.getDeclaredField("isServiceStarted");
+            started.setAccessible(true);
+            started.set(null, false);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        shadowOf(devicePolicyManager()).setActiveAdmin(new ComponentName(EduAdminManager.SUPPORT_PACKAGE_NAME, "com.fenrirel.edu.support.Admin"));
+    }
+
+    /** A school-zone device as a test that begins behind the Knox licence check finds it (the stand-in refuses every
+     *  licence): this app's device admin active, the licence marked accepted, and EduService started the way
+     *  EduUserManager.accepted starts it. */
+    public static void behindLicenceCheck() {
+        schoolZoneDevice();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(devicePolicyManager()).setActiveAdmin(new ComponentName(app, EduAdmin.class));
+        app.getSharedPreferences("edu", 0).edit().putBoolean("KEY_KNOX_LICENSE_ACCEPTED", true).commit();
+        Robolectric.buildService(EduService.class, new Intent(app, EduService.class)).create().startCommand(0, 1);
+    }
+
+    public static DevicePolicyManager devicePolicyManager() {
+        return (DevicePolicyManager) RuntimeEnvironment.getApplication().getSystemService(Context.DEVICE_POLICY_SERVICE);
+    }
+
+    /** Fires the alarm that the app set for the action (once it is set), as the device's alarm manager does when it is due. */
+    public static void fireAlarm(String action) {
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE));
+        ShadowAlarmManager.ScheduledAlarm[] due = new ShadowAlarmManager.ScheduledAlarm[1];
+        until("an alarm for " + action, () -> {
+            for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+                if (alarm.operation != null && action.equals(shadowOf(alarm.operation).getSavedIntent().getAction())) due[0] = alarm;
+            }
+            return due[0] != null;
+        });
+        alarms.fireAlarm(due[0]);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Fires every alarm that is due now (set for a time already reached), as the device's alarm manager does. */
+    public static void fireDueAlarms() {
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE));
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+            if (alarm.triggerAtTime <= System.currentTimeMillis()) alarms.fireAlarm(alarm);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Picks an item of the title bar's settings menu: Profile 0, Settings 1, and for a school-zone manager Tools 2, Data 3. */
+    public static void settingsMenu(Activity screen, int item) {
+        screen.findViewById(R.id.button_settings).performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().getItem(item));
+    }
+
+    /** Signs in and opens the settings screen from the title bar's settings menu. */
+    public static EPSettingsActivity settingsScreen(String user, String password) {
+        Activity screen = signedInAndSynced(user, password).getCurrentActivity();
+        settingsMenu(screen, 1);
+        return next(screen, EPSettingsActivity.class);
     }
 }

@@ -22,7 +22,7 @@ import java.util.List;
 
 import backend.Backend;
 
-/** A10: the title bar's settings menu offers Profile and Settings, and Data only to a school-zone manager. */
+/** A10: the title bar's settings menu offers Profile and Settings, and Tools and Data only to a school-zone manager. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsMenuTest {
 
@@ -45,12 +45,12 @@ public class SettingsMenuTest {
     }
 
     @Test
-    public void schoolZoneManagerAlsoGetsData() {
+    public void schoolZoneManagerAlsoGetsToolsAndData() {
         Activity screen = AppHost.signedInAndSynced("ian", "ian-pass").getCurrentActivity();
         PopupMenu menu = openSettingsMenu(screen);
-        assertEquals(Arrays.asList("Profile", "Settings", "Data"), titles(menu.getMenu()));
+        assertEquals(Arrays.asList("Profile", "Settings", "Tools", "Data"), titles(menu.getMenu()));
 
-        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().getItem(2));
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().getItem(3));
         AppHost.next(screen, EPDataActivity.class);
         AppHost.until("the data event to reach the server", () -> reported("data"));
     }

@@ -2,11 +2,8 @@ package com.qualcomm.qlearn;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.view.View;
-import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -15,7 +12,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowPopupMenu;
 
 import backend.Backend;
 
@@ -32,7 +28,7 @@ public class SettingsScreenTest {
 
     @Test
     public void settingsScreenLeadsToEachSettingsPageAndShowsTheBuild() {
-        EPSettingsActivity settings = openSettings();
+        EPSettingsActivity settings = AppHost.settingsScreen("sam", "sam-pass");
 
         assertTrue(((TextView) settings.findViewById(R.id.settings_version)).getText().toString().matches("Version: .+"));
         assertTrue(((TextView) settings.findViewById(R.id.settings_build)).getText().toString().matches("Build: \\d+"));
@@ -54,19 +50,10 @@ public class SettingsScreenTest {
         JsonObject config = backend.store.getAsJsonObject("tenant").getAsJsonObject("app_config").getAsJsonObject("settings");
         config.addProperty("notification_email", false);
         config.addProperty("signout", false);
-        EPSettingsActivity settings = openSettings();
+        EPSettingsActivity settings = AppHost.settingsScreen("sam", "sam-pass");
 
         assertEquals(View.GONE, settings.findViewById(R.id.email_notifications).getVisibility());
         assertEquals(View.GONE, settings.findViewById(R.id.button_logout).getVisibility());
         assertEquals(View.VISIBLE, settings.findViewById(R.id.google_notifications).getVisibility());
-    }
-
-    /** Signs in as sam and picks Settings from the title bar's settings menu. */
-    private static EPSettingsActivity openSettings() {
-        Activity screen = AppHost.signedInAndSynced("sam", "sam-pass").getCurrentActivity();
-        screen.findViewById(R.id.button_settings).performClick();
-        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
-        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().getItem(1));
-        return AppHost.next(screen, EPSettingsActivity.class);
     }
 }

@@ -214,12 +214,10 @@ public class AnalyticsService implements InternalService {
   }
 
   /**
-   * Rolls first, then empties the event set, so the just-closed day is discarded along with older
-   * events.
+   * Empties the event set (once it has been pushed); the day being counted goes on.
    */
   public void reset() {
     Log.d(TAG, "reset");
-    roll();
     userManager.set(KEY_ANALYTICS_EVENTS, new HashSet<String>());
   }
 

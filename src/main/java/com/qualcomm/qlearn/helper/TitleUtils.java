@@ -209,8 +209,9 @@ public class TitleUtils {
 		menu.add(0, SETTINGS_BUTTON, 1, context.getString(R.string.settings_button));
 		
 		if(EPApplication.permissionsHelper().canManageSchoolZone()) {
-			// The Data item appears only for users who can manage the school zone. Its order value
-			// 3 keeps it after Profile and Settings.
+			// The Tools and Data items appear only for users who can manage the school zone. Their
+			// order values 2 and 3 keep them after Profile and Settings.
+			menu.add(0, TOOLS_BUTTON, 2, "Tools");
 			menu.add(0, DATA_BUTTON, 3, context.getString(R.string.data_button));
 		}
 		

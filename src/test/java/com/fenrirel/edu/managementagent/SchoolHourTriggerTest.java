@@ -1,7 +1,9 @@
 package com.fenrirel.edu.managementagent;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,8 +14,12 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.fenrirel.edu.managementagent.data.CalendarRule;
+import com.fenrirel.edu.managementagent.data.SchoolCalendar;
 import com.fenrirel.edu.managementagent.data.TriggerEvent;
+import com.fenrirel.edu.managementagent.knox.KnoxServiceImpl;
 import com.fenrirel.edu.managementagent.policy.ForceSchoolModePolicy;
+import com.google.gson.JsonObject;
+import com.qualcomm.qlearn.AppHost;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,7 +36,10 @@ import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
 
-/** F3: a school-hour calendar rule that covers now switches school mode on when its alarm fires. */
+import backend.Backend;
+
+/** F3: a school-hour calendar rule that covers now switches school mode on when its alarm fires; the calendar windows
+ *  and time zones, the school-hour broadcast and the licence check the switch rests on. */
 @RunWith(RobolectricTestRunner.class)
 public class SchoolHourTriggerTest {
 
@@ -49,7 +58,7 @@ public class SchoolHourTriggerTest {
         }
     }
 
-    private static TriggerEvent schoolDayAroundNow(String id) {
+    static TriggerEvent schoolDayAroundNow(String id) {
         TimeZone utc = TimeZone.getTimeZone("UTC");
         Calendar now = Calendar.getInstance(utc);
         SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
@@ -64,6 +73,68 @@ public class SchoolHourTriggerTest {
         event.setEventId(id);
         event.newTriggerRule().setCalendar(new ArrayList<>(Collections.singletonList(rule)));
         return event;
+    }
+
+    @Test
+    public void schoolDayFromTheServerSwitchesTheDeviceToSchoolMode() {
+        Backend backend = AppHost.start();
+        JsonObject persona = backend.store.getAsJsonArray("personas").get(0).getAsJsonObject();
+        JsonObject event = persona.getAsJsonArray("autoswitchevents").get(0).getAsJsonObject();
+        event.getAsJsonObject("triggers").add("calendar", Backend.GSON.toJsonTree(schoolDayAroundNow("8701").getTriggerRule().getCalendar()));
+        AppHost.behindLicenceCheck();
+        KnoxServiceImpl device = new KnoxServiceImpl(app);
+        AppHost.signIn(AppHost.launcher(), "sam", "sam-pass");
+        AppHost.fireAlarm(AlarmService.SERVER_SYNC_ACTION);
+        AppHost.until("the school day's alarm", () -> alarms.getScheduledAlarms().stream().anyMatch(a -> a.triggerAtTime <= System.currentTimeMillis()));
+        assertTrue(device.isMultiUserAllowed());
+
+        AppHost.fireDueAlarms();
+        AppHost.until("school mode", () -> !device.isMultiUserAllowed());
+    }
+
+    @Test
+    public void nextWindowIsTodaysUntilItEndsThenTheNextSchoolDayAndNoneOnceTheRangeIsOver() throws Exception {
+        TimeZone utc = TimeZone.getTimeZone("UTC");
+        Calendar today = Calendar.getInstance(utc);
+        CalendarRule allDay = schoolDayAroundNow("x").getTriggerRule().getCalendar().get(0);
+        assertEquals(midnight(today), new SchoolCalendar(allDay).getNextEvent().getStartAt() / 1000 * 1000);
+
+        CalendarRule ended = schoolDayAroundNow("x").getTriggerRule().getCalendar().get(0);
+        ended.weekdays.get(0).toTime = "00:00:01";
+        SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
+        day.setTimeZone(utc);
+        ended.toDate = day.format(today.getTimeInMillis() + 8 * 86400000L);
+        Calendar nextWeek = (Calendar) today.clone();
+        nextWeek.add(Calendar.DATE, 7);
+        assertEquals(midnight(nextWeek), new SchoolCalendar(ended).getNextEvent().getStartAt() / 1000 * 1000);
+
+        ended.toDate = day.format(today.getTimeInMillis() - 86400000L);
+        assertNull(new SchoolCalendar(ended).getNextEvent());
+    }
+
+    @Test
+    public void aRuleDayBeginsAtMidnightInTheRulesTimeZone() throws Exception {
+        TimeZone la = TimeZone.getTimeZone("America/Los_Angeles");
+        Calendar first = Calendar.getInstance(la);
+        first.add(Calendar.DATE, 10);
+        SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
+        day.setTimeZone(la);
+        CalendarRule rule = new CalendarRule();
+        rule.timeZoneId = la.getID();
+        rule.fromDate = day.format(first.getTime());
+        rule.toDate = day.format(first.getTimeInMillis() + 7 * 86400000L);
+        for (String code : new String[] {"Su", "Mo", "Tu", "We", "Th", "Fr", "Sa"}) rule.addWeekDay("09:00:00", "10:00:00", code);
+
+        assertEquals((midnight(first) + 9 * 3600000L) / 1000, new SchoolCalendar(rule).getNextEvent().getStartAt() / 1000);
+    }
+
+    private static long midnight(Calendar day) {
+        Calendar c = (Calendar) day.clone();
+        c.set(Calendar.HOUR_OF_DAY, 0);
+        c.set(Calendar.MINUTE, 0);
+        c.set(Calendar.SECOND, 0);
+        c.set(Calendar.MILLISECOND, 0);
+        return c.getTimeInMillis();
     }
 
     private void fireNextAlarm() {

@@ -170,8 +170,11 @@ public class SchoolCalendar {
      * getNextEvent returns null from that moment on.
      */
     private long getEffectiveDate(String day) {
+        Calendar date = Calendar.getInstance();
+        date.setTime(EduDateUtils.parseDate(day));
         Calendar calendar = Calendar.getInstance(this.getTimezone());
-        calendar.setTime(EduDateUtils.parseDate(day));
+        calendar.clear();
+        calendar.set(date.get(Calendar.YEAR), date.get(Calendar.MONTH), date.get(Calendar.DAY_OF_MONTH));
         calendar.set(Calendar.HOUR_OF_DAY, 0);
         calendar.set(Calendar.MINUTE, 0);
         calendar.set(Calendar.SECOND, 0);

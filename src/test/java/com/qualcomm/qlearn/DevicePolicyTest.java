@@ -1,0 +1,51 @@
+package com.qualcomm.qlearn;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.SharedPreferences;
+
+import com.fenrirel.edu.managementagent.EduAdmin;
+import com.fenrirel.edu.managementagent.knox.KnoxServiceImpl;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Arrays;
+import java.util.HashSet;
+
+/** F2: behind the licence check, EduService applies the device policies, and the persona policy that the sync started at
+ *  sign-in fetches from the server sets bluetooth, the allowed wifi networks and the restrictions on the device. */
+@RunWith(RobolectricTestRunner.class)
+public class DevicePolicyTest {
+
+    @Test
+    public void personaPolicyFromTheServerIsAppliedToTheDevice() {
+        AppHost.start();
+        AppHost.behindLicenceCheck();
+        Application app = RuntimeEnvironment.getApplication();
+        KnoxServiceImpl device = new KnoxServiceImpl(app);
+        SharedPreferences settings = app.getSharedPreferences("knox_device", 0);
+        AppHost.until("EduService to apply the policies", () -> settings.contains("multi_user_allowed"));
+        assertTrue("camera off until a policy allows it", AppHost.devicePolicyManager().getCameraDisabled(new ComponentName(app, EduAdmin.class)));
+        assertFalse(device.isBlueToothChangeAllowed());
+        assertFalse(settings.getBoolean("usb_storage_allowed", true));
+        assertFalse(settings.getBoolean("developer_mode_allowed", true));
+        assertFalse(settings.getBoolean("unknown_source_allowed", true));
+        assertTrue(settings.getBoolean("browser_proxy_enabled", false));
+
+        AppHost.signIn(AppHost.launcher(), "sam", "sam-pass");
+        AppHost.fireAlarm("com.fenrirel.edu.ACTION.SERVER_SYNC");
+
+        AppHost.until("the persona policy to reach the device", device::isBlueToothChangeAllowed);
+        AppHost.until("the wifi allow list", () -> settings.getBoolean("wifi_filter_enabled", false));
+        assertEquals(new HashSet<>(Arrays.asList("School-WiFi", "Library")), settings.getStringSet("wifi_allow_list", null));
+        assertTrue(settings.getBoolean("mobile_data_enabled", false));
+        assertTrue(settings.getBoolean("application_enabled_com.lightspeedsystems.androidbrowser", false));
+    }
+}
