@@ -84,7 +84,8 @@ class EecRoutes {
     /** Sends the message on the event the person was given when subscribing to notifications. */
     static boolean push(String personID, String message) {
         SocketIOClient client = subscribers.get(personID);
-        if (client == null || !client.isChannelOpen()) return false;
+        // a long-polling client has no open channel between two polls; the server keeps its session until it disconnects
+        if (client == null || server.getClient(client.getSessionId()) == null) return false;
         client.sendEvent(event(personID), message);
         return true;
     }

@@ -2,7 +2,9 @@
  * Part of the backend replacement (see Backend): school zone. The school-zone persona that a person belongs to (its
  * policies, restrictions and auto-switch events), the teacher's edits of it (schedule, allowed wifi), the students'
  * school-mode status and the remote commands a teacher sends them, the usage analytics the devices reported, the size of
- * the offline archives, the school-zone device's ciphered login and HockeySDK's update check.
+ * the offline archives, the school-zone device's ciphered login and HockeySDK's update check. Each edit and command is
+ * pushed to the devices concerned as a policy update event (persona_updated, personamode_updated,
+ * persona_remotecommand) over socket.io.
  */
 package backend;
 
@@ -52,6 +54,7 @@ class SchoolZoneRoutes {
                 event.addProperty("eventID", i < before.size() ? text(before.get(i).getAsJsonObject(), "eventID") : UUID.randomUUID().toString());
             }
             policy.add("autoswitchevents", events);
+            pushToMembers(b, policy, update("persona_updated", "default", new JsonObject()));
             return Backend.Reply.ok(policy);
         });
 
@@ -66,6 +69,9 @@ class SchoolZoneRoutes {
             JsonObject restrictions = restrictions(persona(b, call.personID), call.vars.get("mode"));
             if (restrictions == null) return missing("no such mode");
             restrictions.add(call.vars.get("restriction"), call.json());
+            JsonObject data = new JsonObject();
+            data.addProperty("restriction", call.vars.get("restriction"));
+            pushToMembers(b, persona(b, call.personID), update("personamode_updated", call.vars.get("mode"), data));
             return Backend.Reply.ok(call.json());
         });
 
@@ -118,6 +124,10 @@ class SchoolZoneRoutes {
             command.addProperty("by", call.personID);
             command.addProperty("event_created", Backend.date(System.currentTimeMillis()));
             b.array("remoteCommands").add(command);
+            JsonObject data = new JsonObject();
+            data.add("command", command.get("command"));
+            data.add("data", command.get("data"));
+            for (JsonElement target : targets) b.push(target.getAsString(), update("persona_remotecommand", "default", data).toString());
             return Backend.Reply.json(201, command);
         });
 
@@ -156,6 +166,21 @@ class SchoolZoneRoutes {
             versions.sort((x, y) -> y.get("version").getAsInt() - x.get("version").getAsInt());
             return versions.isEmpty() ? Backend.Reply.error(404, "no such app") : Backend.Reply.ok(Backend.GSON.toJsonTree(versions));
         });
+    }
+
+    /** A policy update event as the server pushes it to the persona's devices (socket.io, see EecRoutes). */
+    private static JsonObject update(String event, String mode, JsonObject data) {
+        JsonObject update = new JsonObject();
+        update.addProperty("event", event);
+        update.addProperty("persona", "schoolzone");
+        update.addProperty("mode", mode);
+        update.addProperty("event_created", Backend.date(System.currentTimeMillis()));
+        update.add("data", data);
+        return update;
+    }
+
+    private static void pushToMembers(Backend b, JsonObject persona, JsonObject update) {
+        for (JsonElement id : persona.getAsJsonArray("personIDs")) b.push(id.getAsString(), update.toString());
     }
 
     private static Backend.Reply usage(Backend b, Backend.Call call, String action) throws Exception {

@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import backend.Backend;
@@ -64,6 +65,14 @@ public final class AppHost {
         };
         stopDataSync();
         com.qualcomm.qlearn.helper.SocketIOFacade.getInstance().disconnect();
+        // socket.io-client keeps its connection (and the listeners on it) per host for the process; a new one has none
+        try {
+            Field managers = com.github.nkzawa.socketio.client.IO.class.getDeclaredField("managers");
+            managers.setAccessible(true);
+            ((Map<?, ?>) managers.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         // the tab the main screen opens on (a new process starts on the first tab)
         com.qualcomm.qlearn.helper.AppConstants.selectedTabId = 0;
         for (String[] f : fields) {
@@ -298,5 +307,35 @@ public final class AppHost {
         Activity screen = signedInAndSynced(user, password).getCurrentActivity();
         settingsMenu(screen, 1);
         return next(screen, EPSettingsActivity.class);
+    }
+
+    /** The policy service waits a minute after it starts before it subscribes to pushed policy updates (socket.io): that
+     *  minute passes now, and this returns once the server has the person's device subscribed. */
+    public static void policyUpdatesSubscribed(Backend backend, String personID) {
+        until("the policy service's minute", () -> {
+            for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+                for (StackTraceElement frame : t.getValue()) {
+                    if (!frame.getMethodName().equals("subscribePushNodtification")) continue;
+                    t.getKey().interrupt();
+                    return true;
+                }
+            }
+            return false;
+        });
+        // a message that is no policy event: the device passes it over
+        until("the subscription", () -> backend.push(personID, "{}"));
+    }
+
+    /** A request to the backend replacement as another person's device sends it (token cookie, JSON body). */
+    public static void send(String method, String token, String path, String json) throws java.io.IOException {
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL("https://api.service.example" + path).openConnection();
+        c.setRequestMethod(method);
+        c.setRequestProperty("Cookie", "token=" + token);
+        c.setRequestProperty("Content-Type", "application/json");
+        c.setDoOutput(true);
+        try (java.io.OutputStream out = c.getOutputStream()) {
+            out.write(json.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        }
+        assertTrue(path + " answered " + c.getResponseCode(), c.getResponseCode() / 100 == 2);
     }
 }

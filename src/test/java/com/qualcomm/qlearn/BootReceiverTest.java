@@ -22,6 +22,8 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import java.util.HashSet;
 import java.util.Set;
 
+import backend.Backend;
+
 /** F15: when a school-zone device with an accepted licence and a signed-in user boots, the agent's service, the policy
  *  sync and the analytics start again; at shutdown they stop. */
 @RunWith(RobolectricTestRunner.class)
@@ -31,9 +33,10 @@ public class BootReceiverTest {
 
     @Test
     public void bootStartsTheAgentAndShutdownStopsIt() {
-        AppHost.start();
+        Backend backend = AppHost.start();
         AppHost.behindLicenceCheck();
         AppHost.signIn(AppHost.launcher(), "sam", "sam-pass");
+        AppHost.policyUpdatesSubscribed(backend, "1001");
         // the device restarts: the process and its alarms are gone, the stored state stays
         AppHost.clearStatics();
         AppHost.schoolZoneDevice();
@@ -49,6 +52,7 @@ public class BootReceiverTest {
         assertEquals(EduService.class.getName(), started.getComponent().getClassName());
         assertEquals(new HashSet<>(java.util.Arrays.asList(AlarmService.SERVER_SYNC_ACTION, AlarmService.ANALYTIC_EVENT_ACTION)), alarmActions(alarms));
         Robolectric.buildService(EduService.class, started).create().startCommand(0, 1);
+        AppHost.policyUpdatesSubscribed(backend, "1001");
 
         app.sendBroadcast(new Intent(Intent.ACTION_SHUTDOWN));
         Intent[] stopped = new Intent[1];

@@ -60,6 +60,7 @@ public class LicenceTest {
         assertFalse("no home-screen shortcut", app.getSharedPreferences("knox_device", 0).contains("home_screen_shortcuts"));
 
         AppHost.signIn(login, "sam", "sam-pass");
+        AppHost.policyUpdatesSubscribed(backend, "1001");
         assertTrue(EPApplication.authService() instanceof EduAuthenticationService);
         AppHost.next(login, EPLoginProgressActivity.class);
         assertTrue(backend.requests().contains("POST /api/auth/login"));

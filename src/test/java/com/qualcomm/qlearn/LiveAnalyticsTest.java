@@ -16,11 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-
 import backend.Backend;
 
 /** B7: an instructor's course list shows the EEC read state and time spent, updated live over socket.io when a student
@@ -46,8 +41,8 @@ public class LiveAnalyticsTest {
 
         // stella, on her own device, reads an assignment of the course and spends 90 seconds on it
         String stella = backend.issueToken("1002");
-        post(stella, "/api/assignments/4001/read", "{\"read\":true}");
-        post(stella, "/api/events/mobile", "{\"category\":\"Assignment\",\"action\":\"timespent\",\"data\":"
+        AppHost.send("POST", stella, "/api/assignments/4001/read", "{\"read\":true}");
+        AppHost.send("POST", stella, "/api/events/mobile", "{\"category\":\"Assignment\",\"action\":\"timespent\",\"data\":"
                 + "{\"duration\":\"90\",\"assignmentID\":\"4001\",\"sectionID\":\"301\"}}");
         AppHost.until("the pushed time spent", () -> middleText(list).equals("1.5m"));
 
@@ -68,17 +63,5 @@ public class LiveAnalyticsTest {
     private static String middleText(ListView list) {
         if (list.getChildCount() == 0) return "";
         return ((TextView) donut(list).findViewById(R.id.middleTextTop)).getText().toString();
-    }
-
-    private static void post(String token, String path, String json) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("https://api.service.example" + path).openConnection();
-        c.setRequestMethod("POST");
-        c.setRequestProperty("Cookie", "token=" + token);
-        c.setRequestProperty("Content-Type", "application/json");
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(json.getBytes(StandardCharsets.UTF_8));
-        }
-        assertEquals(path, 2, c.getResponseCode() / 100);
     }
 }

@@ -30,6 +30,7 @@ public class UpdateCheckTest {
         assertFalse(device.getBoolean("unknown_source_allowed", true));
 
         AppHost.signedInAndSynced("sam", "sam-pass");
+        AppHost.policyUpdatesSubscribed(backend, "1001");
         AppHost.until("the update check", () -> device.getBoolean("unknown_source_allowed", false));
         assertTrue(backend.requests().contains("GET /api/2/apps/5c4b0e9d1a2f4e8b9c7d6a5b4c3d2e1f"));
         AppHost.until("the update to be offered", () -> ShadowAlertDialog.getLatestAlertDialog() != null

@@ -388,6 +388,9 @@ public class EduPolicyService implements InternalService {
                 pushAnalyticsData();
                 break;
             case ENABLE_UPGRADE:
+            case DISABLE_UPGRADE:
+            case ENABLE_PLAYSTORE:
+            case DISABLE_PLAYSTORE:
             case REMOTE_WIPE:
             case REVOKE_POLICIES:
             case REVOKE_POLICIES_ALL:

@@ -30,6 +30,7 @@ public class AnalyticsTest {
         RuntimeEnvironment.getApplication().getSharedPreferences("edu", 0).edit().putString("KEY_ANALYTICS_DATA",
                 "{\"schoolMode\":{\"duration\":3600},\"playMode\":{\"duration\":600},\"startAt\":" + new Gson().toJson(yesterday) + "}").commit();
         AppHost.signIn(AppHost.launcher(), "sam", "sam-pass");
+        AppHost.policyUpdatesSubscribed(backend, "1001");
         long signedIn = System.currentTimeMillis();
         Thread.sleep(3000);
         AppHost.fireAlarm(AlarmService.SERVER_SYNC_ACTION);

@@ -84,6 +84,7 @@ public class SchoolHourTriggerTest {
         AppHost.behindLicenceCheck();
         KnoxServiceImpl device = new KnoxServiceImpl(app);
         AppHost.signIn(AppHost.launcher(), "sam", "sam-pass");
+        AppHost.policyUpdatesSubscribed(backend, "1001");
         AppHost.fireAlarm(AlarmService.SERVER_SYNC_ACTION);
         AppHost.until("the school day's alarm", () -> alarms.getScheduledAlarms().stream().anyMatch(a -> a.triggerAtTime <= System.currentTimeMillis()));
         assertTrue(device.isMultiUserAllowed());

@@ -41,6 +41,7 @@ public class WifiLocationTest {
         AppHost.behindLicenceCheck();
         KnoxServiceImpl device = new KnoxServiceImpl(app);
         AppHost.signIn(AppHost.launcher(), "sam", "sam-pass");
+        AppHost.policyUpdatesSubscribed(backend, "1001");
         AppHost.fireAlarm(AlarmService.SERVER_SYNC_ACTION);
         AppHost.until("the wifi rule to arrive", () -> app.getSharedPreferences("edu", 0).getString("KEY_TRIGGER_POLICY", "").contains("School-WiFi"));
         assertTrue(device.isMultiUserAllowed());
