@@ -52,6 +52,8 @@ public class BootReceiverTest {
         assertEquals(EduService.class.getName(), started.getComponent().getClassName());
         assertEquals(new HashSet<>(java.util.Arrays.asList(AlarmService.SERVER_SYNC_ACTION, AlarmService.ANALYTIC_EVENT_ACTION)), alarmActions(alarms));
         Robolectric.buildService(EduService.class, started).create().startCommand(0, 1);
+        // sam opens the app and signs in again; the policy service that the boot started then subscribes to its updates
+        AppHost.signIn(AppHost.launcher(), "sam", "sam-pass");
         AppHost.policyUpdatesSubscribed(backend, "1001");
 
         app.sendBroadcast(new Intent(Intent.ACTION_SHUTDOWN));
