@@ -55,6 +55,7 @@ public final class AppHost {
             {"com.qualcomm.qlearn.helper.EPNetworkUtility", "_securityToken"},
             {"com.qualcomm.qlearn.helper.EPNetworkUtility", "_authorizationToken"},
             {"com.qualcomm.qlearn.helper.EPNetworkUtility", "_localContext"},
+            {"com.qualcomm.qlearn.helper.EPHelper", "_dialogbox"},
             {"com.qualcomm.qlearn.helper.Environments", "instance"},
             {"com.qualcomm.qlearn.helper.EPNotificationManager", "instance"},
             {"com.qualcomm.qlearn.helper.SocketIOFacade", "instance"},
