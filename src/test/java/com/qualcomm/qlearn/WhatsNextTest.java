@@ -76,6 +76,17 @@ public class WhatsNextTest {
         });
     }
 
+    /** Stella submitted the group project and her questioning plan for review, answered the discussion and took the
+     *  quiz; her first lesson plan is still to write. */
+    @Test
+    public void whatIsDoneLeavesTheList() {
+        AppHost.start();
+        EPWhatsNextActivity next = (EPWhatsNextActivity) AppHost.signedInAndSynced("stella", "stella-pass").getCurrentActivity();
+        assertEquals(List.of("WEEK1/Read: Lesson Planning Basics", "WEEK1/Visit: Classroom Observation Guide", "WEEK1/Watch: Questioning Techniques",
+                "WEEK1/Listen: Feedback That Works", "WEEK1/Write: Your First Lesson Plan", "WEEK1/Read: Reflective Practice (PDF)",
+                "WEEK1/Write: Journal Entry One", "WEEK2/Blog: My Teaching Week"), rows(next));
+    }
+
     /** Bin and title of each row, in order. */
     private static List<String> rows(EPWhatsNextActivity next) {
         List<String> titles = new ArrayList<>();
