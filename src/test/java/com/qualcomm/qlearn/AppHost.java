@@ -339,4 +339,12 @@ public final class AppHost {
         }
         assertTrue(path + " answered " + c.getResponseCode(), c.getResponseCode() / 100 == 2);
     }
+    /** Types the text into the screen's open rich text editor, taps Submit and confirms with Send. */
+    public static void write(Activity screen, String text) {
+        until("the editor to open", () -> screen.findViewById(R.id.EPRichTextEdit) != null);
+        ((EditText) screen.findViewById(R.id.EPRichTextEdit)).setText(text);
+        screen.findViewById(R.id.btnSubmit).performClick();
+        org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
 }

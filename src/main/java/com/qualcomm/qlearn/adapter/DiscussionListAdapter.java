@@ -151,7 +151,7 @@ public class DiscussionListAdapter extends EPBaseExpandableListAdapter {
         int t = 1;
         if (_discussion != null) {
             if (_answersData != null) {
-                if (_discussion.requireInitialPost && !_loginUser.getPersonType().equals("Instructor")) {
+                if (_discussion.requireInitialPost && _loginUser.getPersonType() != EPPerson.EPPersonType.EPPersonTypeInstructor) {
                     boolean everPosted = false;
                     for (EPDiscussionAnswer answer : _answersData) {
                         EPPerson answerPerson = _dbHelper.getPersonForPK(answer.personPK);
