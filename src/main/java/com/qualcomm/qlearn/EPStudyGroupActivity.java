@@ -1,6 +1,5 @@
 package com.qualcomm.qlearn;
 
-import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.DialogFragment;
@@ -281,12 +280,6 @@ public class EPStudyGroupActivity extends EPTitleBarActivity implements EPStudyG
         return "";
     }
 
-    @Override
-    public void onBackPressed() {
-        // Back is handled by the parent activity that embeds this one.
-        getParent().onBackPressed();
-    }
-
     ////////////////////
     //Utility functions
     ////////////////////
@@ -386,11 +379,10 @@ public class EPStudyGroupActivity extends EPTitleBarActivity implements EPStudyG
     }
 
     /**
-     * Non-static so that the OK handler can call addCustomRole on this activity. The lint warning
-     * about such fragments is suppressed.
+     * Static, as the framework requires of a fragment; the OK handler calls addCustomRole on the
+     * activity it is attached to.
      */
-    @SuppressLint("ValidFragment")
-    public class AddYourOwnRoleDialogFragment extends DialogFragment {
+    public static class AddYourOwnRoleDialogFragment extends DialogFragment {
         LinearLayout customView;
 
         @Override
@@ -406,7 +398,7 @@ public class EPStudyGroupActivity extends EPTitleBarActivity implements EPStudyG
                             // Empty input is ignored, and the role editor is not reopened in that
                             // case.
                             if (role != null && role.length() > 0) {
-                                addCustomRole(role);
+                                ((EPStudyGroupActivity) getActivity()).addCustomRole(role);
                             }
                         }
                     })
@@ -580,8 +572,7 @@ public class EPStudyGroupActivity extends EPTitleBarActivity implements EPStudyG
         }
     }
 
-    @SuppressLint("ValidFragment")
-    public class NewDiscussionDialogFragment extends DialogFragment {
+    public static class NewDiscussionDialogFragment extends DialogFragment {
         LinearLayout customView;
 
         @Override
@@ -604,8 +595,9 @@ public class EPStudyGroupActivity extends EPTitleBarActivity implements EPStudyG
                             if (body == null || body.length() == 0) {
                                 body = "No message body";
                             }
-                            new EPNetworkUtility().reportEventNonJSON("studygroup_discussion", "created", "groupID", studyGroup.identifier);
-                            createDiscussion(subject, body);
+                            EPStudyGroupActivity activity = (EPStudyGroupActivity) getActivity();
+                            new EPNetworkUtility().reportEventNonJSON("studygroup_discussion", "created", "groupID", activity.studyGroup.identifier);
+                            activity.createDiscussion(subject, body);
                         }
                     })
                     .setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
@@ -641,6 +633,7 @@ public class EPStudyGroupActivity extends EPTitleBarActivity implements EPStudyG
                 EPNetworkUtility newtworkManager = new EPNetworkUtility();
                 responseBody = newtworkManager.getHttpConnectionPostMethod(url, payload);
                 if (responseBody != null) {
+                    dbHelper.assignStudyGroupRoleToPerson(roleName, selectedStudyGroup, dbHelper.getLoginUser());
                     return "success";
                 }
             } catch (Exception e) {
