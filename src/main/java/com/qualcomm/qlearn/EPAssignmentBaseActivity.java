@@ -204,7 +204,10 @@ public abstract class EPAssignmentBaseActivity extends EPTitleBarActivity implem
 		{
 			outstate.putInt(FONT_SIZE_KEY, _currentFontSize.intValue());
 		}
-		saveNotesFilterSettings(outstate);
+		if (_assignment != null)
+		{
+			saveNotesFilterSettings(outstate);
+		}
 		super.onSaveInstanceState(outstate);
 	}
 

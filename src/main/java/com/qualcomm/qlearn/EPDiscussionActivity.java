@@ -886,7 +886,7 @@ public class EPDiscussionActivity extends EPAssignmentBaseActivity {
 				if (responseBody != null) {
 					JSONObject discussionObject = new JSONObject(responseBody);
 					return EPDiscussion.discussionWithJSONObject(
-							discussionObject, contentID);
+							discussionObject, contentID, isStudyGroupDiscussion() ? _studyGroupDiscussion.canvasGroupPK : 0);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
