@@ -299,7 +299,7 @@ public class EPBlogListActivity extends EPAssignmentBaseActivity {
     }
     
     private void refreshListView(){
-    	EPLog.v(TAG, "refreshListView-blogPosts: " + Integer.toString(_blogPosts.size()));
+    	EPLog.v(TAG, "refreshListView-blogPosts: " + (_blogPosts == null ? 0 : _blogPosts.size()));
     	// The adapter is reused when present, so the list view keeps its adapter.
     	if(_blogListAdapter == null){
     		_blogListAdapter = new BlogListAdapter(this, _assignment, _blogPosts);
@@ -339,12 +339,12 @@ public class EPBlogListActivity extends EPAssignmentBaseActivity {
 
                 ArrayList<EPBlogComment> comments = post.getBlogCommentsWithOrder(false);
 
-                for (EPBlogComment comment : comments) {
+                for (EPBlogComment comment : comments == null ? new ArrayList<EPBlogComment>() : comments) {
                     if (comment.personPK == _loginUser.primaryKey)
                         return true;
                 }
                 return false;
-            } else if (post.getBlogCommentsWithOrder(false).size() <= 0) {
+            } else if (post.getBlogCommentsWithOrder(false) == null) {
                 return false;
             }
         }
