@@ -85,6 +85,12 @@ public final class AppHost {
                 throw new IllegalStateException(f[0] + "." + f[1], e);
             }
         }
+        // pictures an earlier test loaded are fetched again
+        try {
+            com.qualcomm.qlearn.helper.EPImageCache.getInstance().clearCache();
+        } catch (NullPointerException nothingLoadedYet) {
+            // the cache is made on the first picture
+        }
     }
 
     /** The data sync's timers and state are static and outlive a test: cancel them and set the state back to stopped,
