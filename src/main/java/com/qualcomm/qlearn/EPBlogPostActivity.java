@@ -293,7 +293,7 @@ public class EPBlogPostActivity extends EPAssignmentBaseActivity {
 				EPSection section = _dbHelper.getSectionForPK(module.sectionPK);
 				// check to see if user is instructor
 				if (section.sectionRole.equalsIgnoreCase("instructor") && _loginUser.role.equalsIgnoreCase("instructor")) {
-					if (blogPost.getBlogCommentsWithOrder(false).size() > 0) {
+					if (blogPost.getBlogCommentsWithOrder(false) != null) {
 						return true;
 					} else {
 						return false;
@@ -305,7 +305,7 @@ public class EPBlogPostActivity extends EPAssignmentBaseActivity {
 					} else {
 						// check to see if the user has comments in this post
 						ArrayList<EPBlogComment> myBlogComments = blogPost.getBlogCommentsWithOrder(false);
-						for (EPBlogComment blogComment : myBlogComments) {
+						for (EPBlogComment blogComment : myBlogComments == null ? new ArrayList<EPBlogComment>() : myBlogComments) {
 							if (blogComment.personPK == _loginUser.primaryKey) {
 								return true;
 							}

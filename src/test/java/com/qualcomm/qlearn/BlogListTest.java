@@ -62,7 +62,7 @@ public class BlogListTest {
     /** A deleted post shows only to someone who commented on it, and to the instructor only while it has comments. */
     @Test
     public void aDeletedPostWithoutCommentsIsHiddenFromAClassmate() {
-        deleteStellasNewestPost();
+        deleteStellasNewestPost(backend);
         // Stella's deleted newest post has no comments: sam sees her older one
         EPBlogListActivity blogs = open("sam", "sam-pass", 3);
         ExpandableListView list = blogs.findViewById(R.id.bloglistExpandableListView);
@@ -71,13 +71,17 @@ public class BlogListTest {
 
     @Test
     public void aDeletedPostWithoutCommentsIsHiddenFromTheInstructor() {
-        deleteStellasNewestPost();
+        deleteStellasNewestPost(backend);
         EPBlogListActivity blogs = open("ian", "ian-pass", 2);
         ExpandableListView list = blogs.findViewById(R.id.bloglistExpandableListView);
         AppHost.until("the authors' visible posts", () -> authors(list).equals(Arrays.asList("SAM S.", "STELLA S.")) && !blogs._isLoadingBlogPosts);
+        cells(list).get(1).performClick();
+        ExpandableListView stellas = AppHost.next(blogs, EPBlogPostActivity.class).findViewById(R.id.blogPostExpandableListView);
+        assertEquals(1, stellas.getExpandableListAdapter().getGroupCount());
     }
 
-    private void deleteStellasNewestPost() {
+    /** Stella's only post, deleted with no comments, and an older one of hers. */
+    static void deleteStellasNewestPost(Backend backend) {
         synchronized (backend.store) {
             JsonObject stellas = backend.find("blogs", "blogID", "B-4009-2");
             stellas.addProperty("_deleted", "2026-12-18T08:00:00+0000");
@@ -91,13 +95,13 @@ public class BlogListTest {
         }
     }
 
-    private static EPBlogListActivity open(String user, String password, int coursesTab) {
+    static EPBlogListActivity open(String user, String password, int coursesTab) {
         EPAssignmentListActivity course = AppHost.openCourse(AppHost.signedInAndSynced(user, password), coursesTab, 0);
         AppHost.tapAssignment(course, "WEEK 2: QUESTIONING AND GROUP WORK", "Blog: My Teaching Week");
         return AppHost.next(course, EPBlogListActivity.class);
     }
 
-    private static List<View> cells(ExpandableListView list) {
+    static List<View> cells(ExpandableListView list) {
         List<View> cells = new ArrayList<>();
         for (int row = 0; row < list.getExpandableListAdapter().getChildrenCount(0); row++) {
             ViewGroup container = list.getExpandableListAdapter().getChildView(0, row, false, null, list).findViewById(R.id.layout_container);

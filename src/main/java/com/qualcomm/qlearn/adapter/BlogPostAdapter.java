@@ -268,8 +268,9 @@ public class BlogPostAdapter extends EPBaseExpandableListAdapter {
 				}
 			});
 		} else {
-			// From here on, groupPosition indexes _blogPosts. The expand listener, tags and
-			// isGroupExpanded all receive this shifted value.
+			// From here on, groupPosition indexes _blogPosts; the expand listener and
+			// isGroupExpanded take the list's own group position.
+			final int listGroupPosition = groupPosition;
 			groupPosition = _draft != null && _loginUser.identifier.equalsIgnoreCase(_author.identifier) ? groupPosition - 1 : groupPosition;
 			// image view (profile)
 			View personAvatarView = (View) convertView.findViewById(R.id.personAvatar);
@@ -320,7 +321,7 @@ public class BlogPostAdapter extends EPBaseExpandableListAdapter {
 				button_delete.setVisibility(View.INVISIBLE);
 			}
 
-			final int groupP = groupPosition;
+			final int groupP = listGroupPosition;
 			View.OnClickListener expandListener = new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -352,7 +353,7 @@ public class BlogPostAdapter extends EPBaseExpandableListAdapter {
 				comments_arrow_image.setVisibility(View.VISIBLE);
 				// arrow points up when the group is expanded
 				ExpandableListView eLV = (ExpandableListView) parent;
-				if (eLV.isGroupExpanded(groupPosition)) {
+				if (eLV.isGroupExpanded(listGroupPosition)) {
 					comments_arrow_image.setRotation(180);
 				} else {
 					comments_arrow_image.setRotation(0);
