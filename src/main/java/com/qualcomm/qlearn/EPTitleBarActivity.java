@@ -258,7 +258,7 @@ public abstract class EPTitleBarActivity extends EPBaseActivity
 		        epOnClickHandler.startAssignmentActivityOnActivity(this, null, notification.assignment, notification.section.identifier.toString());
 			}
 			
-		}else if(notification.subtype.equals("meeting")){
+		}else if("meeting".equals(notification.subtype)){
 			// meetings have no destination
 		}else if(notificationType.equals("grade")){
 			intent = new Intent(EPTitleBarActivity.this, EPGradesActivity.class);

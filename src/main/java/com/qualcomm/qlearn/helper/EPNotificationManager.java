@@ -83,9 +83,10 @@ public class EPNotificationManager {
                     boolean noCourses = notificationFilter.areNoCoursesAllowed();
                     boolean noTypes = notificationFilter.areNoTypesAllowed();
                     // A filter that allows no courses or no types can match nothing, so the badge
-                    // is zeroed without a network call. No broadcast is sent in that case.
+                    // is zeroed without a network call, and the badge is told.
                     if (noCourses || noTypes) {
                         badgeCount = 0;
+                        EPApplication.getAppContext().sendBroadcast(new Intent(AppConstants.INTENT_BADGE_UPDATED));
                     } else {
                         Uri.Builder uriBuilder = new Uri.Builder();
                         uriBuilder.scheme("https")

@@ -195,7 +195,7 @@ public class EPSettingsNotificationFilter {
             }
             else
             {
-                filterAsJSON.putOpt(TYPES_KEYS[JSON_KEY_INDEX], theseTypesOnlyList);
+                filterAsJSON.putOpt(TYPES_KEYS[JSON_KEY_INDEX], new JSONArray(theseTypesOnlyList));
             }
 
             if (theseCoursesOnlyList == null)
@@ -204,7 +204,7 @@ public class EPSettingsNotificationFilter {
             }
             else
             {
-                filterAsJSON.putOpt(COURSES_KEYS[JSON_KEY_INDEX], theseCoursesOnlyList);
+                filterAsJSON.putOpt(COURSES_KEYS[JSON_KEY_INDEX], new JSONArray(theseCoursesOnlyList));
             }
         }
         catch (JSONException e)
