@@ -32,9 +32,9 @@ public class ShowMyClassTest {
     @Test
     public void phoneOpensTheClassScreenOnTheFirstVisit() {
         EPAssignmentListActivity course = AppHost.openCourse(AppHost.signedInAndSynced("sam", "sam-pass"), 3, 0);
-        assertEquals(EPHelpLayerActivity.class.getName(), shadowOf(course).getNextStartedActivity().getComponent().getClassName());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         EPShowMyClassClassmatesPhone myClass = AppHost.next(course, EPShowMyClassClassmatesPhone.class);
+        assertEquals(EPHelpLayerActivity.class.getName(), shadowOf(course).getNextStartedActivity().getComponent().getClassName());
 
         ListView rows = myClass.findViewById(R.id.classmates_listview);
         View row = rows.getAdapter().getView(0, null, rows);
