@@ -65,6 +65,8 @@ public final class AppHost {
             {"com.qualcomm.qlearn.service.EduPolicyService", "instance"},
         };
         stopDataSync();
+        // what the ended pass started on its way out (the offline downloads) belonged to the old process
+        shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
         com.qualcomm.qlearn.helper.SocketIOFacade.getInstance().disconnect();
         // socket.io-client keeps its connection (and the listeners on it) per host for the process; a new one has none
         try {
@@ -164,8 +166,9 @@ public final class AppHost {
         EPLoginActivity login = launcher();
         signIn(login, user, password);
         EPLoginProgressActivity progress = next(login, EPLoginProgressActivity.class);
+        // this screen's own profile request (one that an earlier sign-in left running may end first) starts the sync
         until("the profile to load and the sync to start",
-                () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null);
+                () -> ((android.os.AsyncTask<?, ?, ?>) (Object) progress.getProfileTask).getStatus() == android.os.AsyncTask.Status.FINISHED);
         runStartedServices();
         until("the program to load", progress::isFinishing);
         return next(progress, TabEmpowerActivity.class);

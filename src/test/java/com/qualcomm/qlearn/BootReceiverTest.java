@@ -42,9 +42,6 @@ public class BootReceiverTest {
         AppHost.schoolZoneDevice();
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
         for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) ((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).cancel(alarm.operation);
-        while (shadowOf(app).getNextStartedService() != null) {
-            // the services started before the restart
-        }
 
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         AppHost.until("the boot to be handled", () -> shadowOf(app).peekNextStartedService() != null);
