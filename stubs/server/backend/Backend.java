@@ -137,6 +137,7 @@ public class Backend {
                 instance.listen();
             } else {
                 instance.reset();
+                EecRoutes.disconnectAll();
             }
             return instance;
         } catch (Exception e) {
@@ -323,6 +324,11 @@ public class Backend {
         SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.US);
         f.setTimeZone(TimeZone.getTimeZone("UTC"));
         return f.format(new Date(millis));
+    }
+
+    /** Whether a device has subscribed to the live figures of the course (section). */
+    public boolean watched(String courseID) {
+        return EecRoutes.watched(courseID);
     }
 
     public List<String> requests() {

@@ -90,6 +90,16 @@ class EecRoutes {
         return true;
     }
 
+    /** Whether a device has joined the course's room (subscribed to its figures). */
+    static boolean watched(String courseID) {
+        return !server.getRoomOperations("course-" + courseID).getClients().isEmpty();
+    }
+
+    /** A reset server ends the socket.io sessions, as it forgets their tokens. */
+    static void disconnectAll() {
+        for (SocketIOClient client : server.getAllClients()) client.disconnect();
+    }
+
     /** After each request: a posted read or reported time changes the figures, which go to the course's subscribers. */
     static void afterCall(Backend b, Backend.Call call) throws Exception {
         if (!"POST".equals(call.method) || !CHANGE.matcher(call.path).matches()) return;

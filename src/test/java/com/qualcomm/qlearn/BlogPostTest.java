@@ -35,6 +35,8 @@ public class BlogPostTest {
         EPAssignmentListActivity course = AppHost.openCourse(AppHost.signedInAndSynced("sam", "sam-pass"), 3, 0);
         AppHost.tapAssignment(course, "WEEK 2: QUESTIONING AND GROUP WORK", "Blog: My Teaching Week");
         EPBlogListActivity blogs = AppHost.next(course, EPBlogListActivity.class);
+        // my blog shows the posts that the list stored ("Loading..." stands over the list until then)
+        AppHost.until("the blog list to load", () -> !blogs._isLoadingBlogPosts);
         EPBlogPostActivity blog = myBlog(blogs);
         ExpandableListView posts = blog.findViewById(R.id.blogPostExpandableListView);
         AppHost.until("my post", () -> posts.getExpandableListAdapter().getGroupCount() == 1);

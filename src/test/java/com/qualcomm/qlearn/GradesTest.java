@@ -38,7 +38,8 @@ public class GradesTest {
         View write = QuizOpenTest.gradeRow(tabs, backend, "Write: Your First Lesson Plan");
         assertEquals("8/10", text(write, R.id.lbl_assignment_points));
         assertEquals("1Comments", write.findViewById(R.id.button_assignment_comments).getContentDescription());
-        assertEquals("6/10", text(QuizOpenTest.gradeRow(tabs, backend, "Quiz: Questioning Basics"), R.id.lbl_assignment_points));
+        // the sync fetched the grades too, so the tab's own answer is awaited in the row
+        AppHost.until("the quiz's new grade", () -> "6/10".equals(text(QuizOpenTest.gradeRow(tabs, backend, "Quiz: Questioning Basics"), R.id.lbl_assignment_points)));
 
         ExpandableListView list = (ExpandableListView) tabs.getCurrentActivity().findViewById(R.id.gradesExpandableListView);
         ExpandableListAdapter adapter = list.getExpandableListAdapter();

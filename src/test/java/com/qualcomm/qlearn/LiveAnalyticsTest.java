@@ -36,8 +36,7 @@ public class LiveAnalyticsTest {
         tabs.getTabHost().setCurrentTab(2);
         EPCourseListActivity courses = (EPCourseListActivity) tabs.getLocalActivityManager().getCurrentActivity();
         ListView list = courses.findViewById(R.id.courses_listView);
-        AppHost.until("the course figures and the subscription", () -> middleText(list).equals("0s")
-                && backend.requests().contains("POST /socket.io/"));
+        AppHost.until("the course figures and the subscription", () -> middleText(list).equals("0s") && backend.watched("301"));
 
         // stella, on her own device, reads an assignment of the course and spends 90 seconds on it
         String stella = backend.issueToken("1002");
