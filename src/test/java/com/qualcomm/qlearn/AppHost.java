@@ -58,6 +58,7 @@ public final class AppHost {
             {"com.qualcomm.qlearn.helper.EPHelper", "_dialogbox"},
             {"com.qualcomm.qlearn.helper.Environments", "instance"},
             {"com.qualcomm.qlearn.helper.EPNotificationManager", "instance"},
+            {"com.qualcomm.qlearn.helper.EPCalendarManager", "sharedManager"},
             {"com.qualcomm.qlearn.helper.SocketIOFacade", "instance"},
             {"com.qualcomm.qlearn.helper.EPGoogleDriveHelper", "flow"},
             {"com.qualcomm.qlearn.helper.EPGoogleDriveHelper", "service"},
