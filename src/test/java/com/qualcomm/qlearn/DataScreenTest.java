@@ -31,7 +31,7 @@ public class DataScreenTest {
 
         Spinner datatype = (Spinner) data.findViewById(R.id.datatype);
         data.onItemSelected(datatype, null, 1, 1);
-        AppHost.until("the data used", () -> row(table, 1).endsWith(" MB"));
+        AppHost.until("the data used", () -> table.getChildCount() > 1 && row(table, 1).endsWith(" MB"));
         assertEquals("Sam Student 65.0 MB 65.0 MB", row(table, 1));
     }
 
