@@ -243,7 +243,7 @@ public class EPBlogListActivity extends EPAssignmentBaseActivity {
                 }
             }
 
-            //number of posts per row depends on the screen orientation
+            //number of posts per row depends on the screen size and orientation
             Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
             Point displayPoint = getDisplaySize(display);
             Boolean isLandscapMode;
@@ -260,7 +260,9 @@ public class EPBlogListActivity extends EPAssignmentBaseActivity {
             // The row size is fixed when the data is loaded; a layout pass only recomputes cell
             // widths.
             int numberForEachRow;
-            if(isLandscapMode){
+            if(!EPHelper.deviceHasLargeScreen()){
+                numberForEachRow = 1;
+            }else if(isLandscapMode){
                 numberForEachRow = 3;
             }else{
                 numberForEachRow = 2;

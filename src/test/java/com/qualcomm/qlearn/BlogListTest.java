@@ -37,6 +37,8 @@ public class BlogListTest {
         EPBlogListActivity blogs = open("sam", "sam-pass", 3);
         ExpandableListView list = blogs.findViewById(R.id.bloglistExpandableListView);
         AppHost.until("both authors", () -> authors(list).equals(Arrays.asList("STELLA S.", "SAM S.")));
+        // a phone: one cell per row
+        assertEquals(2, list.getExpandableListAdapter().getChildrenCount(0));
         View header = list.getExpandableListAdapter().getGroupView(0, true, null, list);
         assertEquals("IAN I.", ((TextView) header.findViewById(R.id.lbl_name)).getText().toString());
 
