@@ -202,9 +202,11 @@ public class EPAllClassmatesActivity extends EPTitleBarActivity {
         // model.
         List<EPPerson> allStudents = new ArrayList<EPPerson>();
         allStudents.addAll(students);
-        // The login user is always appended, in every filter mode, and then goes through the
-        // search filter like everyone else.
-        allStudents.add(loginUser);
+        // The login user is appended, in every filter mode, unless a section's students already
+        // hold them, and then goes through the search filter like everyone else.
+        if (!allStudents.contains(loginUser)) {
+            allStudents.add(loginUser);
+        }
 
         List<EPPerson> _classmates = filterPeopleInArrayBySearchTerm(allStudents);
         // Kept so a child click can map childPosition back to a person; it must hold the same list

@@ -56,6 +56,10 @@ public class AllClassmatesTest {
         ExpandableListView everyone = all.findViewById(R.id.group_list);
         assertEquals(Arrays.asList("CLASSMATES"), GroupsTabTest.headers(everyone));
         assertEquals(22, everyone.getExpandableListAdapter().getChildrenCount(0));
+        // Classroom Practice chosen: its students hold me already, and I am listed once
+        all.menuSpinner.setSelection(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(22, everyone.getExpandableListAdapter().getChildrenCount(0));
 
         ((SearchView) all.findViewById(R.id.groups_searchView)).setQuery("ol", false);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
