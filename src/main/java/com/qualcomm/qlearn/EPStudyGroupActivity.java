@@ -10,6 +10,7 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.text.Html;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -148,7 +149,7 @@ public class EPStudyGroupActivity extends EPTitleBarActivity implements EPStudyG
                 TextView assignmentTitleLabel = (TextView) assignmentView.findViewById(R.id.assignment_title_label);
                 assignmentTitleLabel.setText(studyGroup.assignmentTitle);
                 TextView assignmentDescriptionLabel = (TextView) assignmentView.findViewById(R.id.assignment_description_label);
-                assignmentDescriptionLabel.setText(studyGroup.assignmentDescription);
+                assignmentDescriptionLabel.setText(Html.fromHtml(studyGroup.assignmentDescription));
                 String loginUserID = Utilities.getObjFrmShared("personID");
                 // Every assignment lists the members of the group this screen was opened for, with
                 // each member's role looked up in the sibling group.

@@ -45,6 +45,8 @@ public class StudyGroupTest {
         EPStudyGroupActivity group = open(groups);
         assertEquals("Classroom Practice", ((TextView) group.findViewById(R.id.course_title_label)).getText().toString());
         assertEquals(Arrays.asList("Sam Student", "Stella Student"), texts(group.findViewById(R.id.membersSection), R.id.name_label));
+        assertEquals("With your study group, design a three-lesson unit and submit one shared plan.",
+                texts(group.findViewById(R.id.container), R.id.assignment_description_label).get(0).trim());
         LinearLayout samsRoles = roleCell(group, 0);
         assertEquals(Arrays.asList("Facilitator", "Change"), labels(samsRoles));
         assertEquals(Arrays.asList("Note taker", "Timekeeper"), labels(roleCell(group, 1)));
