@@ -21,12 +21,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 
 import backend.Backend;
 
 /** F5's rules: what each pushed remote command does to the device, and when a forced mode is not taken (an expiry less
- *  than two minutes away, or a command older than the last one). */
+ *  than two minutes away, or a command older than the last one); the support app is told of school mode and of revoke_ALL. */
 @RunWith(RobolectricTestRunner.class)
 public class RemoteCommandTest {
 
@@ -34,7 +38,9 @@ public class RemoteCommandTest {
     private final long now = System.currentTimeMillis();
 
     @Test
-    public void eachRemoteCommandActsOnTheDevice() {
+    public void eachRemoteCommandActsOnTheDevice() throws Exception {
+        DatagramSocket supportApp = new DatagramSocket(10001);
+        supportApp.setSoTimeout(10000);
         Backend backend = AppHost.start();
         AppHost.behindLicenceCheck();
         KnoxServiceImpl device = new KnoxServiceImpl(app);
@@ -76,6 +82,14 @@ public class RemoteCommandTest {
         assertFalse(settings.getBoolean("admin_removable_com.fenrirel.edu.support", false));
         command("revoke_ALL", null, 0);
         assertTrue(settings.getBoolean("admin_removable_com.fenrirel.edu.support", false));
+        List<String> notices = new ArrayList<>();
+        while (!notices.contains("REVOKE:true")) {
+            DatagramPacket notice = new DatagramPacket(new byte[64], 64);
+            supportApp.receive(notice);
+            notices.add(new String(notice.getData(), 0, notice.getLength(), "UTF-8"));
+        }
+        supportApp.close();
+        assertTrue(notices.toString(), notices.contains("SCHOOLMODE:true") && notices.contains("SCHOOLMODE:false"));
     }
 
     private String expires(long in) {
