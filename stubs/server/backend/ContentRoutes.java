@@ -716,7 +716,8 @@ class ContentRoutes {
         return a.has("_archiveKeyFile") && !a.get("_archiveKeyFile").isJsonNull() ? a.get("_archiveKeyFile").getAsString() : "index.html";
     }
 
-    /** The assignment's files: its own "content" text as the key file, then the files the content collection lists for it. */
+    /** The assignment's files: its own "content" text as the key file, then the files the content collection lists for it;
+     *  with neither, a page of its title and description. */
     private static Map<String, byte[]> files(Backend b, JsonObject a) {
         Map<String, byte[]> files = new LinkedHashMap<>();
         if (a.has("content") && a.get("content").isJsonPrimitive()) files.put(keyFile(a), a.get("content").getAsString().getBytes(StandardCharsets.UTF_8));
@@ -727,6 +728,10 @@ class ContentRoutes {
                 int colour = f.has("color") ? Integer.parseInt(str(f, "color").replace("#", ""), 16) : PALETTE[0];
                 files.put(str(f, "name"), generate(str(f, "name"), str(f, "text"), colour));
             }
+        }
+        if (files.isEmpty()) {
+            String page = "<html><body><h1>" + str(a, "title") + "</h1>" + str(a, "description") + "</body></html>";
+            files.put(keyFile(a), page.getBytes(StandardCharsets.UTF_8));
         }
         return files;
     }

@@ -460,6 +460,11 @@ class SyncRoutes {
         JsonObject a = stored.deepCopy();
         a.remove("content");
         String id = stored.get("assignmentID").getAsString();
+        // every assignment carries its page and archive as the read ones do (ContentRoutes serves them)
+        if (!a.has("_archiveKeyFile") || a.get("_archiveKeyFile").isJsonNull()) a.addProperty("_archiveKeyFile", "index.html");
+        for (String[] url : new String[][] {{"resourceUrl", "content"}, {"url", "content"}, {"_archiveUrl", "archive"}}) {
+            if (!a.has(url[0]) || a.get(url[0]).isJsonNull()) a.addProperty(url[0], "https://api.service.example/api/assignments/" + id + "/" + url[1]);
+        }
         JsonObject state = readState(b, personID, id);
         a.addProperty("read", state != null && state.get("read").getAsBoolean());
         JsonObject submission = submission(b, personID, id);

@@ -2,6 +2,7 @@ package com.qualcomm.qlearn;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -16,6 +17,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowPopupMenu;
 
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -53,7 +57,7 @@ public class AssignmentRoutingTest {
     }
 
     @Test
-    public void rolesAndStateChooseTheScreen() {
+    public void rolesAndStateChooseTheScreen() throws Exception {
         Backend backend = AppHost.start();
         synchronized (backend.store) {
             backend.find("assignments", "assignmentID", "4012").addProperty("allow_textentry", false);
@@ -79,7 +83,11 @@ public class AssignmentRoutingTest {
         // a write assignment that takes no text is shown to read
         EPAssignmentListActivity writing = AppHost.openCourse(tabs, 3, 1);
         AppHost.tapAssignment(writing, "WEEK 1: KEEPING A TEACHING JOURNAL", "Write: Journal Entry One");
-        assertEquals(EPReadVisitActivity.class.getName(), shadowOf(writing).getNextStartedActivity().getComponent().getClassName());
+        EPReadVisitActivity create = AppHost.next(writing, EPReadVisitActivity.class);
+        AppHost.until("the page to load", () -> shadowOf(create._webView).getLastLoadedUrl() != null);
+        try (InputStream in = new URL(shadowOf(create._webView).getLastLoadedUrl()).openStream()) {
+            assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("Write your first journal entry"));
+        }
     }
 
     @Test
