@@ -123,7 +123,7 @@ public class EPWhatsNextActivity extends EPTitleBarActivity {
 			//Callback method to be invoked when a group in this expandable list has been clicked.
 			@Override
 			public boolean onGroupClick(ExpandableListView parent, View v, int groupPosition, long id) {
-				return false;	//default
+				return true;	//every week stays open
 			}		
 		});
 
@@ -233,6 +233,10 @@ public class EPWhatsNextActivity extends EPTitleBarActivity {
 		} else {
 			_whatsNextListAdapterNormal = new WhatsNextListAdapter_normal(this, _binsTitle, _binsData, this.intentBuilder);
 			_expandableListView.setAdapter(_whatsNextListAdapterNormal);
+		}
+		// every week opens expanded
+		for (int i = 0; i < _binsTitle.size(); i++) {
+			_expandableListView.expandGroup(i);
 		}
 	}
 

@@ -41,6 +41,10 @@ public class WhatsNextTest {
                 "WEEK1/Listen: Feedback That Works", "WEEK1/Read: Reflective Practice (PDF)", "WEEK1/Write: Journal Entry One",
                 "WEEK2/Group Project: Unit Design", "WEEK2/Discuss: When Do You Ask Questions?", "WEEK2/Quiz: Questioning Basics",
                 "WEEK2/Blog: My Teaching Week", "WEEK2/Write and Review: Questioning Plan"), rows(next));
+        // the list opens at its first week, expanded
+        AppHost.until("the list to be laid out", () -> list.getChildCount() > 0);
+        assertTrue(list.isGroupExpanded(0));
+        assertEquals(0, list.getFirstVisiblePosition());
         assertEquals("ALL", ((TextView) next.findViewById(R.id.dropdown_textView)).getText().toString());
 
         next.findViewById(R.id.dropdown_textView).performClick();

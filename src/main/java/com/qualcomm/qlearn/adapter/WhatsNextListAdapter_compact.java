@@ -10,7 +10,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseExpandableListAdapter;
-import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -161,9 +160,6 @@ public class WhatsNextListAdapter_compact extends BaseExpandableListAdapter {
 	@Override
 	public View getGroupView(int groupPosition, boolean isExpanded, View convertView,
 			ViewGroup parent) {
-		
-		ExpandableListView eLV = (ExpandableListView) parent;
-	    eLV.expandGroup(groupPosition);
 		
 		if (convertView == null) {
 			

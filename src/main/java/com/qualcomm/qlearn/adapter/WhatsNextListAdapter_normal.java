@@ -10,7 +10,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseExpandableListAdapter;
-import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -147,10 +146,6 @@ public class WhatsNextListAdapter_normal extends BaseExpandableListAdapter {
 	@SuppressLint({ "NewApi", "DefaultLocale" })
 	@Override
 	public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
-		ExpandableListView eLV = (ExpandableListView) parent;
-		// Binding a group always expands it, so every group stays open whenever it is redrawn.
-		eLV.expandGroup(groupPosition);
-
 		if (convertView == null) {
 			LayoutInflater infalInflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			convertView = infalInflater.inflate(R.layout.whatsnext_section_layout, null);
