@@ -8,6 +8,8 @@ import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonNull;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,8 +43,10 @@ public class DueDatePopupTest {
         synchronized (backend.store) {
             backend.find("assignments", "assignmentID", "4006").addProperty("due_at", "2026-12-08T20:05:00+0000");
             backend.find("assignments", "assignmentID", "4007").addProperty("due_at", "2099-01-09T17:00:00+0000");
+            backend.find("assignments", "assignmentID", "4008").add("due_at", JsonNull.INSTANCE);
         }
-        EPWhatsNextActivity next = (EPWhatsNextActivity) AppHost.signedInAndSynced("sam", "sam-pass").getCurrentActivity();
+        TabEmpowerActivity tabs = AppHost.signedInAndSynced("sam", "sam-pass");
+        EPWhatsNextActivity next = (EPWhatsNextActivity) tabs.getCurrentActivity();
         ExpandableListView list = next.findViewById(R.id.whatsnext_expandableListView);
         // the group project is bound first, then the discussion
         View group = row(next, list, "Group Project: Unit Design");
@@ -54,6 +58,19 @@ public class DueDatePopupTest {
                 "Remaining time : The due date has passed"), popup(groupDue));
         assertEquals(List.of("Your local time zone : Central European Standard Time", "Due date in local time : 06:00 PM Jan 09,2099",
                 "Remaining time : The due date has not passed"), popup(discussion.findViewById(R.id.duedate_textView)));
+
+        // in the course, a row view bound again for an assignment without a due date (the quiz) shows no due date
+        EPAssignmentListActivity course = AppHost.openCourse(tabs, 3, 0);
+        String week2 = "WEEK 2: QUESTIONING AND GROUP WORK";
+        course._menuListSpinner.setSelection(course._menuTitleList.indexOf(week2));
+        AppHost.until("the module to be listed", () -> course._currentModule != null && week2.equalsIgnoreCase(course._currentModule.title)
+                && course._assignmentListView.getAdapter() != null);
+        View recycled = null;
+        for (int i = 0; i < course._currentAssignments.size(); i++) {
+            recycled = course._assignmentListView.getAdapter().getView(i, recycled, course._assignmentListView);
+            assertEquals(course._currentAssignments.get(i).title, course._currentAssignments.get(i).dueDate != null,
+                    recycled.findViewById(R.id.duedate_textView).getVisibility() == View.VISIBLE);
+        }
     }
 
     private static View row(EPWhatsNextActivity next, ExpandableListView list, String title) {

@@ -264,6 +264,8 @@ public class AssignmentListAdapter extends BaseAdapter {
 					// Label shape is "DUE <MMM dd> <h:mmAM|PM> <zone>". The click handler splits
 					// this text on spaces, so the word order here must not change.
 					duedateText.setText("DUE " + dateArray[0] + " " + sb + " " + dateArray[1]);
+				} else {
+					duedateText.setVisibility(View.INVISIBLE);
 				}
 				final String[] rowDateArray = dateArray;
 				duedateText.setOnClickListener(new View.OnClickListener() {
