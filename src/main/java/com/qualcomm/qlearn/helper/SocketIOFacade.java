@@ -73,7 +73,7 @@ public class SocketIOFacade {
 		}
 	}
 
-	private void runRunnables() {
+	private synchronized void runRunnables() {
 		//run other runnables together with connect
 		//run all listeners to notify them that connection is called
 		Iterator<ISocketRunnable> i = runables.iterator();
