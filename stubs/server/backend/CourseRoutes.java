@@ -35,7 +35,7 @@ class CourseRoutes {
             return Backend.Reply.ok(reply);
         });
 
-        // The module opens now: its unlock_at is cleared, so the next sync gives it to the students.
+        // The module opens now: its unlock_at is cleared and its version raised, so the next sync gives it to the students.
         b.route("POST", "/api/sections/{sectionID}/modules/{moduleID}/unlock", call -> {
             JsonObject section = b.find("sections", "sectionID", call.vars.get("sectionID"));
             String role = section == null ? null : AuthRoutes.roleIn(section, call.personID);
@@ -46,6 +46,7 @@ class CourseRoutes {
                     return Backend.Reply.error(404, "no such module in this section");
                 }
                 module.add("unlock_at", JsonNull.INSTANCE);
+                module.addProperty("_versionMeta", module.get("_versionMeta").getAsInt() + 1);
                 return Backend.Reply.ok(module);
             }
         });

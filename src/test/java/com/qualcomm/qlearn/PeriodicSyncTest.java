@@ -52,6 +52,7 @@ public class PeriodicSyncTest {
         assertTrue(pass.contains("GET /api/sections/301/manifest"));
         assertTrue(pass.contains("GET /api/sections/301/modules/351/assignments/"));
         assertFalse(pass.contains("GET /api/sections/301/modules/352/assignments/"));
+        assertFalse(pass.contains("GET /api/sections/301/modules/353/assignments/"));
         assertFalse(pass.contains("GET /api/sections/302/modules/361/assignments/"));
         assertEquals("Write: the starter, again", db.getAssignmentForIdentifier("4005").title);
     }

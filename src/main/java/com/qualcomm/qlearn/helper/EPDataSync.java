@@ -786,7 +786,7 @@ public class EPDataSync extends IntentService {
     	
    		try 
 		{
-   			final ArrayList<EPModule> existingModules = section.orderedModules(); // loaded from local sqlitedb
+   			final ArrayList<EPModule> existingModules = section.orderedModulesIncludingLocked(); // loaded from local sqlitedb
     		final ArrayList<EPModule> modifiedModules = new ArrayList<EPModule>();
     		final ArrayList<EPModule> unmodifiedModules = new ArrayList<EPModule>();
     		final ArrayList<JSONObject> newManifestModules = new ArrayList<JSONObject>(); // in json and not in local db
