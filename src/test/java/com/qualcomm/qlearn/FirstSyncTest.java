@@ -41,7 +41,7 @@ public class FirstSyncTest {
         AppHost.until("the program to load", progress::isFinishing);
 
         assertTrue(backend.requests().contains("GET /api/students/sam/profile"));
-        assertTrue(((ProgressBar) progress.findViewById(R.id.progressBar)).getProgress() > 0);
+        assertEquals(100, ((ProgressBar) progress.findViewById(R.id.progressBar)).getProgress());
         AppHost.next(progress, TabEmpowerActivity.class);
 
         EPDBHelper db = EPApplication.dbHelper();

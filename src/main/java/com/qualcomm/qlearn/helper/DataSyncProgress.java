@@ -7,7 +7,7 @@ import android.content.Intent;
  * Tracks how far EPDataSync has got through the program's sections, and through the modules of
  * the section being loaded, and broadcasts it as LOAD_PROGRAM_PROGRESS with an int "progress"
  * extra from 0 to 100 (EPLoginProgressActivity shows it). nextSection and nextModule are called
- * as a section or module starts, so the work before it counts as done.
+ * as a section or module starts; a started module counts as done, so the last one ends at 100.
  */
 public class DataSyncProgress {
     private static final String TAG = DataSyncProgress.class.getSimpleName();
@@ -67,7 +67,7 @@ public class DataSyncProgress {
     }
 
     /**
-     * Finished sections plus the finished share of the current section's modules, as a
+     * Finished sections plus the started share of the current section's modules, as a
      * percentage of all sections.
      */
     private int getProgress() {
@@ -76,7 +76,7 @@ public class DataSyncProgress {
         }
         double done = currentSection - 1;
         if (numModules > 0 && currentModule > 0) {
-            done += (double) Math.min(currentModule - 1, numModules) / numModules;
+            done += (double) Math.min(currentModule, numModules) / numModules;
         }
         int percent = (int) (done * 100 / numSections);
         return Math.max(0, Math.min(100, percent));
