@@ -257,6 +257,8 @@ public class EPQuizActivity extends EPAssignmentBaseActivity {
         //hide quiz question fragment
         Fragment fragment = fm.findFragmentById(R.id.quiz_questions_fragment);
         fm.beginTransaction().hide(fragment).commit();
+        // the shown page saves its answer now, under its own question's key, before the next question is set
+        fm.executePendingTransactions();
     }
 
     /***
@@ -509,7 +511,11 @@ public class EPQuizActivity extends EPAssignmentBaseActivity {
             _ivDropdown.setVisibility(View.INVISIBLE);
         }
         else if (questionNumber > _questions.size()) {
-            // End of quiz, submit it.
+            // End of quiz, submit it. The shown page saves its answer when hidden, so it is hidden first, and
+            // shown again at once: it stays on screen when the submission stops at a missing answer or is cancelled.
+            getFragmentManager().beginTransaction().hide(_fragment).commit();
+            getFragmentManager().executePendingTransactions();
+            getFragmentManager().beginTransaction().show(_fragment).commit();
             submitQuiz();
         }
         else {

@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -86,6 +87,33 @@ public class QuizTakeTest {
         assertEquals("Unable to submit: please complete question 2 first.", ShadowToast.getTextOfLatestToast());
         assertFalse(quiz.isFinishing());
         assertFalse(backend.requests().contains("POST /api/quiz/7001/answersubmission"));
+    }
+
+    @Test
+    public void shortAnswersInARowAndOnTheLastPageAreSent() {
+        // the quiz with a second short answer after the first, as its last question
+        JsonArray questions = backend.find("quizzes", "quizID", "7001").getAsJsonArray("questions");
+        questions.get(4).getAsJsonObject().addProperty("question_type", "short_answer_question");
+        questions.remove(6);
+        questions.remove(5);
+        EPQuizActivity quiz = openQuiz(backend);
+        click(quiz, R.id.btnStart);
+        choose(quiz, R.id.multiple_choice_question_fragment, 0);
+        click(quiz, R.id.btnNext);
+        choose(quiz, R.id.multiple_answers_question_fragment, 0);
+        click(quiz, R.id.btnNext);
+        choose(quiz, R.id.true_false_question_fragment, 1);
+        click(quiz, R.id.btnNext);
+        type(quiz, R.id.short_answer_question_fragment, R.id.etAnswer, "No hands up");
+        click(quiz, R.id.btnNext);
+        type(quiz, R.id.short_answer_question_fragment, R.id.etAnswer, "Wait time");
+        click(quiz, R.id.btnNext);
+
+        assertEquals(null, ShadowToast.getTextOfLatestToast());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHost.until("the quiz to be submitted and the screen to close", quiz::isFinishing);
+        assertTrue(backend.find("quizAnswers", "personID", "1001").get("answers").toString()
+                .endsWith("{\"questionID\":\"7104\",\"answer\":\"No hands up\"},{\"questionID\":\"7105\",\"answer\":\"Wait time\"}]"));
     }
 
     /** Signs sam in and opens the quiz from its row on the Grades tab. */
