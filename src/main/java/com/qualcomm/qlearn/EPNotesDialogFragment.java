@@ -82,6 +82,8 @@ public class EPNotesDialogFragment extends EPBaseDialogFragment implements Handl
 		
 		// Removed again in onStop, so no messages reach a stopped dialog.
 		notesListController.addOutHandler(handler);
+		// the first copy of the notes, which the worker may have listed before the handler was added
+		handler.sendEmptyMessage(4106);
 		return v;
 	}
 	
@@ -122,10 +124,14 @@ public class EPNotesDialogFragment extends EPBaseDialogFragment implements Handl
 		
 		switch(msg.what){
 		case 4106:
-			//refresh list view
+			//refresh list view from a copy of the controller's list, which its worker clears and refills
 			getActivity().runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
+					synchronized (notesListController.getNotesModel()) {
+						inViewNotes.clear();
+						inViewNotes.addAll(notesListController.getNotesModel());
+					}
 					noteAdapter.notifyDataSetChanged();
 				}
 			});
@@ -171,7 +177,6 @@ public class EPNotesDialogFragment extends EPBaseDialogFragment implements Handl
 	private void initNotesView(View v){
 		notesListView = (ListView)v.findViewById(R.id.notesList);
 		
-		inViewNotes = notesListController.getNotesModel();
 		noteAdapter = new NotesDialogAdapter(getActivity(), inViewNotes);
 
 		notesListView.setAdapter(noteAdapter);

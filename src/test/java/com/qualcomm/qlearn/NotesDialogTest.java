@@ -3,8 +3,10 @@ package com.qualcomm.qlearn;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.DialogFragment;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.SearchView;
 import android.widget.Switch;
@@ -44,12 +46,26 @@ public class NotesDialogTest {
         dialog.getDialog().findViewById(R.id.publicFilterBtn).performClick();
         AppHost.until("the public notes", () -> contents(read, list).equals(List.of("Ask one open question in every lesson.", "The timing table on page 3 is useful."))
                 && dialog.getDialog().findViewById(R.id.publicFilterBtn).isSelected());
+        List<Object> model = read.getAssignmentNotesController().getNotesModel();
         dialog.getDialog().findViewById(R.id.groupFilterBtn).performClick();
+        // the worker has refilled the controller's list (a date and the group note), the screen not yet taken it up: the
+        // list's adapter still holds the rows the list was told of
+        for (long end = System.currentTimeMillis() + 20000; model.size() != 2 && System.currentTimeMillis() < end; ) Thread.yield();
+        assertEquals("rows the list was told of", list.getCount(), list.getAdapter().getCount());
         AppHost.until("the group notes", () -> contents(read, list).equals(List.of("Pair pupils before the plenary.")));
 
-        dialog.getDialog().findViewById(R.id.allFilterBtn).performClick();
-        ((SearchView) dialog.getDialog().findViewById(R.id.noteDialogSrch)).setQuery("Timing", false);
-        AppHost.until("the search", () -> contents(read, list).equals(List.of("The timing table on page 3 is useful.")));
+        // a note made on the device has no title until its upload; the search finds it by its text
+        dialog.getDialog().findViewById(R.id.addNote).performClick();
+        AppHost.until("the note editor", () -> read.getFragmentManager().findFragmentByTag(read.getString(R.string.createNotes)) != null);
+        Dialog add = ((DialogFragment) read.getFragmentManager().findFragmentByTag(read.getString(R.string.createNotes))).getDialog();
+        ((EditText) add.findViewById(R.id.noteTxt)).setText("Keep a timing card at hand.");
+        add.findViewById(R.id.postBtn).performClick();
+        DialogFragment reopened = openNotes(read);
+        ListView rows = (ListView) reopened.getDialog().findViewById(R.id.notesList);
+        reopened.getDialog().findViewById(R.id.allFilterBtn).performClick();
+        ((SearchView) reopened.getDialog().findViewById(R.id.noteDialogSrch)).setQuery("Timing", false);
+        AppHost.until("the search", () -> contents(read, rows).size() == 2
+                && contents(read, rows).containsAll(List.of("Keep a timing card at hand.", "The timing table on page 3 is useful.")));
     }
 
     /** The read assignment of week 1, opened from the Courses tab. */

@@ -71,8 +71,9 @@ public class EPNotesFilterBuilder
 				String assignmentTitle = EPApplication.dbHelper()
 						.getAssignmentTitle(note.assignment);
 				// The note fields and the search string are lowercased before matching. A note
-				// stays if any of the three fields contains it.
-				if (! (note.title.toLowerCase().contains(searchString) ||
+				// stays if any of the three fields contains it (a note made on this device has no
+				// title until its upload).
+				if (! ((note.title != null && note.title.toLowerCase().contains(searchString)) ||
 					note.content.toLowerCase().contains(searchString) ||
 					assignmentTitle.toLowerCase().contains(searchString)))
 						noteIter.remove();
