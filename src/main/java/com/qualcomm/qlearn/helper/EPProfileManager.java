@@ -134,8 +134,13 @@ public class EPProfileManager {
                             Log.w(TAG, "Updating the settings failed due to error: " + error);
                         } else {
                             Log.i(TAG, "User settings changes are successfully transferred to the server");
-                            settings.modified = false;
-                            dbHelper.updateSettings(settings);
+                            // the database may hold a newer change by now (sent with its own request): the stored
+                            // settings are marked saved only when they are what was sent
+                            EPSettings stored = dbHelper.getLoginUser().getSettings();
+                            if (stored.serializeToJSONObject().toString().equals(root.toString())) {
+                                stored.modified = false;
+                                dbHelper.updateSettings(stored);
+                            }
                         }
                     }
                 });
