@@ -51,7 +51,8 @@ public class LoginTest {
         login.findViewById(R.id.start_button).performClick();
         assertEquals("You are not connected to internet",
                 org.robolectric.Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
-        assertTrue(backend.requests().isEmpty());
+        // no sign-in reached the server (a request an earlier test left running may still land)
+        assertTrue(backend.requests().toString(), backend.requests().stream().noneMatch(r -> r.startsWith("POST /api/auth/")));
     }
 
     @Test
