@@ -73,7 +73,9 @@ public class GoogleDriveTest {
         AppHost.until("the text to be inserted", () -> write.rteFragment.rte.getText().toString().contains("Open with what the pupils already know"));
 
         attach(write, R.string.insert_google_drive_link);
-        AppHost.until("the files", () -> ShadowPopupMenu.getLatestPopupMenu().getMenu().size() > 0);
+        // the attach menu is the latest until the file list comes
+        AppHost.until("the files", () -> ShadowPopupMenu.getLatestPopupMenu().getMenu().findItem(0) == null
+                && ShadowPopupMenu.getLatestPopupMenu().getMenu().size() == 2);
         click(ShadowPopupMenu.getLatestPopupMenu(), "Questioning plan");
         AlertDialog share = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Google Doc Sharing", shadowOf(share).getTitle().toString());
