@@ -313,10 +313,8 @@ public class EduPolicyService implements InternalService {
                             refreshTimestamp.put("ALL",
                                     System.currentTimeMillis());
                             policyManager.updatePolicy((PersonaPolicy) policies);
-                            if (((PersonaPolicy) policies).getAutoSwitchEvents() != null) {
-                                for (TriggerEvent schoolHour : ((PersonaPolicy) policies).getAutoSwitchEvents()) {
-                                    eduServiceFactory.getSchoolHourService().update(schoolHour);
-                                }
+                            for (TriggerEvent schoolHour : ((PersonaPolicy) policies).getAutoSwitchEvents()) {
+                                eduServiceFactory.getSchoolHourService().update(schoolHour);
                             }
                         } else if (policies instanceof DevicePolicy) {
                             policyManager.updatePolicy((DevicePolicy) policies, event
