@@ -189,7 +189,7 @@ public class AnalyticsService implements InternalService {
    * Closes the open interval, appends one data event and one time event to the stored set, then
    * starts a fresh day. Identical event strings collapse in the Set.
    */
-  private void roll() {
+  private synchronized void roll() {
     long timestamp = System.currentTimeMillis();
     SchoolZoneAnalyticsData.Mode usage;
     if (userForeground) {
@@ -273,9 +273,9 @@ public class AnalyticsService implements InternalService {
 
     @Override
     public void onReceive(Context arg0, Intent intent) {
-      // The broadcast must carry an extras bundle with this boolean. A missing key reads as false,
+      // The broadcast carries this boolean extra. A missing bundle or key reads as false,
       // which ends school hours.
-      boolean isSchoolHour = intent.getExtras().getBoolean("com.fenrirel.edu.EXTRA.SCHOOLHOUR_TRIGGER");
+      boolean isSchoolHour = intent.getBooleanExtra("com.fenrirel.edu.EXTRA.SCHOOLHOUR_TRIGGER", false);
       long now = System.currentTimeMillis();
       if (isSchoolHour) {
         beginInSchoolTimeStamp = now;
@@ -322,7 +322,9 @@ public class AnalyticsService implements InternalService {
 
           // The interval just ended belongs to the previous state. Becoming foreground closes a
           // play-mode span, and becoming background closes a school-mode span.
-          updateCurrentUsage(System.currentTimeMillis(), isForeground ? data.playMode : data.schoolMode);
+          synchronized (AnalyticsService.this) {
+            updateCurrentUsage(System.currentTimeMillis(), isForeground ? data.playMode : data.schoolMode);
+          }
         }
       }
     };
