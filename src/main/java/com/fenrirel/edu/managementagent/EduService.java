@@ -16,6 +16,7 @@ public class EduService extends Service {
 
 	private EduServiceFactory serviceFactory;
 	private InterAppReceiver interAppReceiver;
+	private boolean receiverRegistered;
 
 	private final IBinder sZServieBinder = new SZServieBinder();
 
@@ -53,6 +54,7 @@ public class EduService extends Service {
 			}
 		})).start();
 		registerReceiver(interAppReceiver, new IntentFilter(INTER_APP_ACTION));
+		receiverRegistered = true;
 		super.onStartCommand(intent, flags, startId);
 		return START_STICKY;
 	}
@@ -61,7 +63,10 @@ public class EduService extends Service {
 	public void onDestroy() {
 		Log.d(TAG, "onDestroy");
 		serviceFactory.getPolicyManager().stopService();
-		unregisterReceiver(interAppReceiver);
+		if (receiverRegistered) {
+			unregisterReceiver(interAppReceiver);
+			receiverRegistered = false;
+		}
 		super.onDestroy();
 	}
 
