@@ -33,7 +33,7 @@ public class EduUtils {
 			method.setAccessible(true);
 			id = (Integer)method.invoke(um);
 		} catch(Exception e) {
-			Log.e(TAG, e.getMessage());
+			Log.e(TAG, String.valueOf(e.getMessage()), e);
 			id = -1;
 		}
 		return id;
@@ -46,7 +46,7 @@ public class EduUtils {
 			setMobileDataEnabledMethod.setAccessible(true);
 			setMobileDataEnabledMethod.invoke(connectionManager, state);
 		} catch (Exception e) {
-			Log.e(TAG, e.getMessage());
+			Log.e(TAG, String.valueOf(e.getMessage()), e);
 		}
 	}
 
