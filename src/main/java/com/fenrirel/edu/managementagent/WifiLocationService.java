@@ -86,7 +86,11 @@ public class WifiLocationService implements InternalService {
                 // The first check always notifies, because currentSsid starts as null.
                 if (currentSsid == null || !currentSsid.equals(ssid)) {
                     currentSsid = ssid;
-                    for (SchoolModeListner listner : schoolModeListners) {
+                    List<SchoolModeListner> snapshot;
+                    synchronized (WifiLocationService.this) {
+                        snapshot = new ArrayList<>(schoolModeListners);
+                    }
+                    for (SchoolModeListner listner : snapshot) {
                         listner.wifiConnectionChanged();
                     }
                 }
