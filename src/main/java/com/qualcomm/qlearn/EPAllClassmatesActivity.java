@@ -150,6 +150,15 @@ public class EPAllClassmatesActivity extends EPTitleBarActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        if (handler != null && applySearchTerm != null) {
+            handler.removeCallbacks(applySearchTerm);
+            applySearchTerm = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     protected int getContentView() {
         return R.layout.activity_groups;
     }
