@@ -219,7 +219,7 @@ public class EPAssignmentListActivity extends EPTitleBarActivity {
                             + "-"
                             + _loginUser.identifier);
 
-            if (currentSeletion <= _menuListSpinner.getCount()) {
+            if (currentSeletion < _menuListSpinner.getCount()) {
                 _menuListSpinner.setSelection(currentSeletion);
             }
         }
