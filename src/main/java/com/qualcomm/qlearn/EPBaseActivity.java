@@ -24,7 +24,7 @@ public class EPBaseActivity extends Activity {
          *
          * If isVisible is true, there is at least one EP activity in the foreground.
          */
-        if (TabEmpowerActivity.isVisible || sessionDepth > 0) {
+        if (sessionDepth == 1) {
             EPLog.v(TAG, "EPApplication: enter foreground!");
 
             // When the application is foregrounded, we want to sync frequently

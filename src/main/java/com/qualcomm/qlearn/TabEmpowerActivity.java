@@ -153,8 +153,8 @@ public class TabEmpowerActivity extends TabActivity {
        
         EPLog.v(TAG, "TabEmpowerActivity: onResume");
         isVisible=true;
-        // isVisible is set just above, so the foreground sync interval is applied on every resume.
-        if(isVisible ||EPBaseActivity.sessionDepth > 0) {    
+        // With no EP activity started, the app comes back from the background.
+        if(EPBaseActivity.sessionDepth == 0) {    
 	        EPLog.v(TAG, "EPApplication: enter foreground!");
 	        EPDataSync.resetIntervalForCoreDataSyncTimer(AppConstants.CORE_DATA_SYNC_INTERVAL);
         }
