@@ -125,7 +125,9 @@ public class EPCourseListActivity extends EPTitleBarActivity {
 			}
 
 			// Runs after _sections is loaded, since the lookup searches that list.
-			checkAndHandleNotificationTapped(getIntent());
+			if(_sections != null) {
+				checkAndHandleNotificationTapped(getIntent());
+			}
 		}
 	}
 
