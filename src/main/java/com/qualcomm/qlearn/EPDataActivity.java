@@ -223,6 +223,7 @@ public class EPDataActivity extends EPBaseActivity implements AdapterView.OnItem
 	    	_modeSpinner.setSelection(2);
 	    	
 	    if (!EPNetworkUtility.networkAvailable()) {
+	    	setNetworkOrSchoolHoursSpinnerAdapter(_dataType, _networkType);
 	    	// load locally saved data if there is
 	    	 SharedPreferences mPrefs = getSharedPreferences(EPDataActivity.class.getSimpleName(), 0);
 	    	    String strUsers = mPrefs.getString("data_users", null);
@@ -299,7 +300,6 @@ public class EPDataActivity extends EPBaseActivity implements AdapterView.OnItem
 	               break;
 	           case DATATYPE_DATAUSAGE:
 	               networkAdapterResource = R.array.network_options;
-	               setSelectedNetworkType(networkType);
 	               break;
 	    }
 
@@ -308,6 +308,8 @@ public class EPDataActivity extends EPBaseActivity implements AdapterView.OnItem
 	    networkAdapter .setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 	    _networkOrSchoolHoursSpinner.setAdapter(networkAdapter);	    
 	    _networkOrSchoolHoursSpinner.setOnItemSelectedListener(this);
+	    if (dataType == DATATYPE_DATAUSAGE)
+	        setSelectedNetworkType(networkType);
 	}
 	
 	private void setSelectedNetworkType(int networkType)
@@ -723,7 +725,7 @@ public class EPDataActivity extends EPBaseActivity implements AdapterView.OnItem
 	        b.setTextColor(Color.BLACK);
 	        b.setTextSize(18.0f);
 	        b.setTag(String.format("%d", i+1));
-	        if (_drillDownType != DRILLDOWN_FIRST_COLUMN) {
+	        if (_drillDownType != DRILLDOWN_FIRST_COLUMN && i < _userList.size()) {
 		        b.setOnClickListener(new View.OnClickListener() {
 	            	          
 		            @Override
@@ -776,7 +778,7 @@ public class EPDataActivity extends EPBaseActivity implements AdapterView.OnItem
 	    		b1.setTextColor(Color.BLACK);
 	    		b1.setTextSize(18.0f);
 	    		b1.setTag(String.format("%d-%d", i+2, j+1));
-	    		if (dataVal > 0) {
+	    		if (dataVal > 0 && i < _userList.size()) {
 	    			b1.setOnClickListener(new View.OnClickListener() {
 	            	          
 	    				@Override
@@ -1007,6 +1009,7 @@ public class EPDataActivity extends EPBaseActivity implements AdapterView.OnItem
 	}
 
 	private void sortTotal() throws JSONException {
+		final ArrayList<JSONObject> unsortedList = new ArrayList<JSONObject>(_userList);
 		Collections.sort(_userList, new Comparator<JSONObject>() {
 		    public int compare(JSONObject d1, JSONObject d2) {
 		        int result = 0;
@@ -1015,8 +1018,8 @@ public class EPDataActivity extends EPBaseActivity implements AdapterView.OnItem
 		            int index1 = -1;
 		            int index2 = -1;
 		            
-		            for (int idx=0;idx<_userList.size();idx++) {
-		            	JSONObject user = _userList.get(idx);
+		            for (int idx=0;idx<unsortedList.size();idx++) {
+		            	JSONObject user = unsortedList.get(idx);
 		            	
 		            	if (d1.getString("person_id").equals(user.getString("person_id"))) {
 		            		index1 = idx;
@@ -1053,6 +1056,7 @@ public class EPDataActivity extends EPBaseActivity implements AdapterView.OnItem
 	    int month = cal.get(Calendar.MONTH); // 0~11
 	    int year = cal.get(Calendar.YEAR);
 	    int date = cal.get(Calendar.DAY_OF_MONTH);
+	    int daysInWeek = 7 - (cal.get(Calendar.DAY_OF_WEEK) - Calendar.MONDAY + 7) % 7; // up to the next Monday
 	    long sum = 0;
 	    
 	    for (int idx=0;idx<_users.length();idx++){
@@ -1077,7 +1081,7 @@ public class EPDataActivity extends EPBaseActivity implements AdapterView.OnItem
 		    		}
 		    	}
 		    	else if (overtimeBy == OVER_TIME_BY_WEEK) {
-		    		if (year == usageYear && month == usageMonth && usageDate >= date && usageDate < date + 7) { // within a week
+		    		if (year == usageYear && month == usageMonth && usageDate >= date && usageDate < date + daysInWeek) { // within a week
 		    			bIncluded = true;
 		    		}
 		    	}
@@ -1269,7 +1273,7 @@ public class EPDataActivity extends EPBaseActivity implements AdapterView.OnItem
 	    				dataVal = _total;
 	    		}
 	    			    			
-				myOutWriter.append(String.format("%.1f%s", (dataVal/(_dataType==DATATYPE_TIMESPENT?60.0f:1000000.0f)), (_dataType==DATATYPE_TIMESPENT)?"":" MB"));
+				myOutWriter.append(String.format(Locale.US, "%.1f%s", (dataVal/(_dataType==DATATYPE_TIMESPENT?60.0f:1000000.0f)), (_dataType==DATATYPE_TIMESPENT)?"":" MB"));
 	    		
 	    		if (j != _dateList.size()) { // not the last column
 		    	    myOutWriter.append(",");

@@ -28,6 +28,10 @@ public class DataScreenTest {
         AppHost.until("the time spent", () -> table.getChildCount() == 4);
         assertEquals("Sam Student 300.0 300.0", row(table, 1));
         assertEquals("Stella Student 0.0 0.0", row(table, 2));
+        // the Total row's name and its values are no drill-down
+        ((ViewGroup) table.getChildAt(3)).getChildAt(0).performClick();
+        ((ViewGroup) table.getChildAt(3)).getChildAt(1).performClick();
+        assertEquals("Total 300.0 300.0", row(table, 3));
 
         Spinner datatype = (Spinner) data.findViewById(R.id.datatype);
         data.onItemSelected(datatype, null, 1, 1);
