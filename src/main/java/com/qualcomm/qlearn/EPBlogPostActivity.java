@@ -896,12 +896,6 @@ public class EPBlogPostActivity extends EPAssignmentBaseActivity {
 					draftData.put("title", title);
 					draftData.put("message", message);
                     EPAutoSave.saveDraftToServer(EPApplication.getAppContext(), identifier, draftData, EPBLOGPOST_DRAFT_TYPE, _assignment.identifier.toString());
-                    EPHelper.showDialogWithOneButton(EPBlogPostActivity.this, "Error", "Could not post your message due to network connectivity issues.", "OK", new DialogInterface.OnClickListener() {
-						@Override
-						public void onClick(DialogInterface dialog, int which) {
-							dialog.dismiss();
-						}
-					});
                 }
             } catch (Exception e) {
             	e.printStackTrace();
@@ -918,6 +912,13 @@ public class EPBlogPostActivity extends EPAssignmentBaseActivity {
             if (result != null) {
             	dismissRichTextEditor();
             	handleSubmittedMessage(result);
+            } else {
+                EPHelper.showDialogWithOneButton(EPBlogPostActivity.this, "Error", "Could not post your message due to network connectivity issues.", "OK", new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						dialog.dismiss();
+					}
+				});
             }
         }
         

@@ -615,24 +615,28 @@ public class EPDiscussionActivity extends EPAssignmentBaseActivity {
 						EPApplication.getAppContext(), draftIdentifier);
 			}
 			this.submitMessage(mediaID, message);
+		}
+	}
 
-			ArrayList<EPServerDraft> serverDrafts = _dbHelper
-					.getServerDraftsForSubtypeIDAndPersonID(draftIdentifier,
-							_loginUser.identifier.toString());
+	/**
+	 * Only the first matching server draft is cleared, by saving an empty message over it.
+	 */
+	private void clearServerDraft(String draftIdentifier) {
+		ArrayList<EPServerDraft> serverDrafts = _dbHelper
+				.getServerDraftsForSubtypeIDAndPersonID(draftIdentifier,
+						_loginUser.identifier.toString());
 
-			// Only the first matching server draft is cleared, by saving an empty message over it.
-			if (serverDrafts != null && serverDrafts.size() > 0) {
-				EPServerDraft serverDraft = serverDrafts.get(0);
+		if (serverDrafts != null && serverDrafts.size() > 0) {
+			EPServerDraft serverDraft = serverDrafts.get(0);
 
-				if (serverDraft != null) {
-					HashMap<String, String> draftData = new HashMap<String, String>();
-					draftData.put("message", "");
+			if (serverDraft != null) {
+				HashMap<String, String> draftData = new HashMap<String, String>();
+				draftData.put("message", "");
 
-					EPAutoSave.saveDraftToServer(
-							EPApplication.getAppContext(),
-							serverDraft.subtypeID, draftData,
-							serverDraft.type, serverDraft.typeID);
-				}
+				EPAutoSave.saveDraftToServer(
+						EPApplication.getAppContext(),
+						serverDraft.subtypeID, draftData,
+						serverDraft.type, serverDraft.typeID);
 			}
 		}
 	}
@@ -739,6 +743,8 @@ public class EPDiscussionActivity extends EPAssignmentBaseActivity {
 	private class PostMessageTask extends
 			AsyncTask<String, Void, EPMessageObject> {
 
+		private String draftIdentifier;
+
 		@Override
 		protected EPMessageObject doInBackground(String... args) {
 
@@ -748,6 +754,7 @@ public class EPDiscussionActivity extends EPAssignmentBaseActivity {
 			String type = args[3];
 			String identifier = args[4];
 			String answerID = args[5];
+			draftIdentifier = draftIdentifierForIdentifier(identifier);
 
 			HashMap<String, String> payload = new HashMap<String, String>();
 
@@ -809,27 +816,21 @@ public class EPDiscussionActivity extends EPAssignmentBaseActivity {
 					}
 
 					return object;
-				} else {
-					EPAutoSave.setDraftMessage(EPApplication.getAppContext(),
-							message, draftIdentifierForIdentifier(identifier),
-							false, "discussion", _assignment.identifier
-									.toString());
-
-					EPHelper.showDialogWithOneButton(
-							EPDiscussionActivity.this,
-							"Error",
-							"Could not post your message due to network connectivity issues.",
-							"OK", new DialogInterface.OnClickListener() {
-
-								@Override
-								public void onClick(DialogInterface dialog,
-										int which) {
-									dialog.dismiss();
-								}
-							});
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+			}
+
+			if (_studyGroupDiscussion == null) {
+				EPAutoSave.setDraftMessage(EPApplication.getAppContext(),
+						message, draftIdentifierForIdentifier(identifier),
+						false, "discussion", _assignment.identifier
+								.toString());
+			} else {
+				EPAutoSave.setDraftMessage(EPApplication.getAppContext(),
+						message, draftIdentifierForIdentifier(identifier),
+						false, "studygroupdiscussion",
+						_studyGroupDiscussion.identifier.toString());
 			}
 
 			return null;
@@ -855,6 +856,20 @@ public class EPDiscussionActivity extends EPAssignmentBaseActivity {
 						EPDiscussionActivity.this.getString(R.string.rte));
 
 				this.handleSubmittedMessage(result);
+				clearServerDraft(draftIdentifier);
+			} else {
+				EPHelper.showDialogWithOneButton(
+						EPDiscussionActivity.this,
+						"Error",
+						"Could not post your message due to network connectivity issues.",
+						"OK", new DialogInterface.OnClickListener() {
+
+							@Override
+							public void onClick(DialogInterface dialog,
+									int which) {
+								dialog.dismiss();
+							}
+						});
 			}
 		}
 
