@@ -3,10 +3,13 @@ package com.qualcomm.qlearn;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
+import android.util.Base64;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.TextView;
+
+import java.nio.charset.Charset;
 
 import com.qualcomm.qlearn.helper.EPHelper;
 import com.qualcomm.qlearn.helper.EduWebViewClient;
@@ -76,7 +79,8 @@ public class EPFullScreenActivity extends EPBaseActivity {
         if (url != null) {
             webView.loadUrl(url);
         } else if (html != null) {
-            webView.loadData(html, "text/html", "UTF-8");
+            webView.loadData(Base64.encodeToString(html.getBytes(Charset.forName("UTF-8")), Base64.NO_PADDING),
+                    "text/html; charset=utf-8", "base64");
         }
     }
 

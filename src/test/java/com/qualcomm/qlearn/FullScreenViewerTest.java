@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.util.Base64;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ExpandableListView;
@@ -23,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -59,7 +61,8 @@ public class FullScreenViewerTest {
 
         EPFullScreenActivity viewer = AppHost.next(discussion, EPFullScreenActivity.class);
         WebView web = viewer.findViewById(R.id.webView);
-        Matcher img = Pattern.compile("<img [^>]*src=\"([^\"]+)\"").matcher(shadowOf(web).getLastLoadData().data);
+        String page = new String(Base64.decode(shadowOf(web).getLastLoadData().data, Base64.DEFAULT), StandardCharsets.UTF_8);
+        Matcher img = Pattern.compile("<img [^>]*src=\"([^\"]+)\"").matcher(page);
         assertTrue("the page shows one picture", img.find());
         assertEquals("https://api.service.example/media/6501/download", img.group(1));
         HttpURLConnection picturePage = (HttpURLConnection) new URL(img.group(1)).openConnection();
