@@ -130,7 +130,7 @@ public class EPGradeCommentActivity extends EPBaseActivity {
 		EPNetworkUtility networkManager = new EPNetworkUtility();
 		networkManager.reportEventNonJSON("grades_comments",
 				"viewed", 
-				"courseID", assignmentIDString);
+				"assignmentID", assignmentIDString);
 		
 		//Set assignment title
 		TextView titleText = ( TextView ) findViewById( R.id.lbl_assignment_title );
