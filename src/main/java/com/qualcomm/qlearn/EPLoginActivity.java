@@ -84,6 +84,7 @@ public class EPLoginActivity extends Activity implements LicenseListner, EPEditT
     List<EPPerson> recentlyLoggedInUsers;
 
     private static final int MARGIN_TOP = 160;
+    private boolean formLifted = false;
     RelativeLayout relativeOuterLayout;
     LinearLayout linearContaionerLayout;
 
@@ -157,13 +158,16 @@ public class EPLoginActivity extends Activity implements LicenseListner, EPEditT
                 // In landscape on large screens this lifts the form by MARGIN_TOP; on xlarge
                 // screens it pins the outer layout to the top. onImeBack undoes both, so the two
                 // must stay paired. For example, a top margin of 200 becomes 40 here and goes back
-                // to 200 on IME back. A second focus without an IME back in between would lower it
-                // again, to -120.
+                // to 200 on IME back. A second focus without an IME back in between leaves it at
+                // 40.
                 if (hasFocus) {
                     if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
                         if (EPHelper.screenSize() == Configuration.SCREENLAYOUT_SIZE_LARGE) {
                             ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) linearContaionerLayout.getLayoutParams();
-                            lp.topMargin = lp.topMargin - MARGIN_TOP;
+                            if (!formLifted) {
+                                lp.topMargin = lp.topMargin - MARGIN_TOP;
+                                formLifted = true;
+                            }
                         } else if (EPHelper.screenSize() == Configuration.SCREENLAYOUT_SIZE_XLARGE){
                             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)relativeOuterLayout.getLayoutParams();
                             params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
@@ -653,7 +657,10 @@ public class EPLoginActivity extends Activity implements LicenseListner, EPEditT
         if (getResources().getConfiguration().orientation != Configuration.ORIENTATION_PORTRAIT) {
             if (EPHelper.screenSize() == Configuration.SCREENLAYOUT_SIZE_LARGE) {
                 ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) linearContaionerLayout.getLayoutParams();
-                lp.topMargin = lp.topMargin + MARGIN_TOP;
+                if (formLifted) {
+                    lp.topMargin = lp.topMargin + MARGIN_TOP;
+                    formLifted = false;
+                }
 
                 // Clearing focus here lets the next tap on the password field fire onFocusChange
                 // again and reapply the lift.
