@@ -111,6 +111,16 @@ public class EPNotesDialogFragment extends EPBaseDialogFragment implements Handl
 	}
 	
 	@Override
+	public void onStart() {
+		super.onStart();
+		// Registered again after a stop; removed first so the first start keeps a single entry.
+		notesListController.removeOutHandler(handler);
+		notesListController.addOutHandler(handler);
+		notesListController.setAddDates(true);
+		notesListController.handleMessage(4096);
+	}
+
+	@Override
 	public void onStop() {
 		super.onStop();
 		notesListController.removeOutHandler(handler);
