@@ -164,6 +164,9 @@ public class EPNotificationsDialogFragment extends EPBaseDialogFragment
     // Make sure we make a transition if we missed a loading state...
     updateLoadingIndicatorsToMatchLoadingNewerState();
     updateLoadingIndicatorsToMatchLoadingOlderState();
+    // Replace the cursor closed in onPause...
+    if(notificationsAdapter != null)
+      reloadCursor(false);
     // This dialog fragment is responsible for synchronization of the loading state to the UI...
     EPNotificationManager.getInstance().registerNotificationListener(this);
     // Hook up the context menu for read/flag/archive controls in the notification list
@@ -187,7 +190,7 @@ public class EPNotificationsDialogFragment extends EPBaseDialogFragment
     if(notificationsAdapter != null)
     {
       // Closing the cursor here means the list must get a new one from reloadCursor before it
-      // reads rows again; the loading-state updates in onResume call reloadCursor for most states.
+      // reads rows again; onResume calls reloadCursor.
       Cursor adapter = notificationsAdapter.getCursor();
       if(adapter != null)
         adapter.close();
@@ -565,6 +568,7 @@ public class EPNotificationsDialogFragment extends EPBaseDialogFragment
     catch (EPPerson.InvalidPersonException e)
     {
 	    e.printStackTrace();
+	    return;
     }
   	
     switch (whichButton) {
@@ -663,6 +667,7 @@ public class EPNotificationsDialogFragment extends EPBaseDialogFragment
     catch (EPPerson.InvalidPersonException e)
     {
 	    e.printStackTrace();
+	    return;
     }
   	
   	//Update the text color and the fill of the buttons
