@@ -72,11 +72,13 @@ public class EPPeerReviewActivity extends EPAssignmentBaseActivity {
     HashMap<String, String> _savedReviewData;
     ArrayList<EPRubric> _rubricArray;
     boolean reviewComposePopUpIsShown;
+    Handler _handler = new Handler();
 
     Runnable createReviewComposeRunner = new Runnable() {
         public void run() {
             // Create pop-up
             createReviewComposePopup();
+            _savedReviewData = null;
         }};
 
     @Override
@@ -208,12 +210,18 @@ public class EPPeerReviewActivity extends EPAssignmentBaseActivity {
         super.onResume();
         // restore from saved state
         if (_savedReviewData != null) {
-            Handler h = new Handler();
+            Handler h = _handler;
             // The popup is posted with a delay rather than shown here because a PopupWindow
             // anchored to the list view fails if shown before the activity window is attached. The
             // delay only runs when onCreate restored a saved draft.
             h.postDelayed(createReviewComposeRunner, 1000);
         }
+    }
+
+    @Override
+    protected void onPause() {
+        _handler.removeCallbacks(createReviewComposeRunner);
+        super.onPause();
     }
 
     // get xml layout file name to show
