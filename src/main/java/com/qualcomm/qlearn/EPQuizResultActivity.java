@@ -139,7 +139,7 @@ public class EPQuizResultActivity extends EPTitleBarActivity {
 
                                         // Single-answer types compare the whole stripped answer
                                         // with the identifier of the last correct choice.
-                                        if(realAnswers.get(realAnswers.size() - 1).equals(answer)){
+                                        if(!realAnswers.isEmpty() && realAnswers.get(realAnswers.size() - 1).equals(answer)){
                                             studentPoints += qn.points_possible;
                                         }
                                     }
@@ -158,7 +158,7 @@ public class EPQuizResultActivity extends EPTitleBarActivity {
                                     // Every choice is listed and marked by whether it is correct
                                     // and whether the user picked it. A correct pick gets a check
                                     // mark, and a wrong pick gets a red background.
-                                    for(EPQuizAnswer qasw: questionAnswers) {
+                                    for(EPQuizAnswer qasw: questionAnswers != null ? questionAnswers : new ArrayList<EPQuizAnswer>()) {
                                         if (realAnswers.contains(qasw.answerID)) {
                                             if (Arrays.asList(useranswers).contains(qasw.answerID)) {
                                                 htmlStr += "<li><table border='0' cellspacing=0><tr width='100%'><td class='correctyouranswer' width='25%' align='left' valign='middle'><img height='25' width='29' src='file:///android_asset/icon_checkmark_small.png'/> </td><td width='45%' align='left' class='correctanswer'>" + qasw.answer + "</td><td width='30%' align='right' class='correctanswertext' >CORRECT ANSWER</td></tr></table></li>";
