@@ -174,7 +174,7 @@ public class EPListenActivity extends EPAssignmentBaseActivity {
 	}
 
 	/**
-	 * Same choice as EPWatchActivity: online, the cached offline file first, otherwise the
+	 * Same choice as EPWatchActivity: online, a current cached offline file first, otherwise the
 	 * resource URL streamed. Offline, the cached file (with a warning when its version differs
 	 * from the current one), otherwise the user is told that nothing is cached.
 	 */
@@ -186,7 +186,8 @@ public class EPListenActivity extends EPAssignmentBaseActivity {
 		boolean cached = _assignment.offline && cacheFile.exists();
 
 		if (EPNetworkUtility.networkAvailable()) {
-			startPlayer(cached ? cacheFile.getPath() : _assignment.resourceURL);
+			startPlayer(cached && _assignment.versionContent.equals(_assignment.versionContentCached)
+					? cacheFile.getPath() : _assignment.resourceURL);
 		} else if (cached) {
 			if (_assignment.versionContentCached == null
 					|| !_assignment.versionContentCached.equals(_assignment.versionContent)) {

@@ -173,7 +173,8 @@ public class EPReadVisitActivity extends EPAssignmentBaseActivity implements
 		EPLog.v(TAG, "cacheFile=" + cacheFile);
 
 		if (EPNetworkUtility.networkAvailable()) {
-			if(cacheFile == null || !cacheFile.exists()) {
+			if(cacheFile == null || !cacheFile.exists()
+					|| !_assignment.versionContent.equals(_assignment.versionContentCached)) {
 				String tokenValidationUrl = AppConstants.getApiBaseUrl()
 						+ "/security/validatetoken";
 				EPNetworkUtility networkUtility = new EPNetworkUtility();
@@ -270,7 +271,9 @@ public class EPReadVisitActivity extends EPAssignmentBaseActivity implements
 	private void serveCached(File cacheFile) {
 		epWebClient = new EPWebViewClient();
 		epWebClient.addObserver(this);
-		if (_assignment.archiveKeyFile.equalsIgnoreCase("file.pdf")) {
+		if (_assignment.archiveKeyFile.equalsIgnoreCase("file.pdf")
+				|| _assignment.archiveKeyFile.equalsIgnoreCase("binary.pdf")
+				|| _assignment.archiveKeyFile.equalsIgnoreCase("binary.")) {
 			EPHelper.viewPdf(cacheFile.getAbsolutePath(), "", this,
 					findViewById(R.id.pdfContainer));
 		} else {

@@ -198,10 +198,11 @@ public class EPWatchActivity extends EPAssignmentBaseActivity {
 		File cacheDir = new File(getApplicationInfo().dataDir
 				+ "/Downloads/assignments" + assignmentId + "-dir");
 		File cacheFile = new File(cacheDir, _assignment.archiveKeyFile);
-		// Online order: a cached offline file first, then a URL containing "verifier" streamed by
+		// Online order: a current cached offline file first, then a URL containing "verifier" streamed by
 		// VideoView, and otherwise the page in the WebView.
 		if (EPNetworkUtility.networkAvailable()) {
-			if (_assignment.offline && cacheFile != null && cacheFile.exists()) {
+			if (_assignment.offline && cacheFile != null && cacheFile.exists()
+					&& _assignment.versionContent.equals(_assignment.versionContentCached)) {
 				_videoView.setVisibility(View.VISIBLE);
 				_webView.setVisibility(View.INVISIBLE);
 				getWindow().setFormat(PixelFormat.TRANSLUCENT);
