@@ -55,6 +55,7 @@ public class EPSchoolModeScheduleActivity extends EPBaseActivity {
 
 	private MyExpandableAdapter expandableAdapter;
 	private SimpleDateFormat simpleDateFormat;
+	private boolean scheduleLoaded = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -63,7 +64,7 @@ public class EPSchoolModeScheduleActivity extends EPBaseActivity {
 		setContentView(R.layout.activity_school_mode_schedule);
 
 		// Parses and formats dates as yyyy-MM-dd, for startDate and endDate in both directions.
-		simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
+		simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
 
 		final SchoolZoneManagementService szmService = new SchoolZoneManagementService();
 		szmService.getSchoolModeSchedule(new ServiceCallback<CalendarRule>() {
@@ -73,6 +74,7 @@ public class EPSchoolModeScheduleActivity extends EPBaseActivity {
 
 				EPLog.d(TAG, "got the school mode schedule");
 
+				scheduleLoaded = true;
 				startDate = calendarRule.fromDate;
 				endDate = calendarRule.toDate;
 				// Server weekdays are matched by their two-letter code. Null entries and codes not
@@ -81,8 +83,8 @@ public class EPSchoolModeScheduleActivity extends EPBaseActivity {
 					if (weekday == null) {continue;}
 					for (int i=0; i<shortDaysOfWeek.length; i++) {
 						if (shortDaysOfWeek[i].equals(weekday.dayOfWeek)) {
-							defaultStartTimes[i] = weekday.fromTime;
-							defaultEndTimes[i] = weekday.toTime;
+							defaultStartTimes[i] = (weekday.fromTime != null) ? weekday.fromTime : "";
+							defaultEndTimes[i] = (weekday.toTime != null) ? weekday.toTime : "";
 							break;
 						}
 					}
@@ -97,6 +99,8 @@ public class EPSchoolModeScheduleActivity extends EPBaseActivity {
 			public void failure(ResponseCode errorCode) {
 
 				EPLog.d(TAG, "failed to get school mode schedule");
+				// INTERNAL_FAILURE: the persona was read but has no calendar rule yet, which Save creates.
+				scheduleLoaded = (errorCode == ResponseCode.INTERNAL_FAILURE);
 			}
 		});
 
@@ -106,8 +110,10 @@ public class EPSchoolModeScheduleActivity extends EPBaseActivity {
 		saveButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				saveSchedule();
-				// The update request is sent before the activity closes.
+				if (scheduleLoaded) {
+					saveSchedule();
+				}
+				// When the schedule has loaded, the update request is sent before the activity closes.
 				finish();
 			}
 		});
