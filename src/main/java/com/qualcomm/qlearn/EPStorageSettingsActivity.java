@@ -171,11 +171,10 @@ public class EPStorageSettingsActivity extends EPBaseActivity {
         _sbPolicyNext = (SeekBar) findViewById(R.id.seekBarCurrentPolicyTo);
 
         int prev = getSP("OfflinePolicyPrev");
-        // getSP returns 0 for a missing key, so an unset policy (and a stored 0) starts at 1
-        // module.
-        if (prev == 0) prev = 1;
+        // getSP returns 0 for a missing key, so an unset policy starts at 1 module.
+        if (prev == 0 && !hasSP("OfflinePolicyPrev")) prev = 1;
         int next = getSP("OfflinePolicyNext");
-        if (next == 0) next = 1;
+        if (next == 0 && !hasSP("OfflinePolicyNext")) next = 1;
         // seek bar progress is ten times the number of modules
         _sbPolicyPrev.setProgress(prev * 10);
         _sbPolicyNext.setProgress(next * 10);
@@ -467,7 +466,7 @@ public class EPStorageSettingsActivity extends EPBaseActivity {
             }
         }
         
-        String url = AppConstants.getApiBaseUrl() + "/assignments/offline/size?p=" + p;
+        String url = AppConstants.getApiBaseUrl() + "/assignments/offline/size?p=" + (p == null ? "" : p);
         EPLog.v(TAG, "url=" + url);
         EPNetworkUtility networkUtility = new EPNetworkUtility();
 
@@ -510,5 +509,10 @@ public class EPStorageSettingsActivity extends EPBaseActivity {
 
         // A missing key reads as 0, which callers treat as unset.
         return sp.getInt(key, 0);
+    }
+
+    private boolean hasSP(String key) {
+        SharedPreferences sp = this.getSharedPreferences(EPStorageSettingsActivity.class.getSimpleName(), Context.MODE_PRIVATE);
+        return sp.contains(key);
     }
 }
