@@ -359,12 +359,15 @@ public class EPStudyGroupActivity extends EPTitleBarActivity implements EPStudyG
         layoutParams.setMargins(15, 20, 0, 0);
         changeButton.setLayoutParams(layoutParams);
         selectedRoleCell.addView(changeButton);
+        final LinearLayout updatedCell = selectedRoleCell;
+        final EPStudyGroup updatedGroup = selectedStudyGroup;
+        final List<String> savedRoles = new ArrayList<String>(newRoles);
         changeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
                 // After a successful update the Change button reopens the editor with the saved
                 // roles, not the ones captured in onCreate.
-                launchRoleEditorDialog(selectedRoleCell, selectedStudyGroup, newRoles);
+                launchRoleEditorDialog(updatedCell, updatedGroup, savedRoles);
             }
         });
     }
