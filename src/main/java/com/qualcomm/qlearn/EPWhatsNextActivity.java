@@ -412,7 +412,7 @@ public class EPWhatsNextActivity extends EPTitleBarActivity {
 		_binsData = binsWithoutDueDate;
 
 		//select the first assignment found whose due date is later than the current date
-		for (String key : _binsData.keySet()) {
+		for (String key : _binsTitle) {
 			final List<EPAssignment> binAssignments = _binsData.get(key);
 			for (final EPAssignment assignment : binAssignments) {
 				if (assignment.dueDate!=null && assignment.dueDate.compareTo(new Date()) == 1) {
