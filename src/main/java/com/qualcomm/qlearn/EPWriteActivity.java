@@ -579,6 +579,7 @@ public class EPWriteActivity extends EPAssignmentBaseActivity implements PdfHand
 	            Cursor c = downloadManager.query(query);
 	            if(c.moveToFirst()){
 	                int status = c.getInt(c.getColumnIndex(DownloadManager.COLUMN_STATUS));
+	                c.close();
 	                if (DownloadManager.STATUS_SUCCESSFUL != status) {
 	                    EPLog.v(TAG, "Download Failed");
 	                    return;
@@ -590,6 +591,7 @@ public class EPWriteActivity extends EPAssignmentBaseActivity implements PdfHand
 	                startActivity(mView);
 
 	            }else {
+	                c.close();
 	                EPLog.v(TAG, "Empty row");
 	            }
 	        }
@@ -702,7 +704,7 @@ public class EPWriteActivity extends EPAssignmentBaseActivity implements PdfHand
 	    public void onBackPressed() 
 	    {
 	    	// With the PDF view active, the user is asked to upload the cached gdoc.pdf. The
-	    	// activity closes after the upload whatever its result.
+	    	// activity closes after the upload unless it fails with an error.
 	    	if(! rteFragment.isPdfViewActive())
 	    	{
 	    		finish();
@@ -840,14 +842,17 @@ public class EPWriteActivity extends EPAssignmentBaseActivity implements PdfHand
 				    				
 				    				// The grading check reads this activity's _assignment, not the
 				    				// row just updated from the response. It counts as graded when
-				    				// submittedDate is set and score is zero or more. For a graded
-				    				// peer-review assignment, title and message stay null.
+				    				// submittedDate is set and score is zero or more. A graded
+				    				// peer-review assignment gets its own resubmission notice.
 				    				if (_assignment.submittedDate != null && _assignment.score >= 0) 
 				    				{
 				    					if (!_assignment.requirePeerReview()) 
 				    					{
 					    					title = "Notice";
 					    					messageContent = "Your Create assignment has been resubmitted. This assignment is already graded. You can review and resubmit it, but it may not be re-graded.";
+				    					}else{
+					    					title = "Notice";
+					    					messageContent = "Your Peer Review assignment has been resubmitted. This assignment is already graded. You can review and resubmit it, but it may not be re-graded.";
 				    					}
 				    				}else
 				    				{
@@ -931,6 +936,7 @@ public class EPWriteActivity extends EPAssignmentBaseActivity implements PdfHand
 
 	    private class UploadPDFAsyncTask extends AsyncTask<String, String ,String > {
 	        ProgressDialog dialogbox = new ProgressDialog(EPWriteActivity.this);
+	        boolean uploadFailed;
 
 	        @Override
 	        protected void onPreExecute() {
@@ -957,6 +963,7 @@ public class EPWriteActivity extends EPAssignmentBaseActivity implements PdfHand
 	                // The whole file is read into memory. An IOException leaves the result null.
 	                result = new EPNetworkUtility().uploadMediaData(pdfPath, FileUtils.readFileToByteArray(new File(pdfPath)), "pdf", "file", otherParameters, endpointUrl, AppConstants.sectionId);
 	            } catch (IOException e) {
+	                uploadFailed = true;
 	                e.printStackTrace();
 	            }
 	            return result;
@@ -968,7 +975,12 @@ public class EPWriteActivity extends EPAssignmentBaseActivity implements PdfHand
 	            if (dialogbox.isShowing())
 	                dialogbox.dismiss();
 
-	            // finish() runs for any result, including null.
+	            if (uploadFailed) {
+	                EPHelper.showDialogWithOneButton(EPWriteActivity.this, getString(R.string.notice), "The document could not be uploaded.", "OK", null);
+	                return;
+	            }
+
+	            // finish() runs for any upload result, including null.
 	            finish();
 	            overridePendingTransition(R.anim.animation_enter_fromleft, R.anim.animation_leave_toright);
 	        }
