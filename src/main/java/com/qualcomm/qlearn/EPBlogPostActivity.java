@@ -131,8 +131,8 @@ public class EPBlogPostActivity extends EPAssignmentBaseActivity {
 		TextView assignmentTitle = (TextView) findViewById(R.id.lbl_assignment_title);
 		String authorName = "";
 		if (_author != null) {
-			// Requires a non-empty last name. For example, "Ann" and "Lee" become "ANN L.".
-			authorName = _author.firstName.toUpperCase()+" "+_author.lastName.substring(0, 1).toUpperCase() + ".";
+			// For example, "Ann" and "Lee" become "ANN L."; an empty last name gives "ANN".
+			authorName = _author.firstName.toUpperCase()+(_author.lastName.isEmpty() ? "" : " "+_author.lastName.substring(0, 1).toUpperCase() + ".");
 		}
 		assignmentTitle.setText(authorName);
 		TextView sectionTitle = (TextView) findViewById(R.id.lbl_course_title);

@@ -211,9 +211,9 @@ public class ReadDetailDialogFragment extends EPBaseDialogFragment {
                 EECDetail detail = readDetails.get(position - NUM_HEADERS);
                 EECDetail timeDetail = timeDetails.get(position - NUM_HEADERS);
 
-                // Shows the first name and last initial, so lastName must be non-empty; for
+                // Shows the first name and last initial, left out for an empty lastName; for
                 // example, "Ana Lopez" becomes "Ana L.".
-                studentNameView.setText(detail.firstName + " " + detail.lastName.charAt(0) + ".");
+                studentNameView.setText(detail.firstName + (detail.lastName.isEmpty() ? "" : " " + detail.lastName.charAt(0) + "."));
                 timeView.setText("" + EECUtility.secondsToText(timeDetail.number));
                 // The slash and unread fields are cleared because a recycled total row may have
                 // filled them.

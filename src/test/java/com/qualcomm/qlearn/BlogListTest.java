@@ -49,6 +49,18 @@ public class BlogListTest {
     }
 
     @Test
+    public void anInstructorWithAnEmptyLastNameIsShownByFirstName() {
+        synchronized (backend.store) {
+            backend.find("users", "personID", "2001").addProperty("lastName", "");
+        }
+        EPBlogListActivity blogs = open("sam", "sam-pass", 3);
+        ExpandableListView list = blogs.findViewById(R.id.bloglistExpandableListView);
+        AppHost.until("the list to settle", () -> !blogs._isLoadingBlogPosts);
+        View header = list.getExpandableListAdapter().getGroupView(0, true, null, list);
+        assertEquals("IAN ", ((TextView) header.findViewById(R.id.lbl_name)).getText().toString());
+    }
+
+    @Test
     public void aBlogWithNoPostsYetListsNoCells() {
         synchronized (backend.store) {
             backend.array("blogs").remove(1);

@@ -154,16 +154,16 @@ public class BlogListAdapter extends BaseExpandableListAdapter {
             // The name is shown as the upper-cased first name followed by the last-name initial
             // and a period.
             instructorName = firstInstructor.firstName.toUpperCase() + " "
-                           + firstInstructor.lastName.substring(0, 1).toUpperCase() + ".";
+                           + (firstInstructor.lastName.length() > 0 ? firstInstructor.lastName.substring(0, 1).toUpperCase() + "." : "");
         }
         lblInstructorName.setText(instructorName);
 
         TextView lblMessage = (TextView) convertView.findViewById(R.id.lbl_message);
         lblMessage.setText(Html.fromHtml(_assignment.baseDescription).toString());
         
-        // The header text is measured at 20sp against the current row width, and the label gets
+        // The header text is measured at 20sp against the list's content width, and the label gets
         // exactly that height.
-        int measuredTextViewHeight = getTextViewHeight(context, Html.fromHtml(_assignment.baseDescription).toString(), 20, convertView.getWidth());
+        int measuredTextViewHeight = getTextViewHeight(context, Html.fromHtml(_assignment.baseDescription).toString(), 20, eLV.getWidth() - eLV.getPaddingLeft() - eLV.getPaddingRight());
         lblMessage.setHeight(measuredTextViewHeight);
 
         View backgroundView = convertView.findViewById(R.id.view_background);
@@ -243,7 +243,7 @@ public class BlogListAdapter extends BaseExpandableListAdapter {
                 String instructorName = "";
                 if (author != null) {
                     instructorName = author.firstName.toUpperCase() + " "
-                                   + author.lastName.substring(0, 1).toUpperCase() + ".";
+                                   + (author.lastName.length() > 0 ? author.lastName.substring(0, 1).toUpperCase() + "." : "");
                 }
                 lblInstructorName.setText(instructorName);
                 

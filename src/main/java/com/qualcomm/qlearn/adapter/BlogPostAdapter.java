@@ -244,8 +244,8 @@ public class BlogPostAdapter extends EPBaseExpandableListAdapter {
 			String name = "";
 			if (_loginUser != null) {
 				// Upper-cased first name plus the upper-cased first letter of the last name and a
-				// period. This assumes both names are non-null and the last name is non-empty.
-				name = _loginUser.firstName.toUpperCase() + " " + _loginUser.lastName.substring(0, 1).toUpperCase() + ".";
+				// period, left out for an empty last name. This assumes both names are non-null.
+				name = _loginUser.firstName.toUpperCase() + (_loginUser.lastName.isEmpty() ? "" : " " + _loginUser.lastName.substring(0, 1).toUpperCase() + ".");
 			}
 			lbl_name.setText(name);
 
@@ -415,7 +415,7 @@ public class BlogPostAdapter extends EPBaseExpandableListAdapter {
 				TextView lbl_name = (TextView) draftview.findViewById(R.id.lbl_name);
 				String name = "";
 				if (_loginUser != null) {
-					name = _loginUser.firstName.toUpperCase() + " " + _loginUser.lastName.substring(0, 1).toUpperCase() + ".";
+					name = _loginUser.firstName.toUpperCase() + (_loginUser.lastName.isEmpty() ? "" : " " + _loginUser.lastName.substring(0, 1).toUpperCase() + ".");
 				}
 				lbl_name.setText(name);
 

@@ -95,9 +95,9 @@ public class EPMessageExpandableListAdapter extends BaseExpandableListAdapter {
             sender.loadAvatarImageOnImageView(avatarImage);
             
             TextView senderNameLabel = (TextView) convertView.findViewById(R.id.sender_name_label);
-            // Shows the first name and last initial, so "Ana" "Lopez" becomes "Ana L.". Needs a
-            // non-empty last name.
-            senderNameLabel.setText(sender.firstName + " " + sender.lastName.substring(0, 1) + ".");
+            // Shows the first name and last initial, so "Ana" "Lopez" becomes "Ana L.". An empty
+            // last name leaves the initial out.
+            senderNameLabel.setText(sender.firstName + (sender.lastName.isEmpty() ? "" : " " + sender.lastName.substring(0, 1) + "."));
             
             TextView messageLabel = (TextView) convertView.findViewById(R.id.message_label);
             messageLabel.setText(message.message);

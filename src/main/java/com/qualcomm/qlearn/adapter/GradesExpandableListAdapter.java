@@ -221,8 +221,8 @@ public class GradesExpandableListAdapter extends BaseExpandableListAdapter
 		{
 			EPPerson firstInstructor = instructors.get(0);
 			// The name shows the first name upper-cased, then the upper-cased first letter of the
-			// last name and a period. The last name must be non-empty for substring(0,1).
-			instructorName = (firstInstructor.firstName).toUpperCase() + " " + firstInstructor.lastName.substring(0,1).toUpperCase() + ".";
+			// last name and a period, left out for an empty last name.
+			instructorName = (firstInstructor.firstName).toUpperCase() + (firstInstructor.lastName.isEmpty() ? "" : " " + firstInstructor.lastName.substring(0,1).toUpperCase() + ".");
 		}
 		
 		lblInstructorName.setText(instructorName);

@@ -538,10 +538,10 @@ public class TitleUtils {
 			EPPerson person = sectionPersons.get(0);
 			// Only the first instructor of the section is shown. The first name is upper-cased in
 			// full and the last name is cut to its upper-cased initial: "Sam" "Ortiz" becomes "SAM
-			// O.". lastName must have at least one character, or substring throws.
+			// O.". An empty lastName leaves the initial out.
 			String shortFirstName = person.firstName.toUpperCase();
-			String shortLastName = person.lastName.substring(0, 1).toUpperCase();
-			formatedName = shortFirstName + " " + shortLastName + ".";
+			String shortLastName = person.lastName.isEmpty() ? "" : " " + person.lastName.substring(0, 1).toUpperCase() + ".";
+			formatedName = shortFirstName + shortLastName;
 		}
 		
 		return formatedName;

@@ -552,7 +552,8 @@ public class EPPerson implements Serializable {
      * New formatter with last name initial...
      */
     public String getNameLastNameInitializedFmt() {
-        // Requires a non-null firstName and a non-empty lastName. "Ann" and "lee" give "ANN L.".
+        // Requires a non-null firstName. "Ann" and "lee" give "ANN L.", and an empty lastName "ANN".
+        if (this.lastName.isEmpty()) return this.firstName.toUpperCase();
         String lastNameHelper = this.lastName.substring(0, 1);
         lastNameHelper = lastNameHelper.toUpperCase();
 
