@@ -74,16 +74,14 @@ public class CourseCheckBoxCustomAdapter extends BaseAdapter {
 					if (cb.isChecked()) {
 						allSelected = true;
 						for (int i=0; i<stateList.size(); i++) {
-							state = stateList.get(i);
-							if (!state.isSelected()) {
+							if (!stateList.get(i).isSelected()) {
 								allSelected = false;
 								break;
 							}
 						}
 					}
-					// The listener must be set before the first click. When checking, the loop
-					// reassigns state, so the state passed is either the first unselected entry or
-					// the last entry. It is the clicked one only when unchecking.
+					// The listener must be set before the first click. The state passed is always
+					// the clicked one.
 					listener.onChecked(state, allSelected);
 				}
 			});
