@@ -264,6 +264,7 @@ public class CourseListAdapter extends BaseAdapter {
             chart.setVisibility(View.GONE);
             return;
         }
+        chart.setVisibility(View.VISIBLE);
 
         chart.setClickable(true);
         chart.setEnabled(true);
@@ -350,6 +351,7 @@ public class CourseListAdapter extends BaseAdapter {
             schoolzoneLayout.setVisibility(View.GONE);
             return;
         }
+        schoolzoneLayout.setVisibility(View.VISIBLE);
 
         // Open the SchoolZone student management screen when the student selector is tapped
         View studentSelector = convertView.findViewById(R.id.schoolmode_student_clickarea);
