@@ -403,7 +403,7 @@ public class DiscussionListAdapter extends EPBaseExpandableListAdapter {
 	                if (_loginUser != null) {
 	                    // Shows the first name in upper case followed by the last initial, e.g.
 	                    // "Jane Doe" becomes "JANE D.".
-	                    draftPersonName = _loginUser.firstName.toUpperCase() + " " + _loginUser.lastName.substring(0, 1).toUpperCase() + ".";
+	                    draftPersonName = _loginUser.firstName.toUpperCase() + (_loginUser.lastName.isEmpty() ? "" : " " + _loginUser.lastName.substring(0, 1).toUpperCase() + ".");
 	                }
 	                draftName.setText(draftPersonName);
 	                
@@ -574,7 +574,7 @@ public class DiscussionListAdapter extends EPBaseExpandableListAdapter {
                 TextView draftName = (TextView) draftview.findViewById(R.id.lbl_name);
                 String draftPersonName = "";
                 if (_loginUser != null) {
-                    draftPersonName = _loginUser.firstName.toUpperCase() + " " + _loginUser.lastName.substring(0, 1).toUpperCase() + ".";
+                    draftPersonName = _loginUser.firstName.toUpperCase() + (_loginUser.lastName.isEmpty() ? "" : " " + _loginUser.lastName.substring(0, 1).toUpperCase() + ".");
                 }
                 draftName.setText(draftPersonName);
                 
@@ -697,13 +697,15 @@ public class DiscussionListAdapter extends EPBaseExpandableListAdapter {
                 TextView draftName = (TextView) draftview.findViewById(R.id.lbl_name);
                 String draftPersonName = "";
                 if (_loginUser != null) {
-                    draftPersonName = _loginUser.firstName.toUpperCase() + " " + _loginUser.lastName.substring(0, 1).toUpperCase() + ".";
+                    draftPersonName = _loginUser.firstName.toUpperCase() + (_loginUser.lastName.isEmpty() ? "" : " " + _loginUser.lastName.substring(0, 1).toUpperCase() + ".");
                 }
                 draftName.setText(draftPersonName);
                 
                 // Message body
                 TextView draftMessage = (TextView) draftview.findViewById(R.id.lbl_message);
                 draftMessage.setText(Html.fromHtml(EPRichTextEditor.textFromAndroidToiOS(draft.message)));
+                
+                super.updateTextViewFontSize(draftMessage);
                 
                 // Resume button
                 Button draftCommentResumeButton = (Button) convertView.findViewById(R.id.button_resume);
