@@ -185,6 +185,7 @@ public class EPMessageExpandableListAdapter extends BaseExpandableListAdapter {
         View messageToggle = convertView.findViewById(R.id.message_dropdown_toggle);
         // An empty group hides the toggle. Otherwise the label uses the singular only for one
         // message: "1 MESSAGE", then "2 MESSAGES".
+        messageToggle.setVisibility(View.VISIBLE);
         if (messages.size() == 0) {
             messageToggle.setVisibility(View.INVISIBLE);
         }
@@ -207,7 +208,7 @@ public class EPMessageExpandableListAdapter extends BaseExpandableListAdapter {
 
     @Override
     public boolean hasStableIds() {
-        return true;
+        return false;
     }
 
     @Override
