@@ -173,9 +173,9 @@ public class EPSupportCaseExpandableListAdapter extends BaseExpandableListAdapte
             messageLabel.setText(comment.message);
             
             TextView timeLabel = (TextView) convertView.findViewById(R.id.time_label);
-            // "K" gives hours 0 to 11, so half past noon shows as "0:30 PM" before the month and
+            // "h" gives hours 1 to 12, so half past noon shows as "12:30 PM" before the month and
             // day.
-            SimpleDateFormat formatter = new SimpleDateFormat("K:mm a, MMM dd");
+            SimpleDateFormat formatter = new SimpleDateFormat("h:mm a, MMM dd");
             if (comment.created == null) {
                 timeLabel.setText("");
             } else {
@@ -244,7 +244,7 @@ public class EPSupportCaseExpandableListAdapter extends BaseExpandableListAdapte
         } else {
             subjectLabel.setText(group.subject);
 
-            SimpleDateFormat formatter = new SimpleDateFormat("K:mm a, MMM dd");
+            SimpleDateFormat formatter = new SimpleDateFormat("h:mm a, MMM dd");
             // Unlike comments, a case's created date is formatted without a null check.
             dateLabel.setText(formatter.format(group.created));
         }
