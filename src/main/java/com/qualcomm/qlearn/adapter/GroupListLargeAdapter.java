@@ -284,10 +284,14 @@ public class GroupListLargeAdapter extends BaseExpandableListAdapter{
 			else {
 				avatarCell.setVisibility(View.VISIBLE);
 				final EPPerson person = personList.get(startIndex + i);
+				ImageView avatarImage = (ImageView) avatarCell.findViewById(R.id.avatar_image);
 				if(person.avatarURL != null)
 				{
-					ImageView avatarImage = (ImageView) avatarCell.findViewById(R.id.avatar_image);
 					person.loadAvatarImageOnImageView(avatarImage);
+				}
+				else
+				{
+					avatarImage.setImageDrawable(null);
 				}
 				TextView userName =  (TextView) avatarCell.findViewById(R.id.name_label);
 				userName.setText(person.firstName+" "+ person.lastName);
