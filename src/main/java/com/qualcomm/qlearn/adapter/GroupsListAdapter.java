@@ -151,11 +151,13 @@ public class GroupsListAdapter extends BaseExpandableListAdapter {
 		personView.setVisibility(View.VISIBLE);
 		studyGroupView.setVisibility(View.INVISIBLE);
 		
+		ImageView avatarImage = (ImageView) convertView.findViewById(R.id.avatar);
 		if(person.avatarURL != null)
 		{
-			ImageView avatarImage = (ImageView) convertView.findViewById(R.id.avatar);
 			person.loadAvatarImageOnImageView(avatarImage);
 		}
+		else
+			avatarImage.setImageDrawable(null);
 		TextView userName =  (TextView) convertView.findViewById(R.id.name_label);
 		String name = person.firstName+" "+ person.lastName;
 		userName.setText(name);
