@@ -73,8 +73,10 @@ public class ListDropdownAdapter  extends BaseAdapter{
 
 
 		ImageView text_image = (ImageView) view.findViewById(R.id.dropdownread_imageView);
-		int value = list_images.get(position);
-		text_image.setImageResource(value);
+		if (position < list_images.size()) {
+			int value = list_images.get(position);
+			text_image.setImageResource(value);
+		}
 
 		final CheckBox check = (CheckBox) view.findViewById(R.id.checkbox);
 		check.setOnClickListener(new View.OnClickListener() {
@@ -84,17 +86,21 @@ public class ListDropdownAdapter  extends BaseAdapter{
 				CheckBox cb = (CheckBox)v;
 				if(cb.isChecked()){
 					// Checking "ALL ACTIVITIES" replaces the selection with the full list. Any
-					// other label is appended after a comma, once more on every check.
+					// other label is appended after a comma if it is not already selected.
 					if(text.getText().toString().equalsIgnoreCase("ALL ACTIVITIES")){
 						AppConstants.selectedText=" ,GROUP,QUIZ,CREATE,DISCUSS,READ,WATCH,LISTEN,VISIT,BLOG";
 					}else{
-						AppConstants.selectedText=AppConstants.selectedText+","+text.getText().toString();
+						if(!containsLabel(AppConstants.selectedText, text.getText().toString())){
+							AppConstants.selectedText=AppConstants.selectedText+","+text.getText().toString();
+						}
 					}
 				}else if(cb.isChecked()==false){
-					// Unchecking clears the selection only for "ALL ACTIVITIES"; unchecking any
-					// other label leaves it unchanged.
+					// Unchecking "ALL ACTIVITIES" clears the selection; unchecking any other
+					// label removes that label from it.
 					if(text.getText().toString().equalsIgnoreCase("ALL ACTIVITIES")){
 						AppConstants.selectedText=""; 
+					}else{
+						AppConstants.selectedText=removeLabel(AppConstants.selectedText, text.getText().toString());
 					}
 				}
 				// Holds the label of the last checkbox clicked, whether it was checked or
@@ -106,6 +112,24 @@ public class ListDropdownAdapter  extends BaseAdapter{
 		view.setId(check.getId());
 		return view;
 
+	}
+
+	private static boolean containsLabel(String selection, String label) {
+		if (selection == null) return false;
+		for (String part : selection.split(",")) {
+			if (part.trim().equalsIgnoreCase(label)) return true;
+		}
+		return false;
+	}
+
+	private static String removeLabel(String selection, String label) {
+		if (selection == null) return selection;
+		String[] parts = selection.split(",", -1);
+		StringBuilder sb = new StringBuilder(parts[0].trim().equalsIgnoreCase(label) ? "" : parts[0]);
+		for (int i = 1; i < parts.length; i++) {
+			if (!parts[i].trim().equalsIgnoreCase(label)) sb.append(",").append(parts[i]);
+		}
+		return sb.toString();
 	}
 
 }
