@@ -70,10 +70,12 @@ public class ListDropdownAdpaterTwo extends BaseAdapter {
 
 
         ImageView text_image = (ImageView) view.findViewById(R.id.dropdownread_imageView);
-        // Each row reads an image resource at its position, so the image list must hold at least
-        // as many entries as there are items.
-        int value = list_images.get(position);
-        text_image.setImageResource(value);
+        // Each row reads an image resource at its position when the image list holds an entry
+        // for it.
+        if (position < list_images.size()) {
+            int value = list_images.get(position);
+            text_image.setImageResource(value);
+        }
 
 
         // Only the first row gets a different view id from all the other rows.
