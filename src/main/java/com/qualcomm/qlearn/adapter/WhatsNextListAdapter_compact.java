@@ -222,7 +222,7 @@ public class WhatsNextListAdapter_compact extends BaseExpandableListAdapter {
 		});
 		
 		// set color:
-		final GradientDrawable bgShape = (GradientDrawable) convertView.findViewById(R.id.view_holder_left).getBackground();
+		final GradientDrawable bgShape = (GradientDrawable) convertView.findViewById(R.id.view_holder_left).getBackground().mutate();
 		// The left holder's background must be a GradientDrawable, and it is recolored in place.
 		bgShape.setColor(EPHelper.colorForAssignmentType(context, assignment.type));
 		
@@ -323,10 +323,15 @@ public class WhatsNextListAdapter_compact extends BaseExpandableListAdapter {
 				// back, so changing the format here breaks that parse.
 				duedateText.setText("DUE " + dateArray[0] + " " + sb + " "
 						+ dateArray[1]);
+			} else {
+				duedateText.setVisibility(View.INVISIBLE);
+				duedateText.setText("");
+				duedateText.setOnClickListener(null);
+				dateArray = null;
 			}
 			final String[] rowDateArray = dateArray;
-			// The due-date popup is attached only on large screens.
-			if(EPHelper.deviceHasLargeScreen()){
+			// The due-date popup is attached only on large screens, and only when the row has a due date.
+			if(EPHelper.deviceHasLargeScreen() && rowDateArray != null){
 			duedateText.setOnClickListener(new View.OnClickListener() {
 
 				@Override
@@ -372,6 +377,7 @@ public class WhatsNextListAdapter_compact extends BaseExpandableListAdapter {
 					} catch (ParseException e) {
 
 						e.printStackTrace();
+						return;
 					}
 
 					// Formatting uses the device's default zone, which turns the due time into
