@@ -17,7 +17,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 import java.util.TimeZone;
 
@@ -71,6 +73,20 @@ public class DueDatePopupTest {
             assertEquals(course._currentAssignments.get(i).title, course._currentAssignments.get(i).dueDate != null,
                     recycled.findViewById(R.id.duedate_textView).getVisibility() == View.VISIBLE);
         }
+    }
+
+    @Test
+    public void aDueTimeLaterTodayHasNotPassed() {
+        TimeZone.setDefault(TimeZone.getTimeZone("Europe/Berlin"));
+        Backend backend = AppHost.start();
+        SimpleDateFormat server = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ");
+        server.setTimeZone(TimeZone.getTimeZone("UTC"));
+        synchronized (backend.store) {
+            backend.find("assignments", "assignmentID", "4006").addProperty("due_at", server.format(new Date(System.currentTimeMillis() + 30 * 60 * 1000)));
+        }
+        EPWhatsNextActivity next = (EPWhatsNextActivity) AppHost.signedInAndSynced("sam", "sam-pass").getCurrentActivity();
+        View group = row(next, next.findViewById(R.id.whatsnext_expandableListView), "Group Project: Unit Design");
+        assertEquals("Remaining time : The due date has not passed", popup(group.findViewById(R.id.duedate_textView)).get(2));
     }
 
     private static View row(EPWhatsNextActivity next, ExpandableListView list, String title) {

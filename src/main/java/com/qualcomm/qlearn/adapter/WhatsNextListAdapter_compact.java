@@ -397,9 +397,7 @@ public class WhatsNextListAdapter_compact extends BaseExpandableListAdapter {
 
 						e.printStackTrace();
 					}
-					// Today's date is formatted and parsed back to drop the time of day. Both
-					// dates are then at midnight, and after() is strict, so a due date of today
-					// counts as passed.
+					// Today's date is formatted and parsed back to drop the time of day.
 					Calendar c = Calendar.getInstance();
 					SimpleDateFormat df = new SimpleDateFormat("MMM dd,yyyy");
 
@@ -410,7 +408,8 @@ public class WhatsNextListAdapter_compact extends BaseExpandableListAdapter {
 
 						e.printStackTrace();
 					}
-					if (fulldate.after(d)) {
+					// The check compares the full due time with the current time.
+					if (timezonedate.after(c.getTime())) {
 						remainingtime = "The due date has not passed";
 					} else {
 						remainingtime = "The due date has passed";

@@ -291,6 +291,9 @@ public class WhatsNextListAdapter_normal extends BaseExpandableListAdapter {
 				duedateText.setVisibility(View.VISIBLE);
 				duedateText.setText("DUE " + dateArray[0] + " " + sb + " " + dateArray[1]);
 			}
+			else {
+				duedateText.setVisibility(View.GONE);
+			}
 		final String[] rowDateArray = dateArray;
        //popup showing the local time zone, the due date in local time and whether the due date has passed
 		if (EPHelper.deviceHasLargeScreen()) {
@@ -326,6 +329,7 @@ public class WhatsNextListAdapter_normal extends BaseExpandableListAdapter {
 						 timezonedate = timezoneformat.parse(combinedtext);
 					} catch (ParseException e) {
 						e.printStackTrace();
+						return;
 					}
 					SimpleDateFormat convertzone = new SimpleDateFormat("hh:mm aa MMM dd,yyyy");
 					String finaltime = convertzone.format(timezonedate);
@@ -349,9 +353,8 @@ public class WhatsNextListAdapter_normal extends BaseExpandableListAdapter {
 					} catch (ParseException e) {
 						e.printStackTrace();
 					}
-					// The check is strictly after, so an assignment due today is reported as
-					// passed.
-					if(fulldate.after(d)){
+					// The check compares the full due time with the current time.
+					if(timezonedate.after(c.getTime())){
 						remainingtime = "The due date has not passed";
 					}
 					else{
