@@ -77,9 +77,10 @@ public class EPAssignmentNotesController extends EPController {
      *            Whether date headers are added to the note list.
      */
     public void setAddDates(boolean val) {
-        this.addDates = val;
+        synchronized (epNotesListModel) {
+            this.addDates = val;
+        }
         // The count is rebuilt on the next populate or filter pass.
-        this.numDates = 0;
     }
 
     /**
@@ -344,6 +345,7 @@ public class EPAssignmentNotesController extends EPController {
 
         // Clearing here also drops date headers left from the previous pass.
         epNotesListModel.clear();
+        numDates = 0;
         epNotesListModel.addAll(results);
     }
 
@@ -378,9 +380,10 @@ public class EPAssignmentNotesController extends EPController {
 
     // Get the actual number of notes contained in the list (not the number of dates added to the list)
     public int getNumNotes() {
-        // Not synchronized, so a read during a worker pass can pair a size and a count from
-        // different states.
-        return epNotesListModel.size() - numDates;
+        // Synchronized so that the size and the count come from the same state.
+        synchronized (epNotesListModel) {
+            return epNotesListModel.size() - numDates;
+        }
     }
 
     // comparator to sort notes list by updated date
