@@ -59,6 +59,7 @@ class EecRoutes {
         for (String path : new String[] {"/courses/{courseID}/readstate/total", "/courses/{courseID}/readstate/detail",
                 "/courses/{courseID}/timespent/total", "/courses/{courseID}/timespent/detail",
                 "/courses/{courseID}/assignments/{assignmentID}/readstate/total",
+                "/courses/{courseID}/assignments/{assignmentID}/readstate/detail",
                 "/courses/{courseID}/assignments/{assignmentID}/timespent/average",
                 "/courses/{courseID}/assignments/{assignmentID}/timespent/detail"}) {
             b.route("GET", path, call -> {

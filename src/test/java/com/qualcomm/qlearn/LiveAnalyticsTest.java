@@ -1,6 +1,7 @@
 package com.qualcomm.qlearn;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DialogFragment;
 import android.view.View;
@@ -55,12 +56,40 @@ public class LiveAnalyticsTest {
         assertEquals("21", ((TextView) total.findViewById(R.id.unread)).getText().toString());
     }
 
+    @Test
+    public void assignmentDetailShowsWhoRead() throws Exception {
+        // stella has read an assignment of the course and reported no time on it
+        AppHost.send("POST", backend.issueToken("1002"), "/api/assignments/4001/read", "{\"read\":true}");
+        EPAssignmentListActivity course = AppHost.openCourse(AppHost.signedInAndSynced("ian", "ian-pass"), 2, 0);
+        course._menuListSpinner.setSelection(course._menuTitleList.indexOf("WEEK 1: PLANNING A LESSON"));
+        ListView list = course._assignmentListView;
+        // the figures come in the order asked for, so the last row's average comes after the first row's detail
+        AppHost.until("the figures of the module", () -> course._currentModule != null && "Week 1: Planning a Lesson".equals(course._currentModule.title)
+                && list.getAdapter() != null && middleText(list.getAdapter().getView(4, null, list)).equals("0s"));
+
+        list.getAdapter().getView(0, null, list).findViewById(R.id.donut_chart).performClick();
+        AppHost.until("the read detail", () -> course.getFragmentManager().findFragmentByTag("readdetail") != null);
+        ListView details = ((DialogFragment) course.getFragmentManager().findFragmentByTag("readdetail")).getView().findViewById(R.id.list);
+        ListAdapter rows = ((HeaderViewListAdapter) details.getAdapter()).getWrappedAdapter();
+        assertEquals(3, rows.getCount());
+        for (int i = 1; i < rows.getCount(); i++) {
+            View row = rows.getView(i, null, details);
+            boolean stella = ((TextView) row.findViewById(R.id.studentName)).getText().toString().startsWith("Stella");
+            assertEquals(stella ? R.drawable.circle_green : R.drawable.circle_red,
+                    shadowOf(row.findViewById(R.id.bullet).getBackground()).getCreatedFromResId());
+        }
+    }
+
     private static DonutView donut(ListView list) {
         return (DonutView) list.getChildAt(0).findViewById(R.id.donut_chart);
     }
 
     private static String middleText(ListView list) {
         if (list.getChildCount() == 0) return "";
-        return ((TextView) donut(list).findViewById(R.id.middleTextTop)).getText().toString();
+        return middleText(list.getChildAt(0));
+    }
+
+    private static String middleText(View row) {
+        return ((TextView) row.findViewById(R.id.donut_chart).findViewById(R.id.middleTextTop)).getText().toString();
     }
 }

@@ -39,7 +39,7 @@ public class EECUtility {
 			public void execute(Object obj) {
 				// Only this handler skips a null result. The others cast it directly.
 				if (obj != null) {
-					JSONArray json = (JSONArray) obj;
+					JSONArray json = obj instanceof JSONObject ? new JSONArray().put(obj) : (JSONArray) obj;
 					List<EECDetail> totalDetails = new ArrayList<EECDetail>();
 					try {
 						// The catch is outside the loop, so a bad entry stops parsing there. The
@@ -67,17 +67,17 @@ public class EECUtility {
 	public void subscribeToAssignmentReadStateDetail(final int courseId,
 			final int assignmentId, final DetailHandler handler) {
 		fetchAndSubscribe(courseId, "/courses/" + courseId + "/assignments/"
-				+ assignmentId + "/timespent/detail", new EECJSONHandler() {
+				+ assignmentId + "/readstate/detail", new EECJSONHandler() {
 			@Override
 			public void execute(Object obj) {
-				JSONArray json = (JSONArray) obj;
+				JSONArray json = obj instanceof JSONObject ? new JSONArray().put(obj) : (JSONArray) obj;
 				List<EECDetail> totalDetails = new ArrayList<EECDetail>();
 				try {
 					for (int i = 0; i < json.length(); i++) {
 						JSONObject jsonObject = (JSONObject) json.get(i);
 						EECDetail readState = new EECDetail();
 						readState.firstName = jsonObject.getString("firstName");
-						readState.number = jsonObject.getInt("total");
+						readState.number = jsonObject.getInt("num_assignments_read");
 						readState.personId = jsonObject.getString("person_id");
 						readState.lastName = jsonObject.getString("lastName");
 						totalDetails.add(readState);
@@ -153,7 +153,7 @@ public class EECUtility {
 				new EECJSONHandler() {
 					@Override
 					public void execute(Object obj) {
-						JSONArray json = (JSONArray) obj;
+						JSONArray json = obj instanceof JSONObject ? new JSONArray().put(obj) : (JSONArray) obj;
 						List<EECDetail> readStateDetails = new ArrayList<EECDetail>();
 						try {
 							// This count comes from "num_assignments_read", while the time-spent
@@ -201,7 +201,7 @@ public class EECUtility {
 				new EECJSONHandler() {
 					@Override
 					public void execute(Object obj) {
-						JSONArray json = (JSONArray) obj;
+						JSONArray json = obj instanceof JSONObject ? new JSONArray().put(obj) : (JSONArray) obj;
 						List<EECDetail> totalDetails = new ArrayList<EECDetail>();
 						try {
 							for (int i = 0; i < json.length(); i++) {
@@ -290,6 +290,7 @@ public class EECUtility {
 					client.emit(SUBSCRIBE, subscribeJSON);
 
 					// listen for new Events
+					client.off(event);
 					client.on(event, new Emitter.Listener() {
 						@Override
 						public void call(Object... args) {
