@@ -225,11 +225,6 @@ public class EPAutoSave {
 	public static void getDraftsFromServer(Context context, String type,
 			String typeID, String subtype, String subtypeID) {
 
-		if (typeID != null) {
-			EPNetworkUtility epNetworkUtil = new EPNetworkUtility();
-			epNetworkUtil.reportEventNonJSON("draft", "created", "assignmentID", typeID);
-		}
-
 		mContext = context;
 		String url = AppConstants.getApiBaseUrl() + "/drafts?type=" + type
 				+ "&typeID=" + typeID;
