@@ -19,8 +19,10 @@ import com.qualcomm.qlearn.objectmodel.EPProgram;
 import com.qualcomm.qlearn.objectmodel.EPSection;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 /**
  * Keeps upcoming assignment due dates in a device calendar as all-day events. Only the enabled
@@ -307,6 +309,17 @@ public class EPCalendarManager {
         return date;
     }
     
+    // UTC midnight of the local calendar date the instant falls on.
+    private long allDayStartInUTC(Date date)
+    {
+        Calendar local = Calendar.getInstance();
+        local.setTime(date);
+        Calendar utc = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+        utc.clear();
+        utc.set(local.get(Calendar.YEAR), local.get(Calendar.MONTH), local.get(Calendar.DAY_OF_MONTH));
+        return utc.getTimeInMillis();
+    }
+    
     /**
      * Handles one module per call and then reschedules itself. A null or empty queue ends the run,
      * which is also how cancelling takes effect.
@@ -373,12 +386,13 @@ public class EPCalendarManager {
                     cvEvent.put(CalendarContract.Events.CALENDAR_ID, this.calendarID);
                     cvEvent.put(CalendarContract.Events.TITLE, composeEventTitleWithAssignmentTitle(assignment.title, sectionTitle)); 
                     cvEvent.put(CalendarContract.Events.DESCRIPTION, assignment.plainTextDescription);
-                    // Start and end are both the due instant, flagged all-day in a fixed zone.
+                    // Start and end are both UTC midnight of the local due date, flagged all-day in UTC.
                     // dateInDueDateTimeZone leaves the instant as it is.
-                    cvEvent.put(CalendarContract.Events.DTSTART, dueDate.getTime());
-                    cvEvent.put(CalendarContract.Events.DTEND, dueDate.getTime());
+                    long allDayStart = allDayStartInUTC(dueDate);
+                    cvEvent.put(CalendarContract.Events.DTSTART, allDayStart);
+                    cvEvent.put(CalendarContract.Events.DTEND, allDayStart);
                     cvEvent.put(CalendarContract.Events.ALL_DAY, true);
-                    cvEvent.put(CalendarContract.Events.EVENT_TIMEZONE, "America/Los_Angeles");
+                    cvEvent.put(CalendarContract.Events.EVENT_TIMEZONE, "UTC");
                     
                     Uri uri = contentResolver.insert(CalendarContract.Events.CONTENT_URI, cvEvent);
                     // The insert URI ends in the new row ID. For example, a URI ending in
@@ -403,14 +417,22 @@ public class EPCalendarManager {
                     }
                     cvEvent.put(CalendarContract.Events.TITLE, composeEventTitleWithAssignmentTitle(assignment.title, sectionTitle)); 
                     cvEvent.put(CalendarContract.Events.DESCRIPTION, assignment.plainTextDescription);
-                    cvEvent.put(CalendarContract.Events.DTSTART, dueDate.getTime());
-                    cvEvent.put(CalendarContract.Events.DTEND, dueDate.getTime());
+                    long allDayStart = allDayStartInUTC(dueDate);
+                    cvEvent.put(CalendarContract.Events.DTSTART, allDayStart);
+                    cvEvent.put(CalendarContract.Events.DTEND, allDayStart);
                     cvEvent.put(CalendarContract.Events.ALL_DAY, true);
-                    cvEvent.put(CalendarContract.Events.EVENT_TIMEZONE, "America/Los_Angeles");
+                    cvEvent.put(CalendarContract.Events.EVENT_TIMEZONE, "UTC");
                     
                     // Updates by row ID and leaves the event's CALENDAR_ID as it was.
                     Uri uri = ContentUris.withAppendedId(CalendarContract.Events.CONTENT_URI, eventID);
-                    contentResolver.update(uri, cvEvent, null, null);
+                    int rows = contentResolver.update(uri, cvEvent, null, null);
+                    if (rows == 0)
+                    {
+                        // The event no longer exists; the version stays unsynced so a later run inserts it again.
+                        assignment.calendarEventIdentifier = null;
+                        dbHelper.updateAssignment(assignment);
+                        continue;
+                    }
                     
                     assignment.versionMetaCalendar = assignment.versionMeta;
                     dbHelper.updateAssignment(assignment);
