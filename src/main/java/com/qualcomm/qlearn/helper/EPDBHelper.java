@@ -253,6 +253,7 @@ public class EPDBHelper extends SQLiteOpenHelper {
         // closed.
         if (database != null) {
             database.close();
+            database = null;
         }
         super.close();
     }
@@ -1106,6 +1107,9 @@ public class EPDBHelper extends SQLiteOpenHelper {
      */
     public void updateAssignmentVersionContentCached(String assignmentId) {
         EPAssignment assignment = getAssignmentForIdentifier(assignmentId);
+        if (assignment == null) {
+            return;
+        }
         SQLiteDatabase db = this.getWritableDatabase();
         ContentValues values = new ContentValues();
         values.put("ZVERSIONCONTENTCACHED", assignment.versionContent);
@@ -1670,6 +1674,9 @@ public class EPDBHelper extends SQLiteOpenHelper {
     public List<EPAssignment> getAssignmentsForModuleID(int moduleID){
         //get modulePK for corresponding module ID
         EPModule moduleForID = getModuleForIdentifier(moduleID);
+        if (moduleForID == null) {
+            return new ArrayList<EPAssignment>();
+        }
 
         List<EPAssignment> allModuleAssignments = getAllAssignmentsWithWhereClause("ZMODULE = " + moduleForID.primaryKey);
 
@@ -2283,7 +2290,8 @@ public class EPDBHelper extends SQLiteOpenHelper {
 			else if(k>0 && k<modulepks.size())
 				modulePKS.append("','" + modulepks.get(k));
 		}		
-		modulePKS.append("'");
+		if (modulepks.size() > 0)
+			modulePKS.append("'");
 		String orderByClause=" ORDER BY ZDUEDATE ASC, ZORDER ASC";
 		String typeOfAssignment=type.toString();	
 		// A type string shorter than 3 characters is cleared in the caller's own StringBuilder, so
@@ -2576,6 +2584,9 @@ public class EPDBHelper extends SQLiteOpenHelper {
 		public ArrayList<EPSection> getAllSectionsForLoginUser() {
 			String loginUserId = Utilities.getObjFrmShared("personID");
 			EPPerson loginUser = this.getPersonForIdentifier(loginUserId);
+			if (loginUser == null) {
+				return null;
+			}
 			EPProgram loginUserProgram = this.getProgramForPerson(loginUser);
 			return this.getAllSectionsForProgram(loginUserProgram);
 		}
