@@ -132,12 +132,12 @@ public class EPDataSync extends IntentService {
 	 */
 	private void loadObjectGraph()
 	{
-		// Clears the flag so later timer ticks are not blocked. This path does not call
-		// wrapUpDataSync, so no LOAD_PROGRAM_COMPLETED broadcast is sent and the state is left
-		// unchanged.
+		// Clears the flag so later timer ticks are not blocked. wrapUpDataSync also finishes the
+		// pending stop and sends the completion broadcast.
 		if (isStopping())
 		{
 	    	dataSyncInProgress = false;
+	    	wrapUpDataSync();
 			return;
 		}
 		
@@ -257,6 +257,8 @@ public class EPDataSync extends IntentService {
 	        }
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			onlineStatusCheckingInProgress = false;
 		}
 	}
 	
@@ -1173,7 +1175,7 @@ public class EPDataSync extends IntentService {
     				EPNote.noteWithJSONObject(jobj);
     			}
 			} 
-		} catch (JSONException ex) {
+		} catch (Exception ex) {
             ex.printStackTrace();
 		}
     }
@@ -1366,15 +1368,22 @@ public class EPDataSync extends IntentService {
 			}
     		
     		try {
-				_networkUtility.putJson(payload, baseNoteURL + note.identifier, notePostHandler);
+				// Cleared only once the server accepts the update, so a failed update is sent
+				// again on the next pass.
+				_networkUtility.putJson(payload, baseNoteURL + note.identifier, new EPNetworkUtility.JSONHandler() {
+					@Override
+					public void handleJson(Object json, HttpResponse response, String errorMessage) {
+						if (errorMessage != null) {
+							EPLog.e(TAG, errorMessage);
+							return;
+						}
+						note.localstatus = 0;
+						EPApplication.dbHelper().updateNote(note);
+					}
+				});
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
-    		
-    		// Cleared as soon as the request is issued. notePostHandler only logs errors, so a
-    		// failed update is not retried.
-    		note.localstatus = 0;
-    		EPApplication.dbHelper().updateNote(note);
 		}
     }
     
@@ -1491,7 +1500,7 @@ public class EPDataSync extends IntentService {
 		    			String URLANSWER =  AppConstants.getApiBaseUrl()+ "/" + "quiz" + "/" + quiz.identifier + "/answers?attempt=" + i;
 		    			EPLog.v(TAG, ">>>quiz answer url=" + URLANSWER);
 		    			responseBody = doHttpGet(URLANSWER);
-		    			SharedPreferences prefs = getSharedPreferences(EPQuizActivity.class.getSimpleName(), EPQuizActivity.MODE_PRIVATE);
+		    			SharedPreferences prefs = EPApplication.getAppContext().getSharedPreferences(EPQuizActivity.class.getSimpleName(), EPQuizActivity.MODE_PRIVATE);
 		    			SharedPreferences.Editor editor = prefs.edit();
 		    			String loginuserID = Utilities.getObjFrmShared("personID");
 		    			// Example key: uid-42-quiz-17-attempt-2-answer, in the EPQuizActivity
