@@ -114,6 +114,21 @@ public class GoogleDriveTest {
         }
     }
 
+    @Test
+    public void signInIsOfferedAgainAfterLeavingIt() throws Exception {
+        AppHost.start();
+        EPWriteActivity write = journal();
+        attach(write, R.string.insert_text_from_google_drive);
+        EPGoogleDriveHelper google = Robolectric.buildActivity(EPGoogleDriveHelper.class,
+                shadowOf(write).getNextStartedActivityForResult().intent).setup().get();
+        AppHost.until("the consent page", () -> shadowOf((WebView) google.findViewById(R.id.webView)).getLastLoadedUrl() != null);
+        // back from the consent page without picking an account
+        google.onBackPressed();
+
+        attach(write, R.string.insert_text_from_google_drive);
+        signIn(write);
+    }
+
     private static EPWriteActivity journal() {
         EPAssignmentListActivity course = AppHost.openCourse(AppHost.signedInAndSynced("sam", "sam-pass"), 3, 1);
         AppHost.tapAssignment(course, "WEEK 1: KEEPING A TEACHING JOURNAL", "Write: Journal Entry One");

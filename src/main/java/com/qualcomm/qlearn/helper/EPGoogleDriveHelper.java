@@ -12,6 +12,7 @@ import com.google.api.client.googleapis.auth.oauth2.GoogleAuthorizationCodeFlow;
 import com.google.api.client.googleapis.auth.oauth2.GoogleCredential;
 import com.google.api.client.googleapis.auth.oauth2.GoogleTokenResponse;
 import com.google.api.client.http.FileContent;
+import com.google.api.client.http.HttpResponseException;
 import com.google.api.client.http.HttpTransport;
 import com.google.api.client.http.javanet.NetHttpTransport;
 import com.google.api.client.json.JsonFactory;
@@ -85,17 +86,20 @@ public class EPGoogleDriveHelper extends Activity {
 	         	public void onPageFinished(WebView webview, String url){
 	         		System.out.println("url="+url);
 	         		System.out.println("webview:"+webview.getUrl());
-	         		// Consent ends with a redirect to REDIRECT_URI. Everything after "?code=" is
-	         		// taken as the code, including any later query parameters.
+	         		// Consent ends with a redirect to REDIRECT_URI. The code runs from "?code=" up to
+	         		// the next query parameter, if any.
 	         		if(url.startsWith("http://localhost/?code=")){
 	         			authorizationCode=url.substring(new String("http://localhost/?code=").length());
+	         			if(authorizationCode.indexOf('&')>=0){
+	         				authorizationCode=authorizationCode.substring(0,authorizationCode.indexOf('&'));
+	         			}
 	         			webView.setVisibility(View.INVISIBLE);
 	         			Toast.makeText(EPGoogleDriveHelper.this, "Authentication succeeded. Pleast wait...", Toast.LENGTH_LONG).show();
 	         			new GetAccessTokenAsyncTask().execute(new String[]{null,null});
 	         		}
 	         		else if(url.startsWith("http://localhost/?error=access_denied")){
 	         			webView.setVisibility(View.INVISIBLE);
-	         			// Clearing flow lets the all-null checks in onCreate, uploadFile and
+	         			// Clearing flow lets the checks in onCreate, uploadFile and
 	         			// viewFiles start authorization again.
 	         			flow=null;
 	         			Toast.makeText(EPGoogleDriveHelper.this, "Access denied.", Toast.LENGTH_LONG).show();
@@ -114,18 +118,18 @@ public class EPGoogleDriveHelper extends Activity {
 	     setContentView(R.layout.activity_googledrive);
 	     // Set up the webview.
 	     webView = (WebView)findViewById(R.id.webView);
-	     // Initializes only when no flow, token or service exists, that is on first use in the
-	     // process or after access was denied.
-	     if(accessToken==null&&flow==null&&service==null){
+	     // Initializes only when no service exists, that is before a token was obtained or after
+	     // it was found expired.
+	     if(service==null){
             new InitializeGDriveAsyncTask().execute(new String[]{null,null});
 	     }
 	}
 	
 	/**
-	 * Any one of the three being set sends the call to the Drive task instead of authorization.
+	 * A service being set sends the call to the Drive task instead of authorization.
 	 */
 	public void uploadFile(View v) {
-		if(accessToken==null&&flow==null&&service==null){
+		if(service==null){
 			new InitializeGDriveAsyncTask().execute(new String[]{null,null});
 		}
 		else{
@@ -134,11 +138,19 @@ public class EPGoogleDriveHelper extends Activity {
 	}
 	
 	public void viewFiles(View v) {
-		if(accessToken==null&&flow==null&&service==null){
+		if(service==null){
 			new InitializeGDriveAsyncTask().execute(new String[]{null,null});
 		}
 		else{
 			new ViewGDriveFilesAsyncTask().execute(new String[]{null,null});
+		}
+	}
+	
+	static void clearIfUnauthorized(Exception ex) {
+		if(ex instanceof HttpResponseException&&((HttpResponseException)ex).getStatusCode()==401){
+			accessToken=null;
+			flow=null;
+			service=null;
 		}
 	}
 	
@@ -159,6 +171,8 @@ public class EPGoogleDriveHelper extends Activity {
 			          credential).build();
 			} catch (IOException e) {
 				e.printStackTrace();
+				flow=null;
+				return "ERROR";
 			}
 		    return "OK";
 		}
@@ -169,10 +183,11 @@ public class EPGoogleDriveHelper extends Activity {
 	         intent.putExtra("name", "value");
 	         // An embedded activity reports its result through its parent, as the Activity API
 	         // requires.
+	         int code="OK".equals(result)?RESULT_OK:RESULT_CANCELED;
 	         if (getParent() == null) {
-	                 setResult(RESULT_OK, intent);
+	                 setResult(code, intent);
 	         } else {
-	                 getParent().setResult(RESULT_OK, intent);
+	                 getParent().setResult(code, intent);
 	         }
 			 finish();
 		}
@@ -198,6 +213,8 @@ public class EPGoogleDriveHelper extends Activity {
 			  System.out.println("File ID: " + file.getId());
 			}catch(Exception ex){
 				ex.printStackTrace();
+				strResult="error";
+				clearIfUnauthorized(ex);
 			}
 
 			
@@ -206,6 +223,9 @@ public class EPGoogleDriveHelper extends Activity {
 		
 		@Override
 		protected void onPostExecute(String result){
+			if(!"ok".equals(result)){
+				Toast.makeText(EPGoogleDriveHelper.this, "Upload failed.", Toast.LENGTH_LONG).show();
+			}
 		}
 	}
 	
@@ -224,6 +244,7 @@ public class EPGoogleDriveHelper extends Activity {
 		      }
 			}catch(Exception ex){
 				ex.printStackTrace();
+				clearIfUnauthorized(ex);
 			}
 
 			

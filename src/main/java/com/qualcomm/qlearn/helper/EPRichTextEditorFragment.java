@@ -945,11 +945,9 @@ public class EPRichTextEditorFragment extends Fragment implements MediaPlayer.On
 												item.getTitle().equals(getString(R.string.insert_google_drive_link)))
 										{
 											_gdriveActionType = String.valueOf(item.getTitle());
-											// The sign-in activity runs only when no Drive session
-											// state exists. Otherwise the root folder is listed at
-											// once.
-											if(EPGoogleDriveHelper.service == null && EPGoogleDriveHelper.flow == null && 
-													EPGoogleDriveHelper.accessToken == null)
+											// The sign-in activity runs only when no Drive service
+											// exists. Otherwise the root folder is listed at once.
+											if(EPGoogleDriveHelper.service == null)
 									        {
 									        	Intent intent = new Intent( getActivity(), EPGoogleDriveHelper.class);
 									        	startActivityForResult(intent, REQUEST_CODE_GOOGLE_DRIVE_AUTHENTICATION);
@@ -1408,6 +1406,7 @@ public class EPRichTextEditorFragment extends Fragment implements MediaPlayer.On
 		          }
 		        } catch (IOException e) {
 		          e.printStackTrace();
+		          EPGoogleDriveHelper.clearIfUnauthorized(e);
 		        }
 		        
 				return folderId;
