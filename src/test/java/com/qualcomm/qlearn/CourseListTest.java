@@ -52,7 +52,7 @@ public class CourseListTest {
 
         // the sync just ended: "a few seconds ago", or a few seconds counted on a busy machine
         String lastSync = text(courses.getWindow().getDecorView(), R.id.courseLastSync_tv);
-        assertTrue(lastSync, lastSync.matches("Last synced: (a few seconds ago|\\d seconds?)"));
+        assertTrue(lastSync, lastSync.matches("Last synced: (a few seconds ago|\\d seconds? ago)"));
     }
 
     private static String text(View parent, int id) {

@@ -95,8 +95,10 @@ public class EPHelper {
      * Dismiss the progress dialog if it is showing.
      */
     public static void dismissProgressDialog() {
-        if (_dialogbox != null && _dialogbox.isShowing()) {
-            _dialogbox.dismiss();
+        if (_dialogbox != null) {
+            if (_dialogbox.isShowing()) {
+                _dialogbox.dismiss();
+            }
             // Cleared so the next showProgressDialog builds a new dialog, possibly on a different
             // context.
             _dialogbox = null;
@@ -288,7 +290,7 @@ public class EPHelper {
         if (seconds <= 0) {
             timeinfo = "a few seconds ago";
         } else if (seconds < 10) {
-            timeinfo = Long.toString(seconds) + " second" + (seconds > 1 ? "s" : "");
+            timeinfo = Long.toString(seconds) + " second" + (seconds > 1 ? "s" : "") + " ago";
         } else if (seconds < 50) {
             timeinfo = "a few seconds ago";
         } else if (seconds < 110) {
