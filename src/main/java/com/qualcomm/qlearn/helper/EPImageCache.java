@@ -118,7 +118,8 @@ public class EPImageCache {
     }
 
     public void clearCache() {
-        _cacheDictionary.clear();
+        if (_cacheDictionary != null)
+            _cacheDictionary.clear();
     }
 
     /**
@@ -141,11 +142,20 @@ public class EPImageCache {
             String urldisplay = urls[0];
             _url = urldisplay;
             Bitmap mIcon11 = null;
+            InputStream in = null;
             try {
-                InputStream in = new URL(urldisplay).openStream();
+                in = new URL(urldisplay).openStream();
                 mIcon11 = BitmapFactory.decodeStream(in);
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (in != null) {
+                    try {
+                        in.close();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
             }
             return mIcon11;
 
@@ -168,7 +178,8 @@ public class EPImageCache {
             }
 
             // remove this download/imageview from the pending list
-            _pendingImageViewItems.remove(imageLoadingItem);
+            if (imageLoadingItem.url.equals(_url))
+                _pendingImageViewItems.remove(imageLoadingItem);
 
             // Only the latest URL requested for this view is applied.
             if (!imageLoadingItem.url.equals(_url) || result == null) {
