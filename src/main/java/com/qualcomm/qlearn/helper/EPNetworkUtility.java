@@ -12,6 +12,7 @@ import com.qualcomm.qlearn.contracts.SecurityTokenResponse;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
+import java.io.Closeable;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -126,7 +127,9 @@ public class EPNetworkUtility {
 
 	public static void resetLocalContext() {
 
-		_localContext = null;
+		synchronized (EPNetworkUtility.class) {
+			_localContext = null;
+		}
 		Environments.getInstance().reset();
 	}
 
@@ -337,7 +340,7 @@ public class EPNetworkUtility {
 				this.response = httpClient
 						.execute(request, EPNetworkUtility.getLocalContext());
 				if (fetchSecurityTokenIfNeeded(response)) {
-					updateTokenInRequestURL(request);
+					request = updateTokenInRequestURL(request);
 					// getLocalContext() is called again here, not reused from the first attempt.
 					// The token refresh cleared the context, so this call returns one holding the
 					// new token cookie.
@@ -355,7 +358,7 @@ public class EPNetworkUtility {
 				this.errorMessage = e.toString();
 			} catch (Throwable t) {
 				EPLog.e(TAG, t.getMessage());
-				this.errorMessage = t.getMessage();
+				this.errorMessage = t.toString();
 			}
 			return null;
 		}
@@ -399,7 +402,7 @@ public class EPNetworkUtility {
 				this.response = httpClient
 						.execute(request, EPNetworkUtility.getLocalContext());
 				if (fetchSecurityTokenIfNeeded(response)) {
-					updateTokenInRequestURL(request);
+					request = updateTokenInRequestURL(request);
 					response = httpClient.execute(request,
 							EPNetworkUtility.getLocalContext());
 				}
@@ -412,7 +415,7 @@ public class EPNetworkUtility {
 				errorMessage = e.toString();
 			} catch (Throwable t) {
 				EPLog.e(TAG, t.getMessage());
-				this.errorMessage = t.getMessage();
+				this.errorMessage = t.toString();
 			}
 			return null;
 		}
@@ -806,9 +809,12 @@ public class EPNetworkUtility {
 		int bytesRead, bytesAvailable;
 		int maxBufferSize = 1024 * 1024;
 		InputStream sourceStream = new ByteArrayInputStream(fileData);
+		HttpURLConnection connection = null;
+		DataOutputStream dataStream = null;
+		BufferedReader streamReader = null;
 		try {
 			URL url = new URL(theUrl);
-			HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+			connection = (HttpURLConnection) url.openConnection();
 			connection.setDoInput(true);
 			connection.setDoOutput(true);
 			connection.setUseCaches(false);
@@ -817,7 +823,7 @@ public class EPNetworkUtility {
 			connection.setRequestProperty("Content-Type",
 			        "multipart/form-data;boundary=" + boundary);
 
-			DataOutputStream dataStream = new DataOutputStream(
+			dataStream = new DataOutputStream(
 			        connection.getOutputStream());
 			dataStream.writeBytes(twoHyphens + boundary + lineEnd);
 			dataStream
@@ -849,7 +855,7 @@ public class EPNetworkUtility {
 			InputStream is = connection.getInputStream();
 			InputStreamReader inputStreamReader = new InputStreamReader(is,
 			        "UTF-8");
-			BufferedReader streamReader = new BufferedReader(inputStreamReader);
+			streamReader = new BufferedReader(inputStreamReader);
 			StringBuilder responseStrBuilder = new StringBuilder();
 
 			String inputStr;
@@ -862,6 +868,12 @@ public class EPNetworkUtility {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			closeQuietly(streamReader);
+			closeQuietly(dataStream);
+			if (connection != null) {
+				connection.disconnect();
+			}
 		}
 		return resultJsonString;
 	}
@@ -1007,6 +1019,9 @@ public class EPNetworkUtility {
 		 */
 		URL url = new URL(theUrl);
 		HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+		DataOutputStream dataOutputStream = null;
+		FileInputStream fileInputStream = null;
+		try {
 		connection.setDoInput(true);
 		connection.setDoOutput(true);
 		connection.setUseCaches(false);
@@ -1018,7 +1033,7 @@ public class EPNetworkUtility {
 		        "multipart/form-data; boundary=" + boundary);
 		connection.setRequestProperty("Accept", "application/json");
 
-		DataOutputStream dataOutputStream = new DataOutputStream(
+		dataOutputStream = new DataOutputStream(
 		        connection.getOutputStream());
 
 		// Each entry becomes one text part: boundary line, disposition header, blank line, then
@@ -1048,7 +1063,7 @@ public class EPNetworkUtility {
 		}
 
 		File file = new File(filePath);
-		FileInputStream fileInputStream = new FileInputStream(file);
+		fileInputStream = new FileInputStream(file);
 
 		int bytesAvailable = fileInputStream.available();
 		bufferSize = Math.min(bytesAvailable, maxBufferSize);
@@ -1101,8 +1116,11 @@ public class EPNetworkUtility {
 				resultJsonString = null;
 			}
 		}
-		fileInputStream.close();
-		connection.disconnect();
+		} finally {
+			closeQuietly(fileInputStream);
+			closeQuietly(dataOutputStream);
+			connection.disconnect();
+		}
 		return resultJsonString;
 	}
 
@@ -1121,6 +1139,16 @@ public class EPNetworkUtility {
 		host = host.toLowerCase(Locale.US);
 		return host.equals(AppConstants.getApiHost()) || host.equals("learning.example")
 				|| host.endsWith(".learning.example");
+	}
+
+	private static void closeQuietly(Closeable closeable) {
+		if (closeable != null) {
+			try {
+				closeable.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 	}
 
 	/**
@@ -1200,6 +1228,7 @@ public class EPNetworkUtility {
 	 * failing.
 	 */
 	public synchronized HttpClient getHttpClient() {
+		synchronized (EPNetworkUtility.class) {
 		if (client == null) {
 			HttpParams params = new BasicHttpParams();
 			// Connection and socket timeout of 60 seconds
@@ -1220,6 +1249,7 @@ public class EPNetworkUtility {
 			client = new DefaultHttpClient(manager, params);
 		}
 		return client;
+		}
 	}
 
 	public void reportEventNonJSON(String category, String action, String key,
