@@ -161,12 +161,14 @@ public class EPNotificationManager {
         // Only NOT_LOADING, LOADING_NOTIFICATIONS_UPDATED and LOADING_NOTIFICATIONS_FAILED let
         // another history page load. After COMPLETED or EXCEEDED_DOWNLOAD_LIMIT, nothing more
         // loads until logout() resets the status.
-        if (loadingOlderStatus == NotificationLoadingStatus.LOADING_NOTIFICATIONS_STARTED ||
-                loadingOlderStatus == NotificationLoadingStatus.LOADED_NOTIFICATIONS_COMPLETED ||
-                loadingOlderStatus == NotificationLoadingStatus.EXCEEDED_DOWNLOAD_LIMIT)
-            return;
+        synchronized (this) {
+            if (loadingOlderStatus == NotificationLoadingStatus.LOADING_NOTIFICATIONS_STARTED ||
+                    loadingOlderStatus == NotificationLoadingStatus.LOADED_NOTIFICATIONS_COMPLETED ||
+                    loadingOlderStatus == NotificationLoadingStatus.EXCEEDED_DOWNLOAD_LIMIT)
+                return;
 
-        setLoadingOlderStatus(NotificationLoadingStatus.LOADING_NOTIFICATIONS_STARTED);
+            setLoadingOlderStatus(NotificationLoadingStatus.LOADING_NOTIFICATIONS_STARTED);
+        }
         if (!EPNetworkUtility.networkAvailable()) {
             setLoadingOlderStatus(NotificationLoadingStatus.LOADING_NOTIFICATIONS_FAILED);
         } else {
@@ -188,10 +190,12 @@ public class EPNotificationManager {
     }
 
     public void downloadChangesFromServer() {
-        if (downloadingChangesStatus == NotificationLoadingStatus.LOADING_NOTIFICATIONS_STARTED)
-            return;
+        synchronized (this) {
+            if (downloadingChangesStatus == NotificationLoadingStatus.LOADING_NOTIFICATIONS_STARTED)
+                return;
 
-        setDownloadingChangesStatus(NotificationLoadingStatus.LOADING_NOTIFICATIONS_STARTED);
+            setDownloadingChangesStatus(NotificationLoadingStatus.LOADING_NOTIFICATIONS_STARTED);
+        }
         if (!EPNetworkUtility.networkAvailable()) {
             setDownloadingChangesStatus(NotificationLoadingStatus.LOADING_NOTIFICATIONS_FAILED);
         } else {
@@ -209,6 +213,9 @@ public class EPNotificationManager {
 
         if (EPNetworkUtility.networkAvailable()) {
             EPPerson profile = EPProfileManager.personForLoginUser();
+            if (profile == null) {
+                return;
+            }
             Cursor cursor = this.cursorForModifiedNotificationsForUser(profile);
 
             if ((cursor == null)||(!cursor.moveToFirst())) {
@@ -272,7 +279,7 @@ public class EPNotificationManager {
 
     private void setDownloadingChangesStatus(NotificationLoadingStatus status) {
         this.downloadingChangesStatus = status;
-        for (EPNotificationManagerListener listener : this.notificationListeners) {
+        for (EPNotificationManagerListener listener : new Vector<EPNotificationManagerListener>(this.notificationListeners)) {
             listener.onDownloadingNotificationChangesStatusChanged();
         }
     }
@@ -283,7 +290,7 @@ public class EPNotificationManager {
 
     private void setLoadingOlderStatus(NotificationLoadingStatus status) {
         this.loadingOlderStatus = status;
-        for (EPNotificationManagerListener listener : this.notificationListeners) {
+        for (EPNotificationManagerListener listener : new Vector<EPNotificationManagerListener>(this.notificationListeners)) {
             listener.onLoadingOlderNotificationsStatusChanged();
         }
     }
@@ -353,6 +360,7 @@ public class EPNotificationManager {
             filter = profile.getSettings().getNotificationFilter();
         } catch (EPPerson.InvalidPersonException e) {
             e.printStackTrace();
+            return null;
         }
         String queryNotifications = filter.getWhereClause(author);
         String sql = "SELECT " + EPNotification.getColumnNames() + " FROM ZEPNOTIFICATION WHERE " + EPNotification.OWNER_KEYS[0]
@@ -640,6 +648,9 @@ public class EPNotificationManager {
                     String serverResponse = eu.getHttpConnectionPutMethod(url, messageJSON);
 
                     try {
+                        if (serverResponse == null) {
+                            throw new JSONException("No response");
+                        }
                         JSONObject responseAsJSONObject = new JSONObject(serverResponse);
                         if (responseAsJSONObject.has("error")) {
                             EPLog.e(TAG, url);
