@@ -695,14 +695,14 @@ public class EPRichTextEditor extends EditText {
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
         	
         }
-        // The event goes through this view's normal key dispatch, and that result decides whether
-        // it counts as handled before the input method.
-        return super.dispatchKeyEvent(event);
+        // The event is left to the default handling before the input method.
+        return super.onKeyPreIme(keyCode, event);
     }
 
 	private class EPTextWatcher implements TextWatcher {
 
 		private EditText mEditText;
+		private boolean mTextAdded;
 		
 		public EPTextWatcher(EditText e) {
 			mEditText = e;
@@ -726,7 +726,7 @@ public class EPRichTextEditor extends EditText {
 				
 				if (positionOfCurrentLineStart == position) {
 					// it's the first char on the line, if bullets are on, we should be starting a bullet list
-					if ((btnBulletList != null) && (btnBulletList.getBackground() != null)) {
+					if (mTextAdded && (btnBulletList != null) && (btnBulletList.getBackground() != null)) {
 						Selection.moveToLeftEdge(s, mEditText.getLayout());
 						s.insert(mEditText.getSelectionStart(), BULLET_STR);
 						// Puts the caret after the inserted bullet.
@@ -737,6 +737,11 @@ public class EPRichTextEditor extends EditText {
 				} else {
 					// we're somewhere in the middle of the line, let's apply current styles
 					Selection.setSelection(s, position);
+					if (!mTextAdded) {
+						// nothing was typed, so no existing character takes or loses a style
+						saveDraft(mContext, Html.toHtml(s));
+						return;
+					}
 				
 					// These are the spans on the character just typed. Spans are set
 					// EXCLUSIVE_INCLUSIVE, so a character typed at a span's end is already inside
@@ -946,6 +951,7 @@ public class EPRichTextEditor extends EditText {
 		public void onTextChanged(CharSequence s, int start, int before,
 				int count) {
 			EPLog.v(TAG, "onTextChanged");
+			mTextAdded = count > before;
 		}
 		
 	}
