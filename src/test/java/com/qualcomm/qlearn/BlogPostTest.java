@@ -2,12 +2,18 @@ package com.qualcomm.qlearn;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
+import android.widget.PopupMenu;
 
 import com.google.gson.JsonObject;
 
@@ -16,6 +22,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
+
+import java.io.File;
+import java.nio.file.Files;
 
 import backend.Backend;
 
@@ -80,6 +90,30 @@ public class BlogPostTest {
         row(withDraft, 0).findViewById(R.id.button_resume).performClick();
         AppHost.until("the draft in the editor", () -> again.findViewById(R.id.edittext_title) != null
                 && ((EditText) again.findViewById(R.id.edittext_title)).getText().toString().equals("Next week"));
+    }
+
+    @Test
+    public void aNewPostWithAPictureKeptAsADraftKeepsItsTitle() throws Exception {
+        EPAssignmentListActivity course = AppHost.openCourse(AppHost.signedInAndSynced("sam", "sam-pass"), 3, 0);
+        AppHost.tapAssignment(course, "WEEK 2: QUESTIONING AND GROUP WORK", "Blog: My Teaching Week");
+        EPBlogListActivity blogs = AppHost.next(course, EPBlogListActivity.class);
+        AppHost.until("the blog list to load", () -> !blogs._isLoadingBlogPosts);
+        EPBlogPostActivity blog = myBlog(blogs);
+        blog.findViewById(R.id.button_add_blogpost).performClick();
+        title(blog, "Next week");
+        ((EditText) blog.findViewById(R.id.EPRichTextEdit)).setText("Plan: one question per lesson.");
+        // Attach > new picture: the camera writes the picture where the app asked
+        blog.findViewById(R.id.btnAttach).performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.attach_new_image));
+        Intent camera = shadowOf(blog).getNextStartedActivityForResult().intent;
+        Files.write(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()).toPath(), new byte[] {(byte) 0xFF, (byte) 0xD8});
+        shadowOf(blog).receiveResult(camera, Activity.RESULT_OK, new Intent());
+
+        blog.findViewById(R.id.btnSaveAndClose).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHost.until("the draft to reach the server", () -> backend.find("drafts", "type", "blog") != null);
+        assertTrue(backend.find("drafts", "type", "blog").get("data").toString().contains("Next week"));
     }
 
     @Test

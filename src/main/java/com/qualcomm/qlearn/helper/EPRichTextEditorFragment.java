@@ -200,6 +200,19 @@ public class EPRichTextEditorFragment extends Fragment implements MediaPlayer.On
 		      }
 		   };
 
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if(savedInstanceState != null)
+			_fileUri = savedInstanceState.getParcelable("fileUri");
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("fileUri", _fileUri);
+	}
+
 	public void setMediaFilePath(String filePath)
 	{
 		mMediaFilePath = filePath;
@@ -337,6 +350,10 @@ public class EPRichTextEditorFragment extends Fragment implements MediaPlayer.On
 	         mRecorder.prepare();
 	      } catch (IOException e) {
 	         Log.e(TAG, "prepare() failed");
+	         mHandler.removeCallbacks(mTimerRecordingRunnable);
+	         mRecorder.release();
+	         mRecorder = null;
+	         return;
 	      }
 
 	      mRecorder.start();
@@ -347,6 +364,8 @@ public class EPRichTextEditorFragment extends Fragment implements MediaPlayer.On
 	      // used for playback.
 	      mHandler.removeCallbacks(mTimerRecordingRunnable);
 	      
+	      if (mRecorder == null)
+	         return;
 	      mRecorder.stop();
 	      mRecorder.release();
 	      mRecorder = null;
@@ -478,8 +497,14 @@ public class EPRichTextEditorFragment extends Fragment implements MediaPlayer.On
 						} else {
 							// A KitKat document id has the form "type:id", for example "image:42",
 							// and the part after the colon is the MediaStore row id. An id without
-							// a colon throws ArrayIndexOutOfBoundsException.
+							// a colon has no row id, so no path is found.
 							String wholeID = DocumentsContract.getDocumentId(uri);
+							if (!wholeID.contains(":")) {
+								mMediaFilePath = null;
+								Toast.makeText(getActivity(), "Image path not found",
+										Toast.LENGTH_LONG).show();
+								return;
+							}
 
 			                // Split at colon, use second item in the array
 			                String id = wholeID.split(":")[1];
@@ -546,10 +571,11 @@ public class EPRichTextEditorFragment extends Fragment implements MediaPlayer.On
 					if (resultCode == Activity.RESULT_OK) {
 						
 						Uri uri = data.getData();
-						String wholeID = DocumentsContract.getDocumentId(uri);
+						String wholeID = requestCode == SELECT_VIDEO_ACTIVITY_REQUEST_CODE ? null :
+								DocumentsContract.getDocumentId(uri);
 
 		                // Split at colon, use second item in the array
-		                String id = wholeID.split(":")[1];
+		                String id = wholeID == null ? null : wholeID.split(":")[1];
 
 		                // The Images DATA and _ID names are the shared MediaStore column names, so
 		                // they also work against the Video table queried below.
@@ -558,7 +584,9 @@ public class EPRichTextEditorFragment extends Fragment implements MediaPlayer.On
 		                // where id is equal to             
 		                String sel = MediaStore.Images.Media._ID + "=?";
 
-		                Cursor cursor = getActivity().getContentResolver().
+		                Cursor cursor = (id == null) ?
+		                        getActivity().getContentResolver().query(uri, column, null, null, null) :
+		                        getActivity().getContentResolver().
 		                        query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, 
 		                        column, sel, new String[]{ id }, null);
 
@@ -1010,6 +1038,13 @@ public class EPRichTextEditorFragment extends Fragment implements MediaPlayer.On
 															
 												@Override
 												public void onClick(View v) {
+													mHandler.removeCallbacks(mTimerRecordingRunnable);
+													mHandler.removeCallbacks(mTimerPlayingRunnable);
+													if(mRecorder != null) {
+														mRecorder.release();
+														mRecorder = null;
+													}
+													stopPlaying();
 													if(mMediaFilePath != null && new java.io.File(mMediaFilePath).exists())
 														new java.io.File(mMediaFilePath).delete();
 													
@@ -1080,6 +1115,8 @@ public class EPRichTextEditorFragment extends Fragment implements MediaPlayer.On
 									             		 mNotPlayedTextView.setText(mTimerTextView.getText());
 									             		 
 									    				 startPlaying();
+									    				 mImgbtnPlayPause.setTag("pause");
+									    				 mImgbtnPlayPause.setImageResource(R.drawable.pause);
 									    				 // Set after startPlaying, from the final tick count
 									    				 // of the recording.
 									    				 mSeekBar.setMax(nSecondsRecorded);
@@ -1255,7 +1292,7 @@ public class EPRichTextEditorFragment extends Fragment implements MediaPlayer.On
 										InputMethodManager imm = (InputMethodManager)getActivity().getSystemService(
 								    Context.INPUT_METHOD_SERVICE);
 							imm.hideSoftInputFromWindow(rte.getApplicationWindowToken(), 0);
-							if(mMediaFilePath != null) {
+							if(mMediaFilePath != null && !subjectRequired) {
 								if(mMediaFilePath.endsWith(".jpg") ||
 										mMediaFilePath.endsWith(".png"));
 								else if(mMediaFilePath.endsWith(".mp4"));
