@@ -32,7 +32,7 @@ public class EPUserDefaults {
 	 * @param key = key for which you want the factory default
 	 * @return an object that can be cast to the expected type
 	 */
-	private static Object factoryDefaults(String key) {
+	private synchronized static Object factoryDefaults(String key) {
 		if (_factoryDefaults == null) {
 			_factoryDefaults = new HashMap<String, Object>();
 			_factoryDefaults.put("serviceEnvironment", "prod");
