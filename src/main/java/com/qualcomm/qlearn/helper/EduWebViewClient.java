@@ -16,6 +16,7 @@ public class EduWebViewClient extends WebViewClient {
 		if (EPApplication.eduServiceFactory().isSchoolZoneDevice()) {
 			Intent browserIntent = new Intent(Intent.ACTION_VIEW);
 			browserIntent.setData(Uri.parse(url));
+			browserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			final Context ctx = EPApplication.getAppContext();
 			ctx.startActivity(browserIntent);
 			handled = true;
