@@ -86,6 +86,17 @@ public class PdfHandler {
 				e.printStackTrace();
 				pdfOpenFailListener mListener =  (pdfOpenFailListener)mActivity;
 				mListener.handlePdfOpenFail(params[0]);
+			} finally {
+				try {
+					if (inputStream != null) inputStream.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+				try {
+					if (outputStream != null) outputStream.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
 			
 			return null;
