@@ -14,6 +14,7 @@ public class SocketIOFacade {
 	private static SocketIOFacade instance;
 	private Socket client;
 	private List<ISocketRunnable> runables = new ArrayList<>();
+	private Socket listenedClient;
 
 	public static SocketIOFacade getInstance () {
 		if (instance == null) {
@@ -37,6 +38,10 @@ public class SocketIOFacade {
 	
 	public synchronized void run(ISocketRunnable runable) {
 		initiateClientIfNecessary();
+		if (client == null) {
+			EPLog.e(TAG, "socket client not available");
+			return;
+		}
 		if (client.connected()) {
 			EPLog.d(TAG, "already connected.");
 			//run run-able if connected
@@ -46,6 +51,8 @@ public class SocketIOFacade {
 		} else {
 			runables.add(runable);
 			//init all and reconnect
+			if (listenedClient != client) {
+			listenedClient = client;
 			client
 			.on(Socket.EVENT_CONNECT, new Emitter.Listener() {
 			      public void call(Object... args) {
@@ -69,6 +76,7 @@ public class SocketIOFacade {
 			    	EPLog.d(TAG, "reconnection fail");
 			    }
 			});
+			}
 			client.connect();
 		}
 	}
