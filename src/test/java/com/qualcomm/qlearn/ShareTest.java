@@ -84,6 +84,8 @@ public class ShareTest {
         }
         String html = new String(Files.readAllBytes(written.toPath()), StandardCharsets.UTF_8);
         assertTrue(html.contains("Sam Student") && html.contains("Classroom Practice") && html.contains("IAN I.") && html.contains("8/10"));
+        // the column widths are plain CSS percentages
+        assertTrue(html.contains("width:100%;") && !html.contains("%%"));
 
         // E7: printing waits for the gradebook page to load in the app's print WebView
         click(openShareMenu(grades, R.id.grade_button_share), TitleUtils.SHARE_PRINT_BUTTON);

@@ -15,6 +15,7 @@ import android.print.PrintDocumentAdapter;
 import android.print.PrintManager;
 import android.support.v4.content.FileProvider;
 import android.text.Html;
+import android.text.TextUtils;
 import android.text.format.DateFormat;
 import android.view.Gravity;
 import android.view.Menu;
@@ -389,7 +390,7 @@ public class TitleUtils {
 		String html = "<html><body>";
 
 		html += "<h2 style =\"font-size:24px; text-align:center\">Empowered</h2>";
-		html += "<h2 style =\"font-size:18px\"><b>" + loginUser.firstName + " " + loginUser.lastName + "</b></h2>";
+		html += "<h2 style =\"font-size:18px\"><b>" + escapeHtml(loginUser.firstName) + " " + escapeHtml(loginUser.lastName) + "</b></h2>";
 		
 		if (sections.size() > 0){
 			
@@ -398,29 +399,29 @@ public class TitleUtils {
 				EPSection eachSection = sections.get(i);
 				
 				html += "<tr>";
-				html += "<table style=\"width:100%%; border:0;background-color:#FFFFFF\">";
+				html += "<table style=\"width:100%; border:0;background-color:#FFFFFF\">";
 				html += "<tr>";
-				html += "<td style =\"background-color:#E0E0E0; width:15%%;text-align:center\">";
+				html += "<td style =\"background-color:#E0E0E0; width:15%;text-align:center\">";
 				// Formats the start date as month and day, for example "Mar 05".
 				String dateString = DateFormat.format("MMM dd", eachSection.startDate).toString();
 				html += "<br>STARTS<br> " + dateString;
 				html += "</td>";
-				html += "<td style =\"background-color:#E0E0E0; width:85%%\">";
-				html += "<table style=\"width:100%%; border:0;background-color:#E0E0E0\">";
+				html += "<td style =\"background-color:#E0E0E0; width:85%\">";
+				html += "<table style=\"width:100%; border:0;background-color:#E0E0E0\">";
 				html += "<tr>";
-				html += "<td style =\"background-color:#E0E0E0; width:70%%;text-align:left\">";
-				html += "Course<br>" + eachSection.name;
+				html += "<td style =\"background-color:#E0E0E0; width:70%;text-align:left\">";
+				html += "Course<br>" + escapeHtml(eachSection.name);
 				html += "</td>";
-				html += "<td style =\"background-color:#E0E0E0; width:30%%;text-align:left\">";
-				html += "Course Code<br>" + eachSection.code;
+				html += "<td style =\"background-color:#E0E0E0; width:30%;text-align:left\">";
+				html += "Course Code<br>" + escapeHtml(eachSection.code);
 				html += "</td>";
 				html += "</tr>";
 				html += "<tr>";
-				html += "<td style =\"background-color:#E0E0E0; width:70%%;text-align:left\">";
-				html += "<br>Instrutor<br>" + formatInstrutorNameForSection(eachSection) + "<br>";
+				html += "<td style =\"background-color:#E0E0E0; width:70%;text-align:left\">";
+				html += "<br>Instrutor<br>" + escapeHtml(formatInstrutorNameForSection(eachSection)) + "<br>";
 				html += "</td>";
-				html += "<td style =\"background-color:#E0E0E0; width:30%%;text-align:left\">";
-				html += "<br>Final Grade<br>" + formatFinalGradeForSection(eachSection) + "<br>";
+				html += "<td style =\"background-color:#E0E0E0; width:30%;text-align:left\">";
+				html += "<br>Final Grade<br>" + escapeHtml(formatFinalGradeForSection(eachSection)) + "<br>";
 				html += "</td>";
 				html += "</tr>";
 				html += "</table>";
@@ -442,12 +443,12 @@ public class TitleUtils {
 						EPModule eachModule = modules.get(j);
 						
 						html += "<tr>";
-						html += "<table style=\"width:100%%; border:0;background-color:#FFFFFF\">";
+						html += "<table style=\"width:100%; border:0;background-color:#FFFFFF\">";
 						html += "<tr>";
-						html += "<td style =\"background-color:#E0E0E0; width:85%%;text-align:left\">";
-						html += eachModule.title;
+						html += "<td style =\"background-color:#E0E0E0; width:85%;text-align:left\">";
+						html += escapeHtml(eachModule.title);
 						html += "</td>";
-						html += "<td style =\"background-color:#E0E0E0; width:15%%;text-align:center\">";
+						html += "<td style =\"background-color:#E0E0E0; width:15%;text-align:center\">";
 						html += "</td>";
 						html += "</tr>";
 						html += "</table>";
@@ -460,21 +461,21 @@ public class TitleUtils {
 							
 							// Assignment
 							html += "<tr>";
-							html += "<table style=\"width:100%%; border:0;background-color:#FFFFFF\">";
+							html += "<table style=\"width:100%; border:0;background-color:#FFFFFF\">";
 							html += "<tr>";
-							html += "<td style =\"background-color:#F0F0F0; width:65%%;text-align:left\">";
+							html += "<td style =\"background-color:#F0F0F0; width:65%;text-align:left\">";
 							html += "Assignment";
 							html += "</td>";
-							html += "<td style =\"background-color:#F0F0F0; width:10%%;text-align:center\">";
+							html += "<td style =\"background-color:#F0F0F0; width:10%;text-align:center\">";
 							html += "Due";
 							html += "</td>";
-							html += "<td style =\"background-color:#F0F0F0; width:10%%;text-align:center\">";
+							html += "<td style =\"background-color:#F0F0F0; width:10%;text-align:center\">";
 							html += "Submitted";
 							html += "</td>";
-							html += "<td style =\"background-color:#F0F0F0; width:5%%;text-align:center\">";
+							html += "<td style =\"background-color:#F0F0F0; width:5%;text-align:center\">";
 							html += "Comments";
 							html += "</td>";
-							html += "<td style =\"background-color:#F0F0F0; width:10%%;text-align:center\">";
+							html += "<td style =\"background-color:#F0F0F0; width:10%;text-align:center\">";
 							html += "Points";
 							html += "</td>";
 							html += "</tr>";
@@ -483,24 +484,24 @@ public class TitleUtils {
 								
 								EPAssignment eachAssignment = assignments.get(k);
 								html += "<tr>";
-								html += "<td style =\"background-color:#FFFFFF; width:60%%;text-align:left\">";
-								html += eachAssignment.title;
+								html += "<td style =\"background-color:#FFFFFF; width:60%;text-align:left\">";
+								html += escapeHtml(eachAssignment.title);
 								html += "</td>";
-								html += "<td style =\"background-color:#FFFFFF; width:10%%;text-align:center\">";
+								html += "<td style =\"background-color:#FFFFFF; width:10%;text-align:center\">";
 								html += formatAssignmentDate(eachAssignment.dueDate);
 								html += "</td>";
-								html += "<td style =\"background-color:#FFFFFF; width:10%%;text-align:center\">";
+								html += "<td style =\"background-color:#FFFFFF; width:10%;text-align:center\">";
 								html += formatAssignmentDate(eachAssignment.submittedDate);
 								html += "</td>";
-								html += "<td style =\"background-color:#FFFFFF; width:10%%;text-align:center\">";
+								html += "<td style =\"background-color:#FFFFFF; width:10%;text-align:center\">";
 								
 								// The comment key adds the assignment id to the section-module
 								// key. For example, "123" followed by assignment 45 gives "12345".
 								String gradeCommentKey = key + Integer.toString(eachAssignment.identifier.intValue());
-								html += gradeCommentsData.get(gradeCommentKey);
+								html += escapeHtml(gradeCommentsData.get(gradeCommentKey));
 								
 								html += "</td>";
-								html += "<td style =\"background-color:#FFFFFF; width:10%%;text-align:center\">";
+								html += "<td style =\"background-color:#FFFFFF; width:10%;text-align:center\">";
 								html += getPointsFromAssignment(eachAssignment);
 								html += "</td>";
 								html += "</tr>";
@@ -525,6 +526,10 @@ public class TitleUtils {
 		_htmlString = html;
 		
 		return html;
+	}
+	
+	private String escapeHtml(Object value){
+		return TextUtils.htmlEncode(String.valueOf(value));
 	}
 	
 	@SuppressLint("DefaultLocale")
