@@ -182,7 +182,14 @@ public class Utilities {
 		final String outputName = name.endsWith(".gz") ? name.substring(0, name.length() - 3) : name + ".out";
 		final File outputFile = new File(inputFile.getParentFile(), outputName);
 
-		final InputStream in = new GzipCompressorInputStream(new BufferedInputStream(new FileInputStream(inputFile)));
+		final InputStream fileIn = new FileInputStream(inputFile);
+		final InputStream in;
+		try {
+			in = new GzipCompressorInputStream(new BufferedInputStream(fileIn));
+		} catch (IOException e) {
+			closeInputStream(fileIn);
+			throw e;
+		}
 		try {
 			final OutputStream out = new FileOutputStream(outputFile);
 			try {
@@ -208,9 +215,14 @@ public class Utilities {
 		try {
 			final ArchiveInputStream<? extends ArchiveEntry> tarInputStream = new ArchiveStreamFactory()
 					.createArchiveInputStream(ArchiveStreamFactory.TAR, is);
+			final String outputDirPath = outputDir.getCanonicalPath();
 			ArchiveEntry entry;
 			while ((entry = tarInputStream.getNextEntry()) != null) {
 				final File outputFile = new File(outputDir, entry.getName());
+				final String outputPath = outputFile.getCanonicalPath();
+				if (!outputPath.equals(outputDirPath) && !outputPath.startsWith(outputDirPath + File.separator)) {
+					throw new IOException("Entry outside target directory: " + entry.getName());
+				}
 				if (entry.isDirectory()) {
 					outputFile.mkdirs();
 				} else {
