@@ -312,7 +312,7 @@ public class EPAssignment extends EPGenericAssignmentRowModel{
 	public ArrayList<EPBlogPost> getOrderedBlogPosts()
 	{
 		// Returns null, never an empty list, when there are no posts. Newest lastEventDate comes
-		// first. A pair where either post has a null created counts as equal.
+		// first. Posts without a created date come after the dated ones.
 		ArrayList<EPBlogPost> orderedBlogPosts = null;
 		EPDBHelper dbHelper = EPApplication.dbHelper();
 		
@@ -328,7 +328,7 @@ public class EPAssignment extends EPGenericAssignmentRowModel{
 			Collections.sort(orderedBlogPosts, new Comparator<EPBlogPost>() {
 				@Override
 				public int compare(EPBlogPost obj1, EPBlogPost obj2){
-					return (obj1.created!= null && obj2.created != null) ? obj2.lastEventDate().compareTo(obj1.lastEventDate()) : 0;
+					return (obj1.created!= null && obj2.created != null) ? obj2.lastEventDate().compareTo(obj1.lastEventDate()) : (obj1.created != null) ? -1 : (obj2.created != null) ? 1 : 0;
 				}
 			});
 		}

@@ -218,14 +218,17 @@ public class EPBlogPost extends EPGenericAssignmentRowModel {
             blogCommentsList = null;
         }
         else if (order) {
-            // Dated comments sort oldest first, and a comment without a created date compares
-            // equal to any other. When order is false, the DB's sequence is kept.
+            // Dated comments sort oldest first, and comments without a created date come after
+            // them. When order is false, the DB's sequence is kept.
             Collections.sort(blogCommentsList, new Comparator<EPBlogComment>() {
                 public int compare(EPBlogComment obj1, EPBlogComment obj2) {
                     if ((obj1.created != null) && (obj2.created != null)) {
                         return obj1.created.compareTo(obj2.created);
                     }
-                    return 0;
+                    if (obj1.created == null) {
+                        return (obj2.created == null) ? 0 : 1;
+                    }
+                    return -1;
                 }
             });
         }
@@ -238,11 +241,11 @@ public class EPBlogPost extends EPGenericAssignmentRowModel {
      * @return the latest creation/updated date
      */
     public Date lastEventDate () {
-        // Returns updated only when it is strictly later than created: created 10:00 with updated
+        // Returns updated when created is null or updated is strictly later: created 10:00 with updated
         // 09:30 gives 10:00, and a null updated gives created. For a deleted post, updated holds
         // the deletion date.
         Date eventDate = created;
-        if ((updated != null) && updated.after(created)) {
+        if ((updated != null) && ((created == null) || updated.after(created))) {
             eventDate = updated;
         }
 

@@ -240,14 +240,17 @@ public class EPDiscussion extends EPGenericAssignmentRowModel {
             answersList = null;
         }
         else {
-            // Dated answers sort oldest first, and an answer without a created date compares equal
-            // to any other.
+            // Dated answers sort oldest first, and answers without a created date come after
+            // them.
             Collections.sort(answersList, new Comparator<EPDiscussionAnswer>() {
                 public int compare(EPDiscussionAnswer obj1, EPDiscussionAnswer obj2) {
                     if ((obj1.created != null) && (obj2.created != null)) {
                         return obj1.created.compareTo(obj2.created);
                     }
-                    return 0;
+                    if (obj1.created == null) {
+                        return (obj2.created == null) ? 0 : 1;
+                    }
+                    return -1;
                 }
             });
         }

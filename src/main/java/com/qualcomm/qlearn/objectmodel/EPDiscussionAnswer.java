@@ -171,14 +171,17 @@ public class EPDiscussionAnswer extends EPGenericAssignmentRowModel {
             commentsList = null;
         }
         else {
-            // Dated comments sort oldest first, and a comment without a created date compares
-            // equal to any other.
+            // Dated comments sort oldest first, and comments without a created date come after
+            // them.
             Collections.sort(commentsList, new Comparator<EPDiscussionComment>() {
                 public int compare(EPDiscussionComment obj1, EPDiscussionComment obj2) {
                     if ((obj1.created != null) && (obj2.created != null)) {
                         return obj1.created.compareTo(obj2.created);
                     }
-                    return 0;
+                    if (obj1.created == null) {
+                        return (obj2.created == null) ? 0 : 1;
+                    }
+                    return -1;
                 }
             });
         }
