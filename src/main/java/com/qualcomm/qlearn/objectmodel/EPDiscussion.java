@@ -49,7 +49,7 @@ public class EPDiscussion extends EPGenericAssignmentRowModel {
      * @return the instantiated discussion object.
      */
     public static EPDiscussion discussionWithJSONObject (JSONObject jsonObj, Integer contentID) {
-        // Passes canvasGroupPK 0, which overwrites any stored canvas group link on an existing
+        // Passes canvasGroupPK 0, which keeps any stored canvas group link on an existing
         // discussion.
         return discussionWithJSONObject(jsonObj, contentID, 0);
     }
@@ -146,10 +146,14 @@ public class EPDiscussion extends EPGenericAssignmentRowModel {
         catch (JSONException ignored) {
         }
 
-        // Unlike the JSON fields, these two are always assigned, so a null contentID or a key of 0
-        // replaces the stored values.
-        discussion.contentID = contentID;
-        discussion.canvasGroupPK = canvasGroupPK;
+        // Like the JSON fields, these two keep their stored values when the caller passes a null
+        // contentID or a key of 0.
+        if (contentID != null) {
+            discussion.contentID = contentID;
+        }
+        if (canvasGroupPK != 0) {
+            discussion.canvasGroupPK = canvasGroupPK;
+        }
 
         // if a 'person' is associated with this discussion, make sure the person
         // record exists (only minimal personal data at this point, if all the
