@@ -150,9 +150,9 @@ public class EPGradeComment {
                 {
                 }
 
-                // A missing first or last name stays null, and string concatenation renders it as
-                // "null".
-                gradeComment.canvasAuthorName = firstName + " " + lastName;
+                // A missing first or last name is left out of the author name.
+                gradeComment.canvasAuthorName = ((firstName == null ? "" : firstName) + " "
+                        + (lastName == null ? "" : lastName)).trim();
 
                 // The person is persisted as well, and personPK is set only in this object branch.
                 EPPerson person = EPPerson.personWithJSONObject(objectPerson);
