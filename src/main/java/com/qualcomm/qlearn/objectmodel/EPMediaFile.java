@@ -76,6 +76,9 @@ public class EPMediaFile {
         }
         catch (JSONException e)
         {
+            if(mediaFile.type == null){
+            	mediaFile.type = EP_MEDIA_FILE_TYPE_VIDEO;
+            }
         }
         
         try
@@ -186,8 +189,8 @@ public class EPMediaFile {
     
     /**
      * The owner is chosen in this precedence order: discussion, answer, discussion comment, blog
-     * post, blog comment. The method returns null when none of these PKs is set, for example for a
-     * submission or a peer review submission.
+     * post, blog comment. When none of these PKs is set, for example for a submission or a peer
+     * review submission, the media file's own identifier is used.
      */
     private String fileNameIdentifier()
     {
@@ -224,6 +227,10 @@ public class EPMediaFile {
             EPBlogComment comment = _dbHelper.getBlogCommentForPK(this.blogCommentPK);
             
             identifier = "blog-comment-" + comment.identifier;
+        }
+        else
+        {
+            identifier = "media-" + this.identifier;
         }
         
         return identifier;
