@@ -350,10 +350,9 @@ public class EPNotification {
 	}
 	
 	public boolean hasBeenRead() {
-		// True when exactly one of read and readChanged is set, the same as read != readChanged.
-		// For example read=false with readChanged=true gives true, and read=true with
-		// readChanged=true gives false.
-		return (this.read && !this.readChanged) || (!this.read && this.readChanged);
+		// read already holds the local value, including any change not yet synced, as
+		// toggleRead flips it and payloadForUpdateType sends it.
+		return this.read;
 	}
 	/**
 	 * The new state is saved locally with flaggedChanged set before any network call, so it
@@ -451,13 +450,19 @@ public class EPNotification {
 						// Reset tracking for updates
 						switch (updateType) {
 							case TYPE_ARCHIVE:
-								this.archivedChanged = false;
+								if (payload.optBoolean("archive") == this.archived) {
+									this.archivedChanged = false;
+								}
 								break;
 							case TYPE_FLAGGED:
-								this.flaggedChanged = false;
+								if (payload.optBoolean("flag") == this.flagged) {
+									this.flaggedChanged = false;
+								}
 								break;
 							case TYPE_READ:
-								this.readChanged = false;
+								if (payload.optBoolean("read") == this.read) {
+									this.readChanged = false;
+								}
 								break;
 						}
 					}
