@@ -370,7 +370,7 @@ public class PeerReviewListAdapter extends EPBaseExpandableListAdapter {
         String rubricString = "<br><br><b>Rubric Info for Assignment:</b><br>";
         String delimiter = "<br>";
         rubricSetArray = assignment.getRubrics();
-        for(int i=0; i<rubricSetArray.size(); i++){
+        for(int i=0; rubricSetArray != null && i<rubricSetArray.size(); i++){
             rubric = rubricSetArray.get(i);
             // This evaluates left to right, so i + 1 is added as a number before concatenation: i
             // = 0 gives "1. ".

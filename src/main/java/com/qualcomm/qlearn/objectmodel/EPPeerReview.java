@@ -114,7 +114,10 @@ public class EPPeerReview extends EPGenericAssignmentRowModel {
 					String assignmentIDString = String.valueOf(peerReview.assignmentID);
 					EPAssignment assignment = dbHelper.getAssignmentForIdentifier(assignmentIDString);
 					
-					ArrayList<EPRubric> rubrics = assignment.getRubrics();
+					ArrayList<EPRubric> rubrics = assignment != null ? assignment.getRubrics() : null;
+					if (rubrics == null) {
+						rubrics = new ArrayList<EPRubric>();
+					}
 					ArrayList<String> orderedDescriptions = new ArrayList<String>();
 					for (EPRubric rubric : rubrics) {
 						// add(index) inserts and shifts, so rubric orders must run 0..n-1 and each
@@ -142,7 +145,9 @@ public class EPPeerReview extends EPGenericAssignmentRowModel {
 					//append any entries that do not belong to a rubric
 					it = contentObj.keys();
 					while(it.hasNext()) {
-						reviewContent += delimiter;
+						if (reviewContent.length() > 0) {
+							reviewContent += delimiter;
+						}
 						String key = (String)it.next();
 						String content = key + "::" +  contentObj.get(key).toString();
 						reviewContent += content;
