@@ -338,8 +338,8 @@ public class EPAssignment extends EPGenericAssignmentRowModel{
 	
 	
 	/**
-	 * Oldest submission first. Pairs with a null submittedDate count as equal. Returns null when
-	 * there are none.
+	 * Oldest submission first, then those with a null submittedDate. Returns null when there are
+	 * none.
 	 */
 	public ArrayList<EPPeerReviewSubmission> getOrderedPeerReviewSubmissions()
 	{
@@ -358,7 +358,7 @@ public class EPAssignment extends EPGenericAssignmentRowModel{
 			Collections.sort(tempPeerReviewSubmisions, new Comparator<EPPeerReviewSubmission>() {
 				@Override
 				public int compare(EPPeerReviewSubmission obj1, EPPeerReviewSubmission obj2){
-					return (obj1.submittedDate != null && obj2.submittedDate != null) ? obj1.submittedDate.compareTo(obj2.submittedDate) : 0;
+					return (obj1.submittedDate != null && obj2.submittedDate != null) ? obj1.submittedDate.compareTo(obj2.submittedDate) : (obj1.submittedDate != null) ? -1 : (obj2.submittedDate != null) ? 1 : 0;
 				}
 			});
 		}

@@ -191,10 +191,14 @@ public class EPPeerReviewSubmission extends EPGenericAssignmentRowModel {
             Collections.sort(peerReviewsList, new Comparator<EPPeerReview>() {
                 @Override
                 public int compare(EPPeerReview obj1, EPPeerReview obj2) {
-                    // A review without a date compares equal to any other. Collections.sort is
-                    // stable, so such ties keep their database order.
+                    // Reviews without a date sort after dated ones. Collections.sort is
+                    // stable, so undated reviews keep their database order.
                     if (obj1.created != null && obj2.created != null) {
                         return obj1.created.compareTo(obj2.created);
+                    } else if (obj1.created != null) {
+                        return -1;
+                    } else if (obj2.created != null) {
+                        return 1;
                     } else {
                         return 0;
                     }
