@@ -679,7 +679,13 @@ public class EPPerson implements Serializable {
 
                 Bitmap bitmapImage = BitmapFactory.decodeFile(avatarFile.getPath());
 
-                imageView.setImageBitmap(bitmapImage);
+                if (null != bitmapImage) {
+                    imageView.setImageBitmap(bitmapImage);
+                } else {
+                    Drawable image = EPApplication.getAppContext().getResources().getDrawable(R.drawable.default_avatar);
+
+                    imageView.setImageDrawable(image);
+                }
             } else {
 
                 // Used when the avatar URL is null, empty or does not start with "http".
@@ -729,15 +735,24 @@ public class EPPerson implements Serializable {
 
             String urldisplay = urls[0];
             Bitmap mIcon11 = null;
+            InputStream in = null;
 
             try {
 
                 // this makes the request...
-                InputStream in = new URL(urldisplay).openStream();
+                in = new URL(urldisplay).openStream();
                 mIcon11 = BitmapFactory.decodeStream(in);
             } catch (Exception e) {
                 EPLog.e(TAG, "DownloadAvatarTask:doInBackground: exception from " + avatarLoadingItem.url + " for " + username);
                 e.printStackTrace();
+            } finally {
+                if (in != null) {
+                    try {
+                        in.close();
+                    } catch (IOException ex) {
+                        ex.printStackTrace();
+                    }
+                }
             }
 
             return mIcon11;
