@@ -135,7 +135,7 @@ public class EPQuiz {
 				EPQuizQuestion quizQuestion = EPQuizQuestion.quizQuestionWithJSONObject(questionObj, quiz.primaryKey);
 				
 				// quiz_answer
-				if(quizQuestion != null){
+				if(quizQuestion != null && quizQuestion.primaryKey > 0){
 					JSONArray answerArray = null;
 					// A question without an answers array is still kept. A bad answer entry skips
 					// the answers after it.
@@ -211,7 +211,7 @@ public class EPQuiz {
                     quiz = EPQuiz.quizWithJSONObject(quizJSONObject);
                     // Attempts are numbered from 1, so last_attempt_number 3 fetches attempts 1, 2
                     // and 3.
-                    for (i = 1; i <= quiz.last_attempt_number; i++) {
+                    for (i = 1; quiz != null && i <= quiz.last_attempt_number; i++) {
                         /* Get the answers of each attempt of the quiz.. */
                         URL = AppConstants.getApiBaseUrl() + "/quiz/" + quiz.identifier + "/answers?attempt=" + i;
                         responseBody = _newtworkManager.getHttpConnectionGetMethod(URL);
