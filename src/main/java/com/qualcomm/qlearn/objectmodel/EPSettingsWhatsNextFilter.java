@@ -150,7 +150,9 @@ public class EPSettingsWhatsNextFilter {
 
                 // Re-reading by settings PK is how the new row's primary key reaches the returned
                 // object. settingsPK, set above, is what links the row to its settings.
-                whatsNextFilter = dbHelper.getSettingsWhatsNextFilterForSettingPK(settings.primaryKey);
+                if (settings != null) {
+                    whatsNextFilter = dbHelper.getSettingsWhatsNextFilterForSettingPK(settings.primaryKey);
+                }
             }
         }
 
@@ -260,6 +262,9 @@ public class EPSettingsWhatsNextFilter {
         /**
          * Convert a string into an array of arbitrary values.
          */
+        if (TextUtils.isEmpty(string)) {
+            return new ArrayList<String>();
+        }
         String [] stringArr = string.split(EPSettingsWhatsNextFilter.LIST_DELIMITER);
 
         ArrayList<String> arr = new ArrayList<String>(Arrays.asList(stringArr));
