@@ -192,7 +192,8 @@ public class AuthenticationService
 				AppConstants.getApiBaseUrl() + AppConstants.URL_AUTH_ACCESSTOKEN,
 				requestTokenRequest.getPayload());
 		String strResponse = getResponseStringFromResponse(response);
-		strResponse = processTokenAndPermissions(response.getStatusLine().getStatusCode(),strResponse);
+		int status = response == null ? 0 : response.getStatusLine().getStatusCode();
+		strResponse = processTokenAndPermissions(status,strResponse);
 		
 		RequestTokenResponse szResponse = new RequestTokenResponse(strResponse);
 		if (szResponse.getErrorCode() != null)
@@ -361,9 +362,16 @@ public class AuthenticationService
 			}
 		}
 		
-		// The test runs on the serialized text, so an ID that occurs inside a stored entry counts
-		// as already present.
-		if (!personIDArray.toString().contains(personID)) {
+		// The test compares each stored entry with the ID, so only an equal entry counts as
+		// already present.
+		boolean found = false;
+		for (int i = 0; i < personIDArray.length(); i++) {
+			if (personID.equals(personIDArray.optString(i))) {
+				found = true;
+				break;
+			}
+		}
+		if (!found) {
 			personIDArray.put(personID);
 			EPUserDefaults.setString("recentlyLoggedInUsers", personIDArray.toString());
 		}
