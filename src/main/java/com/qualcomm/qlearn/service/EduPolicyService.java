@@ -29,6 +29,7 @@ import com.qualcomm.qlearn.helper.EPLog;
 import com.qualcomm.qlearn.helper.EPNetworkUtility;
 import com.qualcomm.qlearn.helper.Utilities;
 
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
@@ -63,7 +64,7 @@ public class EduPolicyService implements InternalService {
 
     private long lastSyncTime;
     private PolicyManager policyManager;
-    private Map<String, Long> refreshTimestamp = new HashMap<String, Long>();
+    private Map<String, Long> refreshTimestamp = Collections.synchronizedMap(new HashMap<String, Long>());
     private final Context context;
     private EECUtility eecUtility;
     private EduUserManager userManager;
@@ -194,7 +195,12 @@ public class EduPolicyService implements InternalService {
                     callback.failure(ResponseCode.FAILURE);
                 } else {
                     threadPool.execute(applyUpdate(json, PersonaPolicy.class, null));
-                    callback.success(null);
+                    if (json instanceof JSONObject && (((JSONObject) json).has("error_code")
+                            || ((JSONObject) json).has("error"))) {
+                        callback.failure(ResponseCode.FAILURE);
+                    } else {
+                        callback.success(null);
+                    }
                 }
             }
         });
@@ -220,7 +226,7 @@ public class EduPolicyService implements InternalService {
         if (event == null || !event.isPolicyEvent()) {
             return false;
         }
-       EPLog.d(TAG, "Handling policy update message" + message);
+       EPLog.d(TAG, "Handling policy update message");
         if (!eduServiceFactory.isSchoolZoneDevice()) {
             return true;
         }
