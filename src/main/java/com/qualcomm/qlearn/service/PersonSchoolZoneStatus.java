@@ -52,7 +52,7 @@ public class PersonSchoolZoneStatus {
             PersonSchoolZoneStatus person = new PersonSchoolZoneStatus();
             person.setPersonId(jsonObject.get("personID").getAsString());
             JsonElement dateElement = jsonObject.get("date");
-            if(dateElement.isJsonPrimitive()) {
+            if(dateElement != null && dateElement.isJsonPrimitive()) {
                 String dateStr = jsonObject.get("date").getAsString();
                 SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ");
                 try{
