@@ -41,7 +41,7 @@ public class SchoolZoneManagementService {
                 @Override
                 public void handleJson(Object json, HttpResponse response, String errMsg) {
                     // A null body is the only failure checked here. An exception while sending is
-                    // printed, and the callback is not called.
+                    // printed and reported as a failure.
                     if (json == null) {
                         callback.failure(ResponseCode.FAILURE);
                     } else {
@@ -68,6 +68,7 @@ public class SchoolZoneManagementService {
             });
         } catch (Exception e) {
             e.printStackTrace();
+            callback.failure(ResponseCode.FAILURE);
         }
     }
 
@@ -86,7 +87,7 @@ public class SchoolZoneManagementService {
                             EPLog.w(TAG, "json response: " + json.toString());
                         }
                     } else {
-                        EPLog.d(TAG, json.toString());
+                        EPLog.d(TAG, String.valueOf(json));
                         EPLog.i(TAG, "school mode schedule successfully updated");
                     }
                 }
@@ -184,6 +185,8 @@ public class SchoolZoneManagementService {
                 } else {
                     result = -1;
                 }
+            } else if (rhs.getPerson() != null) {
+                result = 1;
             }
             return result;
         }
