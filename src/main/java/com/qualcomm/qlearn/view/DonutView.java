@@ -107,7 +107,9 @@ public class DonutView extends RelativeLayout
       @Override
       public void onClick (int index)
       {
-        l.onClick (DonutView.this);
+        if (l != null) {
+          l.onClick (DonutView.this);
+        }
       }
     });
   }
