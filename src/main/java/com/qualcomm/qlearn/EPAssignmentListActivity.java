@@ -1149,7 +1149,7 @@ public class EPAssignmentListActivity extends EPTitleBarActivity {
                             // Only assignments whose flag changed are written back to the
                             // database. Unknown ids are ignored.
                             if (assignment.read != isRead) {
-                                assignment.read = (boolean) isRead;
+                                assignment.read = isRead;
 
                                 _dbHelper.updateAssignment(assignment);
                             }

@@ -250,7 +250,7 @@ public class EPNotificationsDialogFragment extends EPBaseDialogFragment
     final ColorDrawable selectedCD = (ColorDrawable) getActivity().getResources().getDrawable(R.drawable.notifications_subtitle_color);
     selectedTextColor = selectedCD.getColor();
     // Solid transparent color
-    transparentColor = (int)getActivity().getResources().getColor(android.R.color.transparent);
+    transparentColor = getActivity().getResources().getColor(android.R.color.transparent);
   }
   
   /**

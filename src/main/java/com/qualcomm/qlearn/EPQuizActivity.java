@@ -485,7 +485,7 @@ public class EPQuizActivity extends EPAssignmentBaseActivity {
 
                         // Only the first argument is read by doInBackground; the trailing null is
                         // an unused vararg slot.
-                        new QuizSubmissionAsyncTask().execute( (List<HashMap<String,String>>)_payloads, null);
+                        new QuizSubmissionAsyncTask().execute( _payloads, null);
                     }
                 })
                 .setNegativeButton("Cancel", new DialogInterface.OnClickListener() {

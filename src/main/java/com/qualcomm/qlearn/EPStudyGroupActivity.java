@@ -108,9 +108,9 @@ public class EPStudyGroupActivity extends EPTitleBarActivity implements EPStudyG
                 // The indicator reflects whether the person currently has the app open, as
                 // reported by Utilities.
                 if (Utilities.isPersonWithIDOnline(person.identifier)) {
-                    drawable = (Drawable) EPApplication.getAppContext().getResources().getDrawable(R.drawable.btn_status_app_open);
+                    drawable = EPApplication.getAppContext().getResources().getDrawable(R.drawable.btn_status_app_open);
                 } else {
-                    drawable = (Drawable) EPApplication.getAppContext().getResources().getDrawable(R.drawable.btn_status_app_not_open);
+                    drawable = EPApplication.getAppContext().getResources().getDrawable(R.drawable.btn_status_app_not_open);
                 }
                 onlineIndicator.setImageDrawable(drawable);
 

@@ -180,7 +180,7 @@ public class ReadDetailDialogFragment extends EPBaseDialogFragment {
             TextView readView = (TextView) row.findViewById(R.id.read);
             TextView slashView = (TextView) row.findViewById(R.id.slash);
             TextView unreadView = (TextView) row.findViewById(R.id.unread);
-            View bulletView = (View) row.findViewById(R.id.bullet);
+            View bulletView = row.findViewById(R.id.bullet);
 
             // Rows are recycled, so the typeface is set on every bind. Without the NORMAL branch,
             // a row reused from the total row would stay bold.

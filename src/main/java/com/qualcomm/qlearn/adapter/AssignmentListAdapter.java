@@ -138,7 +138,7 @@ public class AssignmentListAdapter extends BaseAdapter {
         }
 
 		// set color for left hand side
-		View viewHolderLeft = (View) convertView
+		View viewHolderLeft = convertView
 				.findViewById(R.id.view_holder_left);
 		GradientDrawable bgShape = (GradientDrawable) viewHolderLeft
 				.getBackground();
@@ -211,7 +211,7 @@ public class AssignmentListAdapter extends BaseAdapter {
 					.findViewById(R.id.duedate_textView);
 			
 			
-			View separatorLine = (View) convertView
+			View separatorLine = convertView
 					.findViewById(R.id.view_separator_three);
 		    
 			if (assignment.hasProperPoints()) {

@@ -273,7 +273,7 @@ public class BlogPostAdapter extends EPBaseExpandableListAdapter {
 			final int listGroupPosition = groupPosition;
 			groupPosition = _draft != null && _loginUser.identifier.equalsIgnoreCase(_author.identifier) ? groupPosition - 1 : groupPosition;
 			// image view (profile)
-			View personAvatarView = (View) convertView.findViewById(R.id.personAvatar);
+			View personAvatarView = convertView.findViewById(R.id.personAvatar);
 			personAvatarView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -284,7 +284,7 @@ public class BlogPostAdapter extends EPBaseExpandableListAdapter {
 			});
 
 			final genericAssignmentRow rowView = (genericAssignmentRow) convertView;
-			final EPBlogPost blogpost = (EPBlogPost) _blogPosts.get(groupPosition);
+			final EPBlogPost blogpost = _blogPosts.get(groupPosition);
 			EPPerson person = _author;
 			// title name person avatar
 			rowView.initView(blogpost, person, super.getFontSize(), "blogpost");
@@ -455,10 +455,10 @@ public class BlogPostAdapter extends EPBaseExpandableListAdapter {
 		if (_draft != null && _loginUser.identifier.equalsIgnoreCase(_author.identifier)) {
 			groupPosition--;
 		}
-		final String identifier = (String) _blogPosts.get(groupPosition).identifier;
+		final String identifier = _blogPosts.get(groupPosition).identifier;
 		// A comment list exists here because getChildrenCount reports 0 children for posts without
 		// one.
-		final EPBlogComment comment = (EPBlogComment) _commentsData.get(identifier).get(childPosition);
+		final EPBlogComment comment = _commentsData.get(identifier).get(childPosition);
 		// The commenter is looked up by personPK for each comment, so each row can show a
 		// different person.
 		EPPerson person = _dbHelper.getPersonForPK(comment.personPK);

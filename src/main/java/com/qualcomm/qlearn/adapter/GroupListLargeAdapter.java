@@ -162,13 +162,13 @@ public class GroupListLargeAdapter extends BaseExpandableListAdapter{
 				// Recycled rows keep their cells, so existing children are reused by position. New
 				// cells are inflated only when the row has fewer than it needs.
 				if(i < studyGroupView.getChildCount()) {
-					studyGroupCell = (View) studyGroupView.getChildAt(i);
+					studyGroupCell = studyGroupView.getChildAt(i);
 				}
 				else {
 					// Inflating with a root attaches the cell and returns the root, so the new
 					// cell is fetched as the last child.
 					inflater.inflate(R.layout.groups_studygroup_cell_layout, studyGroupView);
-					studyGroupCell = (View) studyGroupView.getChildAt(studyGroupView.getChildCount()-1);
+					studyGroupCell = studyGroupView.getChildAt(studyGroupView.getChildCount()-1);
 				}
 				if(shouldHideRest) {
 					studyGroupCell.setVisibility(View.INVISIBLE);
@@ -272,7 +272,7 @@ public class GroupListLargeAdapter extends BaseExpandableListAdapter{
 			}
 			View avatarCell;
 			if(i < personView.getChildCount()) {
-				avatarCell = (View) personView.getChildAt(i);
+				avatarCell = personView.getChildAt(i);
 			}
 			else {
 				avatarCell = inflater.inflate(R.layout.groups_avatar_layout, null);

@@ -308,7 +308,7 @@ public class WhatsNextListAdapter_normal extends BaseExpandableListAdapter {
 					// screen width.
 					actionBarWidth = displayMetrics.widthPixels;
 					LayoutInflater layoutInflater = (LayoutInflater) WhatsNextListAdapter_normal.this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-					View popupView = (View) layoutInflater.inflate(R.layout.assidownarrow_list, null);
+					View popupView = layoutInflater.inflate(R.layout.assidownarrow_list, null);
 					final PopupWindow popupWindow = new PopupWindow(popupView, ViewGroup.LayoutParams.WRAP_CONTENT,
 							ViewGroup.LayoutParams.WRAP_CONTENT, true);
 					popupWindow.setContentView(popupView);

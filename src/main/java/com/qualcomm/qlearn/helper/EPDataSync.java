@@ -1695,7 +1695,7 @@ public class EPDataSync extends IntentService {
 	private void didFinishLoadingDroppedStudents(HashSet<String> droppedSet) {
 		if(droppedSet.size() > 0){
 			for (Iterator<String> iter = droppedSet.iterator(); iter.hasNext();) {
-				String s = (String) iter.next();
+				String s = iter.next();
 				// An ID containing "::" splits into more than two parts, and the entry is skipped.
 				String[] separated = s.split("::");
 				if(separated.length == 2){

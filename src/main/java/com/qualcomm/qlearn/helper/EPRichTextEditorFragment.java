@@ -820,7 +820,7 @@ public class EPRichTextEditorFragment extends Fragment implements MediaPlayer.On
 			
 			if(rteheight > 0) {
 				// container must not be null whenever a height argument is present.
-				ViewGroup.LayoutParams params = (ViewGroup.LayoutParams) container.getLayoutParams();
+				ViewGroup.LayoutParams params = container.getLayoutParams();
 				params.height = args.getInt("height");
 				container.setLayoutParams(params);
 			}
@@ -1585,7 +1585,7 @@ public class EPRichTextEditorFragment extends Fragment implements MediaPlayer.On
 		        				// Opening a folder pushes its first parent, which is the folder
 		        				// now shown, so Back returns to it. Back itself passes null, so
 		        				// nothing is pushed for it.
-		        				new ViewGDriveFilesAsyncTask().execute(fid,((ParentReference)f.getParents().get(0)).getId());
+		        				new ViewGDriveFilesAsyncTask().execute(fid,f.getParents().get(0).getId());
 			                }
 			                else if(_gdriveActionType.equals(getString(R.string.submit_doc_from_google_drive))) {
 			                	// Prefers the PDF export of a Drive document. Files with no export

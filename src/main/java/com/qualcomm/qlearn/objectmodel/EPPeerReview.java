@@ -130,7 +130,7 @@ public class EPPeerReview extends EPGenericAssignmentRowModel {
 					
 					Iterator<String> it = orderedDescriptions.iterator();
 					while (it.hasNext()) {
-						String description = (String)it.next();
+						String description = it.next();
 						// Every rubric description must be a key in contentObj. Otherwise the
 						// JSONException skips the rest and reviewContent keeps its old value.
 						// Removing each key leaves only non-rubric keys for the next loop.
@@ -148,7 +148,7 @@ public class EPPeerReview extends EPGenericAssignmentRowModel {
 						if (reviewContent.length() > 0) {
 							reviewContent += delimiter;
 						}
-						String key = (String)it.next();
+						String key = it.next();
 						String content = key + "::" +  contentObj.get(key).toString();
 						reviewContent += content;
 					}

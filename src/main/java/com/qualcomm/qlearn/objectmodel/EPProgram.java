@@ -119,21 +119,21 @@ public class EPProgram {
 
         if (args.has("expires")) {
 			try {
-            program.expires = (Date) dateFormat.parse(args.getString("expires"));
+            program.expires = dateFormat.parse(args.getString("expires"));
 			} catch (ParseException | JSONException e) {
 			}
         }        
         
         if (args.has("updated")) {
 			try {
-			program.updated = (Date) dateFormat.parse(args.getString("updated"));
+			program.updated = dateFormat.parse(args.getString("updated"));
 			} catch (ParseException | JSONException e) {
 			}
         }
 
         if (args.has("expectedCompletionDate")) {
     			try {
-    				program.expectedCompletionDate = (Date) dateFormat.parse(args.getString("expectedCompletionDate"));
+    				program.expectedCompletionDate = dateFormat.parse(args.getString("expectedCompletionDate"));
 			} catch (ParseException | JSONException e) {
 			}
         }

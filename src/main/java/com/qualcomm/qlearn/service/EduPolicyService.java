@@ -221,7 +221,7 @@ public class EduPolicyService implements InternalService {
     }
 
     public boolean handleMessage(String message) {
-        PolicyUpdateEvent event = (PolicyUpdateEvent) Utilities
+        PolicyUpdateEvent event = Utilities
                 .parseJson(message, PolicyUpdateEvent.class);
         if (event == null || !event.isPolicyEvent()) {
             return false;
@@ -376,7 +376,7 @@ public class EduPolicyService implements InternalService {
     }
 
     private String getPersonId() {
-        return (String)Utilities.getObjFrmShared("personID");
+        return Utilities.getObjFrmShared("personID");
     }
 
     private void handleRemoteCommand(PolicyUpdateEvent event) {
@@ -550,7 +550,7 @@ public class EduPolicyService implements InternalService {
 
     public static boolean isSchoolZoneMessage(String message) {
        EPLog.d(TAG, message);
-        PolicyUpdateEvent event = (PolicyUpdateEvent) Utilities
+        PolicyUpdateEvent event = Utilities
                 .parseJson(message, PolicyUpdateEvent.class);
         if(event == null){
             return false;
