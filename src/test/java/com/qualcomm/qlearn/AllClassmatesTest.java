@@ -20,7 +20,7 @@ import java.util.Arrays;
 
 import backend.Backend;
 
-/** D7: with more than 20 classmates the Groups tab shows 20 and "See All", which lists every one (and me), with search. */
+/** With more than 20 classmates the Groups tab shows 20 and "See All", which lists every one (and me), with search. */
 @RunWith(RobolectricTestRunner.class)
 public class AllClassmatesTest {
 

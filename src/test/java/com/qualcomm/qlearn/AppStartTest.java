@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 
-/** A1: the launcher opens on the asset database that the application copied and opened. */
+/** The launcher opens on the asset database that the application copied and opened. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
 

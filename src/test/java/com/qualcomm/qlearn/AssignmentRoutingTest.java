@@ -25,7 +25,7 @@ import java.util.Set;
 
 import backend.Backend;
 
-/** C5: a tapped assignment opens the screen of its type (handlers/) and is marked read on the server; a write with peer
+/** A tapped assignment opens the screen of its type (handlers/) and is marked read on the server; a write with peer
  *  review, a quiz already taken and a write without text entry are routed by the person's role and state. */
 @RunWith(RobolectricTestRunner.class)
 public class AssignmentRoutingTest {

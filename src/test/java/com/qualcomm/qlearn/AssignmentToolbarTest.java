@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import backend.Backend;
 
-/** C14: the toolbar of a read assignment marks it unread and read again, on the server too, and sets the page's text size
+/** The toolbar of a read assignment marks it unread and read again, on the server too, and sets the page's text size
  *  with one reported event; its notes count and dialog are NotesDialogTest's. */
 @RunWith(RobolectricTestRunner.class)
 public class AssignmentToolbarTest {

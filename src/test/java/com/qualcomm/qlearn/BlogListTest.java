@@ -21,7 +21,7 @@ import java.util.List;
 
 import backend.Backend;
 
-/** D4: the blog list of a blog assignment: the instructor's header, one cell per author (newest visible post), my blog. */
+/** The blog list of a blog assignment: the instructor's header, one cell per author (newest visible post), my blog. */
 @RunWith(RobolectricTestRunner.class)
 public class BlogListTest {
 

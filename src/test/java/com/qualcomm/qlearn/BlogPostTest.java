@@ -29,7 +29,7 @@ import java.nio.file.Files;
 
 import backend.Backend;
 
-/** D5: my blog: add, edit and delete a post, comment on one, and keep a new post as a draft to resume. */
+/** My blog: add, edit and delete a post, comment on one, and keep a new post as a draft to resume. */
 @RunWith(RobolectricTestRunner.class)
 public class BlogPostTest {
 

@@ -24,7 +24,7 @@ import java.util.Set;
 
 import backend.Backend;
 
-/** F15: when a school-zone device with an accepted licence and a signed-in user boots, the agent's service, the policy
+/** When a school-zone device with an accepted licence and a signed-in user boots, the agent's service, the policy
  *  sync and the analytics start again; at shutdown they stop. */
 @RunWith(RobolectricTestRunner.class)
 public class BootReceiverTest {

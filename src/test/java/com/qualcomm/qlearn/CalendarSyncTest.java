@@ -23,7 +23,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** B6: turning on calendar events in the settings puts every graded assignment still due into the device calendar. */
+/** Turning on calendar events in the settings puts every graded assignment still due into the device calendar. */
 @RunWith(RobolectricTestRunner.class)
 public class CalendarSyncTest {
 

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import backend.Backend;
 
-/** C1: the Courses tab lists the sections with instructor, start date, a progress sparkline or, once done, a completion
+/** The Courses tab lists the sections with instructor, start date, a progress sparkline or, once done, a completion
  *  mark, and the time of the last sync. */
 @RunWith(RobolectricTestRunner.class)
 public class CourseListTest {

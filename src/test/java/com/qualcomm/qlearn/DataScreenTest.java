@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** F8: a school-zone manager's data screen shows each student's time spent, then data used, per month up to today, from
+/** A school-zone manager's data screen shows each student's time spent, then data used, per month up to today, from
  *  what the students' devices reported. */
 @RunWith(RobolectricTestRunner.class)
 public class DataScreenTest {

@@ -23,7 +23,7 @@ import java.util.HashSet;
 
 import backend.Backend;
 
-/** F2: behind the licence check, EduService applies the device policies, and the persona policy that the sync started at
+/** Behind the licence check, EduService applies the device policies, and the persona policy that the sync started at
  *  sign-in fetches from the server sets bluetooth, the allowed wifi networks and the restrictions on the device; a
  *  persona taken away on the server resets each policy. */
 @RunWith(RobolectricTestRunner.class)

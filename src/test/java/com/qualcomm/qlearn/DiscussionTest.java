@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import backend.Backend;
 
-/** D1: an assignment discussion: the question, answers and comments; an answer and a comment posted through the editor. */
+/** An assignment discussion: the question, answers and comments; an answer and a comment posted through the editor. */
 @RunWith(RobolectricTestRunner.class)
 public class DiscussionTest {
 

@@ -12,7 +12,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import backend.Backend;
 
-/** B5: the write screen restores the draft kept on the server, and a newer local draft goes back to the server. */
+/** The write screen restores the draft kept on the server, and a newer local draft goes back to the server. */
 @RunWith(RobolectricTestRunner.class)
 public class DraftAutosaveTest {
 

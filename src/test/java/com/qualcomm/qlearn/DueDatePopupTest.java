@@ -25,7 +25,7 @@ import java.util.TimeZone;
 
 import backend.Backend;
 
-/** C16: on a large screen the due date of a What's Next row, given in Pacific time, opens a popup with the device's time
+/** On a large screen the due date of a What's Next row, given in Pacific time, opens a popup with the device's time
  *  zone, the due date in local time and whether it has passed, each row with its own date. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "xlarge-land")

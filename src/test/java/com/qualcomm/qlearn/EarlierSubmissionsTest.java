@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowDownloadManager;
 
 import backend.Backend;
 
-/** C12: the earlier versions of a write assignment are listed; a text opens in the submission view, a PDF in the viewer,
+/** The earlier versions of a write assignment are listed; a text opens in the submission view, a PDF in the viewer,
  *  a file of another kind is downloaded into the device's downloads, and an untyped file is shown in a web view. */
 @RunWith(RobolectricTestRunner.class)
 public class EarlierSubmissionsTest {

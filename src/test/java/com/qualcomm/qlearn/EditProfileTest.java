@@ -25,7 +25,7 @@ import java.util.Base64;
 
 import backend.Backend;
 
-/** D10: edit my profile (phone, description, twitter, interests, education) and take a new avatar; Save sends both. */
+/** Edit my profile (phone, description, twitter, interests, education) and take a new avatar; Save sends both. */
 @RunWith(RobolectricTestRunner.class)
 public class EditProfileTest {
 

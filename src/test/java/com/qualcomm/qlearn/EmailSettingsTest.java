@@ -17,7 +17,7 @@ import java.util.List;
 
 import backend.Backend;
 
-/** F11: a student turns off the grade and blog e-mails in the e-mail notification settings, and the server keeps the changes. */
+/** A student turns off the grade and blog e-mails in the e-mail notification settings, and the server keeps the changes. */
 @RunWith(RobolectricTestRunner.class)
 public class EmailSettingsTest {
 

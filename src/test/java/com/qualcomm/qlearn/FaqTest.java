@@ -27,7 +27,7 @@ import java.nio.charset.StandardCharsets;
 
 import backend.Backend;
 
-/** A9: FAQ from the help menu opens the portal's FAQ page in a WebView. */
+/** FAQ from the help menu opens the portal's FAQ page in a WebView. */
 @RunWith(RobolectricTestRunner.class)
 public class FaqTest {
 

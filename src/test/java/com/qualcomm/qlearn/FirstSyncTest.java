@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import backend.Backend;
 
-/** A6: the first login shows the progress screen, which fetches the profile, starts the sync, shows its progress and opens the tabs. */
+/** The first login shows the progress screen, which fetches the profile, starts the sync, shows its progress and opens the tabs. */
 @RunWith(RobolectricTestRunner.class)
 public class FirstSyncTest {
 

@@ -16,7 +16,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
-/** A5: the forgot-password link hands the portal's page to the browser. */
+/** The forgot-password link hands the portal's page to the browser. */
 @RunWith(RobolectricTestRunner.class)
 public class ForgotPasswordTest {
 

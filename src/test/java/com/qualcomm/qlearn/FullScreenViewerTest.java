@@ -31,7 +31,7 @@ import java.util.regex.Pattern;
 
 import backend.Backend;
 
-/** A15: the picture of a discussion, tapped on the discussion screen, opens in the full-screen viewer; Close ends it. */
+/** The picture of a discussion, tapped on the discussion screen, opens in the full-screen viewer; Close ends it. */
 @RunWith(RobolectricTestRunner.class)
 public class FullScreenViewerTest {
 

@@ -26,7 +26,7 @@ import java.util.List;
 
 import backend.Backend;
 
-/** B1: the first pass after a sign-in stores the program with everything it holds and the people around the user. */
+/** The first pass after a sign-in stores the program with everything it holds and the people around the user. */
 @RunWith(RobolectricTestRunner.class)
 public class FullSyncTest {
 

@@ -40,7 +40,7 @@ import java.util.regex.Pattern;
 
 import backend.Backend;
 
-/** C11: from the write screen, sign in to Google Drive (the sign-in stand-in), insert a document's text or its link, and
+/** From the write screen, sign in to Google Drive (the sign-in stand-in), insert a document's text or its link, and
  *  submit a document as PDF (/assignments/{id}/upload). */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {GoogleDriveTest.TextMeasure.class, GoogleDriveTest.TextPaintMeasure.class})

@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import backend.Backend;
 
-/** E6: a grade's comments button lists the instructor's comments; a reply reaches the server and the list. */
+/** A grade's comments button lists the instructor's comments; a reply reaches the server and the list. */
 @RunWith(RobolectricTestRunner.class)
 public class GradeCommentTest {
 

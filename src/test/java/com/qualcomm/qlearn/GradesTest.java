@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import backend.Backend;
 
-/** E5: the Grades tab lists each course with its score, its modules and their graded assignments with score and comments. */
+/** The Grades tab lists each course with its score, its modules and their graded assignments with score and comments. */
 @RunWith(RobolectricTestRunner.class)
 public class GradesTest {
 

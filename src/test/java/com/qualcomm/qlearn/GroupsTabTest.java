@@ -25,7 +25,7 @@ import java.util.List;
 
 import backend.Backend;
 
-/** D6: the Groups tab lists classmates (online dots), study groups, instructors/TAs and support; filter and search narrow it. */
+/** The Groups tab lists classmates (online dots), study groups, instructors/TAs and support; filter and search narrow it. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupsTabTest {
 

@@ -34,7 +34,7 @@ import java.util.List;
 
 import backend.Backend;
 
-/** A8: the first tab screen shows the help overlay (swipe, close); the help menu offers FAQ, help layers and the instructor. */
+/** The first tab screen shows the help overlay (swipe, close); the help menu offers FAQ, help layers and the instructor. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = HelpTest.RealViewAnimator.class)
 public class HelpTest {

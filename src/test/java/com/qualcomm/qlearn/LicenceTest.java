@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import backend.Backend;
 
-/** F1: on a school-zone device the login screen asks for device admin, then for the Knox licence, which the licence
+/** On a school-zone device the login screen asks for device admin, then for the Knox licence, which the licence
  *  server refuses; the licence stays unaccepted, no agent service starts, and login still works. */
 @RunWith(RobolectricTestRunner.class)
 public class LicenceTest {

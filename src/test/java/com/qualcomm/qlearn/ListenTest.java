@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
-/** C9: a listen assignment streams its audio with play/pause, a seek bar and the times; a tab change stops the player. */
+/** A listen assignment streams its audio with play/pause, a seek bar and the times; a tab change stops the player. */
 @RunWith(RobolectricTestRunner.class)
 public class ListenTest {
 

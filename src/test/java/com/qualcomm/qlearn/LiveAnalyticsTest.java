@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import backend.Backend;
 
-/** B7: an instructor's course list shows the EEC read state and time spent, updated live over socket.io when a student
+/** An instructor's course list shows the EEC read state and time spent, updated live over socket.io when a student
  *  reads and spends time, and the donut opens the read detail. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveAnalyticsTest {

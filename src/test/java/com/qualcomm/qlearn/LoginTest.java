@@ -14,7 +14,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import backend.Backend;
 
-/** A2: logging in with user name and password runs the token chain on the replacement; errors are shown. */
+/** Logging in with user name and password runs the token chain on the replacement; errors are shown. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 

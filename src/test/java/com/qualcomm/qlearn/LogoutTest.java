@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.lang.reflect.Field;
 
-/** A12: logout from the settings screen stops sync and downloads, resets the data and returns to the login screen. */
+/** Logout from the settings screen stops sync and downloads, resets the data and returns to the login screen. */
 @RunWith(RobolectricTestRunner.class)
 public class LogoutTest {
 

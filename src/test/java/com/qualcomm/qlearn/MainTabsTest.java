@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import backend.Backend;
 
-/** A7: the main tabs (Grades only for a non-instructor with a graded section); a tab change is reported to /events/mobile. */
+/** The main tabs (Grades only for a non-instructor with a graded section); a tab change is reported to /events/mobile. */
 @RunWith(RobolectricTestRunner.class)
 public class MainTabsTest {
 

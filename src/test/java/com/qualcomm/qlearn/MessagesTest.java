@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import backend.Backend;
 
-/** D11: the conversation with one person, by day with TODAY first; a sent message reaches the server and tops TODAY. */
+/** The conversation with one person, by day with TODAY first; a sent message reaches the server and tops TODAY. */
 @RunWith(RobolectricTestRunner.class)
 public class MessagesTest {
 

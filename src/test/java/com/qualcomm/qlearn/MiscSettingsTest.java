@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import backend.Backend;
 
-/** F13: a student sets the Drive folder, the Gmail address and its visibility, turns on calendar sync and picks the
+/** A student sets the Drive folder, the Gmail address and its visibility, turns on calendar sync and picks the
  *  calendar alert hour; Done sends the Google account details to the server. */
 @RunWith(RobolectricTestRunner.class)
 public class MiscSettingsTest {

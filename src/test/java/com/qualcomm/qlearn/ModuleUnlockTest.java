@@ -15,7 +15,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import backend.Backend;
 
-/** C3: the instructor sees the locked module with its banner, confirms the unlock, and the server opens the module. */
+/** The instructor sees the locked module with its banner, confirms the unlock, and the server opens the module. */
 @RunWith(RobolectricTestRunner.class)
 public class ModuleUnlockTest {
 

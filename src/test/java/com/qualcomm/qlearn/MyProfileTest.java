@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** D9: my profile, from the settings menu's Profile: my fields as the server gave them; Done closes it. */
+/** My profile, from the settings menu's Profile: my fields as the server gave them; Done closes it. */
 @RunWith(RobolectricTestRunner.class)
 public class MyProfileTest {
 

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import backend.Backend;
 
-/** E10: a note is added, edited and deleted from an assignment's notes, and each change reaches the server's journal. */
+/** A note is added, edited and deleted from an assignment's notes, and each change reaches the server's journal. */
 @RunWith(RobolectricTestRunner.class)
 public class NoteEditTest {
 

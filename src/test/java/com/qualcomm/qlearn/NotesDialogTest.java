@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-/** E9: an assignment's notes button opens its notes: visibility filters, the assignment-only switch and search. */
+/** An assignment's notes button opens its notes: visibility filters, the assignment-only switch and search. */
 @RunWith(RobolectricTestRunner.class)
 public class NotesDialogTest {
 

@@ -15,7 +15,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import backend.Backend;
 
-/** E8: the Notes tab lists the user's own notes, filters them by course and type, searches them, and keeps the filter. */
+/** The Notes tab lists the user's own notes, filters them by course and type, searches them, and keeps the filter. */
 @RunWith(RobolectricTestRunner.class)
 public class NotesTabTest {
 

@@ -30,7 +30,7 @@ import de.timroes.android.listview.EnhancedListView;
 
 import backend.Backend;
 
-/** A13: the bell opens the notification centre; the badge counts unread notifications; tapping one opens its screen. */
+/** The bell opens the notification centre; the badge counts unread notifications; tapping one opens its screen. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationCentreTest {
 
@@ -86,7 +86,7 @@ public class NotificationCentreTest {
         AppHost.until("the badge to count the unread flagged one", () -> "1".equals(badge.getText().toString()));
     }
 
-    /** E11: "More filtering" lists categories, courses and types; a choice narrows the list and the badge and is kept. */
+    /** "More filtering" lists categories, courses and types; a choice narrows the list and the badge and is kept. */
     @Test
     public void moreFilteringByTypeNarrowsTheListAndIsSaved() {
         EPTitleBarActivity screen = (EPTitleBarActivity) AppHost.signedInAndSynced("sam", "sam-pass").getCurrentActivity();
@@ -111,7 +111,7 @@ public class NotificationCentreTest {
         });
     }
 
-    /** E11: a long press flags, a swipe archives (with undo), pull-to-refresh fetches what is new; E12: "Mark all read"
+    /** A long press flags, a swipe archives (with undo), pull-to-refresh fetches what is new; "Mark all read"
      *  under Unread clears the badge; a grade notification without a subtype opens Grades. */
     @Test
     public void rowsAreFlaggedArchivedRefreshedAndAllMarkedRead() {

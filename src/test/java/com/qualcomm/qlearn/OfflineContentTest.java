@@ -26,7 +26,7 @@ import java.io.File;
 
 import backend.Backend;
 
-/** C6, C8, C9 rules: content in the offline cache is shown from the cache, online or not; offline, what is not cached is
+/** Content in the offline cache is shown from the cache, online or not; offline, what is not cached is
  *  reported instead. */
 @RunWith(RobolectricTestRunner.class)
 public class OfflineContentTest {

@@ -29,7 +29,7 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 
-/** B4: after a pass the offline cache manager downloads the archives (unpacked into the cache), the course videos and
+/** After a pass the offline cache manager downloads the archives (unpacked into the cache), the course videos and
  *  the discussion media; the test plays the device's DownloadManager, fetching each request and reporting it done. */
 @RunWith(RobolectricTestRunner.class)
 public class OfflineDownloadTest {

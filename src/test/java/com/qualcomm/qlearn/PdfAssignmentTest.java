@@ -16,7 +16,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
 
-/** C7: a PDF assignment is downloaded and handed to the PlugPDF viewer, which (unlicensed) shows no pages. */
+/** A PDF assignment is downloaded and handed to the PlugPDF viewer, which (unlicensed) shows no pages. */
 @RunWith(RobolectricTestRunner.class)
 public class PdfAssignmentTest {
 

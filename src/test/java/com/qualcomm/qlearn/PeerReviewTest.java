@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import backend.Backend;
 
-/** C13: after submitting, a student sees the assignment with its rubric and the submissions; he reviews a classmate's
+/** After submitting, a student sees the assignment with its rubric and the submissions; he reviews a classmate's
  *  submission with one field per rubric criterion and an overall comment, and the review is posted. */
 @RunWith(RobolectricTestRunner.class)
 public class PeerReviewTest {

@@ -23,7 +23,7 @@ import java.util.List;
 
 import backend.Backend;
 
-/** B2: a later pass asks the manifest and refetches only the modules whose versions changed; a change made elsewhere
+/** A later pass asks the manifest and refetches only the modules whose versions changed; a change made elsewhere
  *  raises the versions. */
 @RunWith(RobolectricTestRunner.class)
 public class PeriodicSyncTest {

@@ -22,7 +22,7 @@ import java.util.Date;
 
 import backend.Backend;
 
-/** F5: policy updates and remote commands pushed over socket.io are applied: the teacher's new wifi list, the teacher's
+/** Policy updates and remote commands pushed over socket.io are applied: the teacher's new wifi list, the teacher's
  *  force into school mode, and a lock sent from the school's console. */
 @RunWith(RobolectricTestRunner.class)
 public class PolicyPushTest {

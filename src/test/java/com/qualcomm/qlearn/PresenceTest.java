@@ -19,7 +19,7 @@ import java.net.URL;
 
 import backend.Backend;
 
-/** B3: the presence ping marks the classmates who are using the app, and the people list shows them online. */
+/** The presence ping marks the classmates who are using the app, and the people list shows them online. */
 @RunWith(RobolectricTestRunner.class)
 public class PresenceTest {
 

@@ -16,7 +16,7 @@ import java.util.Collections;
 
 import backend.Backend;
 
-/** A14: the tab screen registers the device for pushes and hands the registration id to the server; later starts send it again. */
+/** The tab screen registers the device for pushes and hands the registration id to the server; later starts send it again. */
 @RunWith(RobolectricTestRunner.class)
 public class PushRegistrationTest {
 

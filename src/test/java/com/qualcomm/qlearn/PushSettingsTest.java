@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import backend.Backend;
 
-/** F12: a student turns off the reminder notifications in the push notification settings, and the server keeps the change. */
+/** A student turns off the reminder notifications in the push notification settings, and the server keeps the change. */
 @RunWith(RobolectricTestRunner.class)
 public class PushSettingsTest {
 

@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** E3: the question count opens the list of the quiz's pages; a row jumps to its question. */
+/** The question count opens the list of the quiz's pages; a row jumps to its question. */
 @RunWith(RobolectricTestRunner.class)
 public class QuizQuestionListTest {
 

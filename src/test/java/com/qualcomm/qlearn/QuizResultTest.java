@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowPopupMenu;
 
 import backend.Backend;
 
-/** E4: the result page of a stored attempt marks each answer and adds up the points. */
+/** The result page of a stored attempt marks each answer and adds up the points. */
 @RunWith(RobolectricTestRunner.class)
 public class QuizResultTest {
 

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import backend.Backend;
 
-/** E2: a quiz with every question type, answered page by page and submitted; the server scores it from the answer weights. */
+/** A quiz with every question type, answered page by page and submitted; the server scores it from the answer weights. */
 @RunWith(RobolectricTestRunner.class)
 public class QuizTakeTest {
 

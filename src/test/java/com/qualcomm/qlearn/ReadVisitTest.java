@@ -21,7 +21,7 @@ import java.nio.charset.StandardCharsets;
 
 import backend.Backend;
 
-/** C6: a read assignment loads its page online with the security token, a visit its page as it is; a link tapped on the
+/** A read assignment loads its page online with the security token, a visit its page as it is; a link tapped on the
  *  loaded page opens in the app's modal browser. */
 @RunWith(RobolectricTestRunner.class)
 public class ReadVisitTest {

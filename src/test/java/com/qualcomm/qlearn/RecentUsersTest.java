@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** A3: the launcher pre-fills the last user, lists the recent users to pick from, clears for a new user, shows the password. */
+/** The launcher pre-fills the last user, lists the recent users to pick from, clears for a new user, shows the password. */
 @RunWith(RobolectricTestRunner.class)
 public class RecentUsersTest {
 

@@ -29,7 +29,7 @@ import java.util.List;
 
 import backend.Backend;
 
-/** F5's rules: what each pushed remote command does to the device, and when a forced mode is not taken (an expiry less
+/** What each pushed remote command does to the device, and when a forced mode is not taken (an expiry less
  *  than two minutes away, or a command older than the last one); the support app is told of school mode and of revoke_ALL. */
 @RunWith(RobolectricTestRunner.class)
 public class RemoteCommandTest {

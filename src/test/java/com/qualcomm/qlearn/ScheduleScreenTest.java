@@ -22,7 +22,7 @@ import java.util.TimeZone;
 
 import backend.Backend;
 
-/** F9: a school-zone manager opens the school-mode schedule from Tools, sees the school year and days of the class's
+/** A school-zone manager opens the school-mode schedule from Tools, sees the school year and days of the class's
  *  persona, adds Saturday morning and saves it to the server, in the school's (the device's) time zone. */
 @RunWith(RobolectricTestRunner.class)
 public class ScheduleScreenTest {

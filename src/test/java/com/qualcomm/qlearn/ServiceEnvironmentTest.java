@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowPopupMenu;
 
-/** A4: seven taps on the hidden button reveal the environment label; its menu stores the choice and resets the network context. */
+/** Seven taps on the hidden button reveal the environment label; its menu stores the choice and resets the network context. */
 @RunWith(RobolectricTestRunner.class)
 public class ServiceEnvironmentTest {
 

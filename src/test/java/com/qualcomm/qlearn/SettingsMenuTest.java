@@ -22,7 +22,7 @@ import java.util.List;
 
 import backend.Backend;
 
-/** A10: the title bar's settings menu offers Profile and Settings, and Tools and Data only to a school-zone manager. */
+/** The title bar's settings menu offers Profile and Settings, and Tools and Data only to a school-zone manager. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsMenuTest {
 

@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import backend.Backend;
 
-/** A11: the settings screen opens the email, push, storage and misc settings, shows version, build and cache, and logout. */
+/** The settings screen opens the email, push, storage and misc settings, shows version, build and cache, and logout. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsScreenTest {
 

@@ -36,7 +36,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-/** A16 and E7: the share menus (TitleUtils) e-mail a FileProvider attachment, print, copy the link and open it in the browser. */
+/** The share menus (TitleUtils) e-mail a FileProvider attachment, print, copy the link and open it in the browser. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShareTest.PrintSpooler.class)
 public class ShareTest {
@@ -87,7 +87,7 @@ public class ShareTest {
         // the column widths are plain CSS percentages
         assertTrue(html.contains("width:100%;") && !html.contains("%%"));
 
-        // E7: printing waits for the gradebook page to load in the app's print WebView
+        // Printing waits for the gradebook page to load in the app's print WebView
         click(openShareMenu(grades, R.id.grade_button_share), TitleUtils.SHARE_PRINT_BUTTON);
         android.webkit.WebView page = ReflectionHelpers.getField(ReflectionHelpers.getField(grades, "titleUtils"), "_webView");
         assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("Write: Your First Lesson Plan"));

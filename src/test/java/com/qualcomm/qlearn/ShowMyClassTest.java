@@ -19,7 +19,7 @@ import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 
-/** C4: Show my class opens by itself on a first visit: a screen of its own on a phone, a popup on a large screen; it shows
+/** Show my class opens by itself on a first visit: a screen of its own on a phone, a popup on a large screen; it shows
  *  the class (without oneself) with the unread notifications each person sent, and a person's details. */
 @RunWith(RobolectricTestRunner.class)
 public class ShowMyClassTest {

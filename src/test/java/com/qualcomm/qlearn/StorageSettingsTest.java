@@ -17,7 +17,7 @@ import java.util.Random;
 
 import backend.Backend;
 
-/** F14: the storage settings show the free space, the current courses and the server's size of their offline archives
+/** The storage settings show the free space, the current courses and the server's size of their offline archives
  *  for the chosen weeks, report the visit, and can e-mail a size summary to support. */
 @RunWith(RobolectricTestRunner.class)
 public class StorageSettingsTest {

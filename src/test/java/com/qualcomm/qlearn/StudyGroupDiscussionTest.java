@@ -18,7 +18,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import backend.Backend;
 
-/** D3: a study group's discussion, opened from the study group: the thread, an answer and a comment, also after the
+/** A study group's discussion, opened from the study group: the thread, an answer and a comment, also after the
  *  screen is turned. */
 @RunWith(RobolectricTestRunner.class)
 public class StudyGroupDiscussionTest {

@@ -28,7 +28,7 @@ import java.util.List;
 
 import backend.Backend;
 
-/** D2: a study group from the Groups tab: members, my roles through the role editor, its discussions, the meeting link. */
+/** A study group from the Groups tab: members, my roles through the role editor, its discussions, the meeting link. */
 @RunWith(RobolectricTestRunner.class)
 public class StudyGroupTest {
 

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import backend.Backend;
 
-/** D12: a support notification opens the support cases; a case shows its comments; a reply and a new case reach the server. */
+/** A support notification opens the support cases; a case shows its comments; a reply and a new case reach the server. */
 @RunWith(RobolectricTestRunner.class)
 public class SupportCasesTest {
 

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import backend.Backend;
 
-/** F7: a teacher switches a class to school mode from its course row, and picks students from the class's grid, which
+/** A teacher switches a class to school mode from its course row, and picks students from the class's grid, which
  *  shows the mode each student's device reported, to let them into play mode. */
 @RunWith(RobolectricTestRunner.class)
 public class SwitchModeTest {

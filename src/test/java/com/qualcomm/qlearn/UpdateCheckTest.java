@@ -15,7 +15,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import backend.Backend;
 
-/** F16: on a school-zone device the first screen asks HockeySDK for a newer published version; one is found, so the
+/** On a school-zone device the first screen asks HockeySDK for a newer published version; one is found, so the
  *  device policy allows installing it (unknown sources) and the update is offered. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateCheckTest {

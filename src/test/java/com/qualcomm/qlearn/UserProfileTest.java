@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import backend.Backend;
 
-/** D8: another user's profile from the Groups tab: education, and the message, support case and notifications buttons. */
+/** Another user's profile from the Groups tab: education, and the message, support case and notifications buttons. */
 @RunWith(RobolectricTestRunner.class)
 public class UserProfileTest {
 

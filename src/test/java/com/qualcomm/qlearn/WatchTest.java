@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowVideoView;
 
 import backend.Backend;
 
-/** C8: a watch assignment plays online in the WebView with SimpleBrowser (a progress bar while the page loads), or a
+/** A watch assignment plays online in the WebView with SimpleBrowser (a progress bar while the page loads), or a
  *  stream URL in the VideoView; full screen and volume controls. */
 @RunWith(RobolectricTestRunner.class)
 public class WatchTest {

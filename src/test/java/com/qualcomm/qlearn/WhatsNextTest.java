@@ -25,7 +25,7 @@ import java.util.List;
 
 import backend.Backend;
 
-/** C15: the What's Next tab lists what is still to do, by module; the filter drops a type and turns the view compact, and
+/** The What's Next tab lists what is still to do, by module; the filter drops a type and turns the view compact, and
  *  is saved to the settings on the server; a row opens its assignment. */
 @RunWith(RobolectricTestRunner.class)
 public class WhatsNextTest {

@@ -27,7 +27,7 @@ import java.util.List;
 
 import backend.Backend;
 
-/** F10: a school-zone manager opens the allowed wifi list from Tools, sees the class persona's networks, adds one found by
+/** A school-zone manager opens the allowed wifi list from Tools, sees the class persona's networks, adds one found by
  *  a scan and deletes another; each change goes to the server. */
 @RunWith(RobolectricTestRunner.class)
 public class WifiListTest {

@@ -30,7 +30,7 @@ import java.util.Base64;
 
 import backend.Backend;
 
-/** C10: a write assignment shows its earlier versions; text with a new picture is submitted (the picture through the
+/** A write assignment shows its earlier versions; text with a new picture is submitted (the picture through the
  *  upload endpoint, the upload host and the upload result); Save & Close keeps a draft. */
 @RunWith(RobolectricTestRunner.class)
 public class WriteSubmitTest {

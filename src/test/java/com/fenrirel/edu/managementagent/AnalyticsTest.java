@@ -16,7 +16,7 @@ import java.util.Date;
 
 import backend.Backend;
 
-/** F6: screen time per mode is counted from sign-in, rolled into daily time-spent and data-usage events, and pushed to the
+/** Screen time per mode is counted from sign-in, rolled into daily time-spent and data-usage events, and pushed to the
  *  server by the policy sync; the time counted before a push is reported with the rest of its day, and the time within the
  *  persona's school hours as in-school time. */
 @RunWith(RobolectricTestRunner.class)

@@ -38,7 +38,7 @@ import java.util.TimeZone;
 
 import backend.Backend;
 
-/** F3: a school-hour calendar rule that covers now switches school mode on when its alarm fires; the calendar windows
+/** A school-hour calendar rule that covers now switches school mode on when its alarm fires; the calendar windows
  *  and time zones, the school-hour broadcast and the licence check the switch rests on. */
 @RunWith(RobolectricTestRunner.class)
 public class SchoolHourTriggerTest {

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowWifiInfo;
 
 import backend.Backend;
 
-/** F4: joining a school wifi network named by an auto-switch rule switches school mode on; a rule with both a wifi and a
+/** Joining a school wifi network named by an auto-switch rule switches school mode on; a rule with both a wifi and a
  *  calendar trigger needs both. */
 @RunWith(RobolectricTestRunner.class)
 public class WifiLocationTest {
