@@ -89,11 +89,7 @@ public final class AppHost {
             }
         }
         // pictures an earlier test loaded are fetched again
-        try {
-            com.qualcomm.qlearn.helper.EPImageCache.getInstance().clearCache();
-        } catch (NullPointerException nothingLoadedYet) {
-            // the cache is made on the first picture
-        }
+        com.qualcomm.qlearn.helper.EPImageCache.getInstance().clearCache();
     }
 
     /** The data sync's timers and state are static and outlive a test: cancel them and set the state back to stopped,
