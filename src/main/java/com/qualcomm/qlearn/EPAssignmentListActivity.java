@@ -1232,8 +1232,7 @@ public class EPAssignmentListActivity extends EPTitleBarActivity {
             // getJSONArray throws JSONException if "announcements" is missing or not an array, so
             // the method returns null. Otherwise the array's JSON text is returned.
             jObj.getJSONArray("announcements");
-            String ss = jObj.getString("announcements");
-            annouValue = ss;
+            annouValue = jObj.getString("announcements");
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -1438,9 +1437,9 @@ public class EPAssignmentListActivity extends EPTitleBarActivity {
             if (result != null) {
 
                 try {
-                    JSONArray jObj = new JSONArray(result);
-                    for (int i = 0; i < jObj.length(); i++) {
-                        String s  = toScriptLiteral(jObj.get(i));
+                    JSONArray announcements = new JSONArray(result);
+                    for (int i = 0; i < announcements.length(); i++) {
+                        String s  = toScriptLiteral(announcements.get(i));
                         // Each array element becomes one call. Two elements give
                         // addAnnouncement("a");addAnnouncement({...}); in array order.
                         finalUpdatedString += "addAnnouncement(" + s + ");";

@@ -141,11 +141,11 @@ public class EPImageCache {
         protected Bitmap doInBackground(String... urls) {
             String urldisplay = urls[0];
             _url = urldisplay;
-            Bitmap mIcon11 = null;
+            Bitmap bitmap = null;
             InputStream in = null;
             try {
                 in = new URL(urldisplay).openStream();
-                mIcon11 = BitmapFactory.decodeStream(in);
+                bitmap = BitmapFactory.decodeStream(in);
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
@@ -157,7 +157,7 @@ public class EPImageCache {
                     }
                 }
             }
-            return mIcon11;
+            return bitmap;
 
         }
 
