@@ -734,14 +734,14 @@ public class EPPerson implements Serializable {
         protected Bitmap doInBackground(String... urls) {
 
             String urldisplay = urls[0];
-            Bitmap mIcon11 = null;
+            Bitmap bitmap = null;
             InputStream in = null;
 
             try {
 
                 // this makes the request...
                 in = new URL(urldisplay).openStream();
-                mIcon11 = BitmapFactory.decodeStream(in);
+                bitmap = BitmapFactory.decodeStream(in);
             } catch (Exception e) {
                 EPLog.e(TAG, "DownloadAvatarTask:doInBackground: exception from " + avatarLoadingItem.url + " for " + username);
                 e.printStackTrace();
@@ -755,7 +755,7 @@ public class EPPerson implements Serializable {
                 }
             }
 
-            return mIcon11;
+            return bitmap;
         }
 
         /**
