@@ -36,13 +36,7 @@ public class EPDownloadImageTask extends AsyncTask<String, Void, Bitmap> {
         } catch (Exception e) {
             EPLog.e(TAG, "image download failed for " + urldisplay + ": " + e.getMessage());
         } finally {
-            if (in != null) {
-                try {
-                    in.close();
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
-            }
+            Utilities.closeInputStream(in);
         }
         return bitmap;
     }

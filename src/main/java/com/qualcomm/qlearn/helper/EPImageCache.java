@@ -149,13 +149,7 @@ public class EPImageCache {
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
-                if (in != null) {
-                    try {
-                        in.close();
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                    }
-                }
+                Utilities.closeInputStream(in);
             }
             return bitmap;
 

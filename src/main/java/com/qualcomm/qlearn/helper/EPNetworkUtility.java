@@ -12,7 +12,6 @@ import com.qualcomm.qlearn.contracts.SecurityTokenResponse;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
-import java.io.Closeable;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -34,6 +33,7 @@ import java.util.Locale;
 import java.util.Map;
 
 import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.IOUtils;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
@@ -869,8 +869,8 @@ public class EPNetworkUtility {
 		} catch (IOException e) {
 			e.printStackTrace();
 		} finally {
-			closeQuietly(streamReader);
-			closeQuietly(dataStream);
+			IOUtils.closeQuietly(streamReader);
+			IOUtils.closeQuietly(dataStream);
 			if (connection != null) {
 				connection.disconnect();
 			}
@@ -1117,8 +1117,8 @@ public class EPNetworkUtility {
 			}
 		}
 		} finally {
-			closeQuietly(fileInputStream);
-			closeQuietly(dataOutputStream);
+			IOUtils.closeQuietly(fileInputStream);
+			IOUtils.closeQuietly(dataOutputStream);
 			connection.disconnect();
 		}
 		return resultJsonString;
@@ -1139,16 +1139,6 @@ public class EPNetworkUtility {
 		host = host.toLowerCase(Locale.US);
 		return host.equals(AppConstants.getApiHost()) || host.equals("learning.example")
 				|| host.endsWith(".learning.example");
-	}
-
-	private static void closeQuietly(Closeable closeable) {
-		if (closeable != null) {
-			try {
-				closeable.close();
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
-		}
 	}
 
 	/**

@@ -14,6 +14,8 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
 
+import org.apache.commons.io.IOUtils;
+
 public class PdfHandler {
 
 	private Activity mActivity;
@@ -87,16 +89,8 @@ public class PdfHandler {
 				pdfOpenFailListener mListener =  (pdfOpenFailListener)mActivity;
 				mListener.handlePdfOpenFail(params[0]);
 			} finally {
-				try {
-					if (inputStream != null) inputStream.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-				try {
-					if (outputStream != null) outputStream.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
+				Utilities.closeInputStream(inputStream);
+				IOUtils.closeQuietly(outputStream);
 			}
 			
 			return null;

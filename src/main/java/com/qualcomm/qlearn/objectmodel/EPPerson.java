@@ -746,13 +746,7 @@ public class EPPerson implements Serializable {
                 EPLog.e(TAG, "DownloadAvatarTask:doInBackground: exception from " + avatarLoadingItem.url + " for " + username);
                 e.printStackTrace();
             } finally {
-                if (in != null) {
-                    try {
-                        in.close();
-                    } catch (IOException ex) {
-                        ex.printStackTrace();
-                    }
-                }
+                Utilities.closeInputStream(in);
             }
 
             return bitmap;
