@@ -12,6 +12,7 @@ import android.util.Log;
 public class EduService extends Service {
 	private static final String TAG = "EduService";
 	private static final String INTER_APP_ACTION = "com.fenrirel.edu.support.REVOKE_POLICY";
+	private static final String SCHOOLZONE_PERMISSION = "com.fenrirel.edu.permission.SCHOOLZONE";
 	private static boolean isServiceStarted;
 
 	private EduServiceFactory serviceFactory;
@@ -53,7 +54,7 @@ public class EduService extends Service {
 				serviceFactory.getPolicyManager().startService();
 			}
 		})).start();
-		registerReceiver(interAppReceiver, new IntentFilter(INTER_APP_ACTION));
+		registerReceiver(interAppReceiver, new IntentFilter(INTER_APP_ACTION), SCHOOLZONE_PERMISSION, null);
 		receiverRegistered = true;
 		super.onStartCommand(intent, flags, startId);
 		return START_STICKY;
