@@ -71,6 +71,7 @@ public class EduPolicyService implements InternalService {
     private InterAppReceiver interAppReceiver;
     private AnalyticsService analyticsService;
     private static final String INTER_APP_ACTION = "com.fenrirel.edu.support.REVOKE_POLICY";
+    private static final String SCHOOLZONE_PERMISSION = "com.fenrirel.edu.permission.SCHOOLZONE";
     private BroadcastReceiver szEventListner;
     private EduServiceFactory eduServiceFactory;
     boolean isStarted;
@@ -87,7 +88,7 @@ public class EduPolicyService implements InternalService {
             userManager = eduServiceFactory.getUserManager();
             analyticsService = eduServiceFactory.getAnalyticsService();
             interAppReceiver = new InterAppReceiver();
-            context.registerReceiver(interAppReceiver, new IntentFilter(INTER_APP_ACTION));
+            context.registerReceiver(interAppReceiver, new IntentFilter(INTER_APP_ACTION), SCHOOLZONE_PERMISSION, null);
             lastSyncTime = userManager.getLong(KEY_LAST_POLICY_SYNC);
             szEventListner = new BroadcastReceiver() {
                 @Override
@@ -150,7 +151,7 @@ public class EduPolicyService implements InternalService {
             alarmIntent = alarmService.scheduleDailyJobWithDelay(
                     "com.fenrirel.edu.ACTION.SERVER_SYNC", 0);
             context.registerReceiver(szEventListner, new IntentFilter(
-                    "com.fenrirel.edu.ACTION.SCHOOLMODE"));
+                    "com.fenrirel.edu.ACTION.SCHOOLMODE"), SCHOOLZONE_PERMISSION, null);
 
 
             new Thread(new Runnable() {
