@@ -65,6 +65,7 @@ public class EPWifiListActivity extends EPBaseActivity {
    private ArrayList<String> allowedSSIDs;
    private ArrayList<String> scannedWifiSSIDs;
    private WifiManager       wifiManager;
+   private WiFiScanReceiver  wifiReciever;
 	
    //=============================================================================================================================
    // LIFECYCLE
@@ -93,7 +94,7 @@ public class EPWifiListActivity extends EPBaseActivity {
       ListView listView = (ListView)findViewById(R.id.list_view); 
       listView.setAdapter(new WifiListAdapter());
       
-      WiFiScanReceiver wifiReciever = new WiFiScanReceiver();
+      wifiReciever = new WiFiScanReceiver();
       // The broadcast also arrives for scans this screen did not start. onReceive ignores those
       // unless a scan was started from here.
       registerReceiver(wifiReciever, new IntentFilter(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
@@ -109,6 +110,12 @@ public class EPWifiListActivity extends EPBaseActivity {
       // what is stored on the device.
       getWifiRestriction();
       
+   }
+
+   @Override
+   protected void onDestroy() {
+      unregisterReceiver(wifiReciever);
+      super.onDestroy();
    }
    
     //=============================================================================================================================

@@ -1,6 +1,7 @@
 package com.qualcomm.qlearn;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -18,7 +19,11 @@ import com.google.gson.JsonElement;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -64,6 +69,21 @@ public class WifiListTest {
         list.getAdapter().getView(0, null, list).findViewById(R.id.delete_button).performClick();
         assertEquals(Arrays.asList("Library", "Gym"), shown(list));
         AppHost.until("the deletion to reach the server", () -> allowed(backend).equals(Arrays.asList("Library", "Gym")));
+    }
+
+    @Test
+    public void closedScreenNoLongerListensForScans() {
+        AppHost.start();
+        Activity screen = AppHost.signedInAndSynced("ian", "ian-pass").getCurrentActivity();
+        AppHost.settingsMenu(screen, 2);
+        ShadowDialog.getLatestDialog().findViewById(R.id.wifi_button).performClick();
+        ActivityController<EPWifiListActivity> wifi =
+                Robolectric.buildActivity(EPWifiListActivity.class, shadowOf(screen).getNextStartedActivity()).setup();
+        wifi.get().findViewById(R.id.button_done).performClick();
+        wifi.pause().stop().destroy();
+        for (ShadowApplication.Wrapper receiver : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+            assertFalse(receiver.getBroadcastReceiver() instanceof EPWifiListActivity.WiFiScanReceiver);
+        }
     }
 
     private static List<String> shown(ListView list) {
