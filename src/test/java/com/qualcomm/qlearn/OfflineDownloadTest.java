@@ -10,15 +10,18 @@ import android.content.Intent;
 import android.os.Environment;
 
 import com.qualcomm.qlearn.helper.EPHelper;
+import com.qualcomm.qlearn.helper.EPOfflineCacheManager;
 import com.qualcomm.qlearn.objectmodel.EPAssignment;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -28,6 +31,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.util.Set;
 
 /** After a pass the offline cache manager downloads the archives (unpacked into the cache), the course videos and
  *  the discussion media; the test plays the device's DownloadManager, fetching each request and reporting it done. */
@@ -60,6 +64,16 @@ public class OfflineDownloadTest {
         AppHost.until("the discussion media", () -> EPHelper.directoryForCacheDirectoryName("media_cache_storage").list().length > 0);
         EPAssignment read = EPApplication.dbHelper().getAssignmentForIdentifier("4001");
         assertEquals(read.versionContent, read.versionContentCached);
+    }
+
+    @Test
+    public void destroyedServiceEndsItsWorkerThread() {
+        Set<Thread> earlier = Thread.getAllStackTraces().keySet();
+        ServiceController<EPOfflineCacheManager> service = Robolectric.buildService(EPOfflineCacheManager.class).create();
+        Thread worker = Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> !earlier.contains(t) && t.getName().equals("IntentService[Offline Cache Service]")).findFirst().get();
+        service.destroy();
+        AppHost.until("the worker thread to end", () -> !worker.isAlive());
     }
 
     /** What the device does for one request: fetch it to its destination and announce it. */

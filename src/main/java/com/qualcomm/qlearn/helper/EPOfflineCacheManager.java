@@ -735,6 +735,7 @@ public class EPOfflineCacheManager extends IntentService {
 	@Override
 	public void onDestroy() {
 		Log.v(TAG,"onDestroy");
+		super.onDestroy();
 	}
 
 	/**
