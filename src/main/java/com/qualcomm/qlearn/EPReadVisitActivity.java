@@ -376,16 +376,23 @@ public class EPReadVisitActivity extends EPAssignmentBaseActivity implements
 		@Override
 		protected void onPostExecute(String result) {
 			try {
-				JSONObject newTokenObject = new JSONObject(result);
+				JSONObject newTokenObject = result == null ? null : new JSONObject(result);
 				if (newTokenObject != null) {
 					String token = newTokenObject.optString("token");
 					if (!token.equals("")) {
 						EPNetworkUtility.setSecurityToken(token);
 						loadWebView();
+						return;
 					}
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+			}
+			// Without a token nothing loads, so the user is told; a dialog needs a live window.
+			_progressbar.setVisibility(View.INVISIBLE);
+			if (!isFinishing()) {
+				EPHelper.showDialogWithOneButton(EPReadVisitActivity.this, getString(R.string.empty),
+						getString(R.string.internet_connection_check), getString(R.string.alert_dialog_ok), null);
 			}
 		}
 

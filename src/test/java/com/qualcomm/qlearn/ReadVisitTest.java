@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
@@ -14,6 +15,7 @@ import com.qualcomm.qlearn.helper.EPNetworkUtility;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -51,6 +53,20 @@ public class ReadVisitTest {
         assertEquals("https://portal.example/faq", shadowOf((WebView) modal.findViewById(R.id.webviewModal)).getLastLoadedUrl());
         modal.findViewById(R.id.button_close).performClick();
         assertTrue(modal.isFinishing());
+    }
+
+    @Test
+    public void readPageSaysSoWhenNoTokenCanBeHad() {
+        Backend backend = AppHost.start();
+        EPAssignmentListActivity course = AppHost.openCourse(AppHost.signedInAndSynced("sam", "sam-pass"), 3, 0);
+        AppHost.tapAssignment(course, "WEEK 1: PLANNING A LESSON", "Read: Lesson Planning Basics");
+        // the server has ended the session meanwhile
+        backend.tokens.clear();
+        EPReadVisitActivity read = AppHost.next(course, EPReadVisitActivity.class);
+        String told = read.getString(R.string.internet_connection_check);
+        AppHost.until("the failure to be told", () -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && told.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+        assertEquals(View.INVISIBLE, read._progressbar.getVisibility());
     }
 
     @Test
