@@ -165,12 +165,12 @@ public class EPLoginProgressActivity extends Activity {
                     JSONObject jsonObj = new JSONObject(result);
                     EPPerson.personWithJSONObject(jsonObj);
                 }
-                // Services start whether or not a profile came back. If parsing the response
-                // throws, this call is skipped.
-                startEPServices();
             } catch(Exception e) {
                 e.printStackTrace();
             }
+            // Services start whether or not a profile came back or could be read; a sync that
+            // cannot load the program ends in the screen's no-connectivity message.
+            startEPServices();
         }
     }
 }
