@@ -21,6 +21,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.TimeZone;
 
 import backend.Backend;
@@ -32,10 +33,12 @@ import backend.Backend;
 public class DueDatePopupTest {
 
     private final TimeZone zone = TimeZone.getDefault();
+    private final Locale locale = Locale.getDefault();
 
     @After
     public void restoreZone() {
         TimeZone.setDefault(zone);
+        Locale.setDefault(locale);
     }
 
     @Test
@@ -87,6 +90,39 @@ public class DueDatePopupTest {
         EPWhatsNextActivity next = (EPWhatsNextActivity) AppHost.signedInAndSynced("sam", "sam-pass").getCurrentActivity();
         View group = row(next, next.findViewById(R.id.whatsnext_expandableListView), "Group Project: Unit Design");
         assertEquals("Remaining time : The due date has not passed", popup(group.findViewById(R.id.duedate_textView)).get(2));
+    }
+
+    @Test
+    public void aCourseRowDueLaterTodayHasNotPassed() {
+        TimeZone.setDefault(TimeZone.getTimeZone("Europe/Berlin"));
+        Backend backend = AppHost.start();
+        SimpleDateFormat server = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ");
+        server.setTimeZone(TimeZone.getTimeZone("UTC"));
+        synchronized (backend.store) {
+            backend.find("assignments", "assignmentID", "4006").addProperty("due_at", server.format(new Date(System.currentTimeMillis() + 30 * 60 * 1000)));
+        }
+        View group = courseRow(AppHost.openCourse(AppHost.signedInAndSynced("sam", "sam-pass"), 3, 0), "Group Project: Unit Design");
+        assertEquals("Remaining time : The due date has not passed", popup(group.findViewById(R.id.duedate_textView)).get(2));
+    }
+
+    @Test
+    public void aCourseRowDueDateInAJapaneseLocaleOpensNoPopupAndDoesNotCrash() {
+        // the label's "AM"/"PM" is not what the Japanese locale reads back
+        Locale.setDefault(Locale.JAPAN);
+        AppHost.start();
+        View group = courseRow(AppHost.openCourse(AppHost.signedInAndSynced("sam", "sam-pass"), 3, 0), "Group Project: Unit Design");
+        group.findViewById(R.id.duedate_textView).performClick();
+        assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
+    }
+
+    private static View courseRow(EPAssignmentListActivity course, String title) {
+        String week2 = "WEEK 2: QUESTIONING AND GROUP WORK";
+        course._menuListSpinner.setSelection(course._menuTitleList.indexOf(week2));
+        AppHost.until("the module to be listed", () -> course._currentModule != null && week2.equalsIgnoreCase(course._currentModule.title)
+                && course._assignmentListView.getAdapter() != null);
+        for (int i = 0; ; i++) {
+            if (course._currentAssignments.get(i).title.equals(title)) return course._assignmentListView.getAdapter().getView(i, null, course._assignmentListView);
+        }
     }
 
     private static View row(EPWhatsNextActivity next, ExpandableListView list, String title) {

@@ -297,6 +297,7 @@ public class AssignmentListAdapter extends BaseAdapter {
                                 timezonedate = timezoneformat.parse(combinedtext);
 							} catch (ParseException e) {
 								e.printStackTrace();
+								return;
 							}
                         // The string is parsed using its own zone name, then formatted in the
                         // device default zone, giving the due time in local time.
@@ -304,8 +305,7 @@ public class AssignmentListAdapter extends BaseAdapter {
 						finaltime = convertzone.format(timezonedate);
 
 
-						// Day-level check: the due day and today are both parsed to midnight, so
-						// time of day is ignored. A due date of today therefore reads as passed.
+						// The due day and today are parsed to midnight.
 						String fullArray = rowDateArray[0] + rowDateArray[2];
 						SimpleDateFormat sdf = new SimpleDateFormat("MMM ddyyyy");
 						try {
@@ -321,7 +321,8 @@ public class AssignmentListAdapter extends BaseAdapter {
 						} catch (ParseException e) {
 							e.printStackTrace();
 						}
-						if(fulldate.after(d)){
+						// The check compares the full due time with the current time.
+						if(timezonedate.after(c.getTime())){
 							remainingtime="The due date has not passed";
 						}else {
 							remainingtime="The due date has passed";
