@@ -411,7 +411,7 @@ public class AssignmentListAdapter extends BaseAdapter {
 			convertView.setTag(assignmentId);
 
 			// With no average stored the chart reads "N/A". Chart values are set and animated only
-			// when a read-state total exists.
+			// when a read-state total exists; without one the chart is hidden.
 			if (this.averageTimeSpent.containsKey(assignmentId)) {
 				chart.setMiddleTextTop(EECUtility.secondsToText(this.averageTimeSpent.get(assignmentId)));
 			} else {
@@ -423,6 +423,8 @@ public class AssignmentListAdapter extends BaseAdapter {
 				EECReadState state = this.readStateTotal.get(assignmentId);
 				chart.setValues(state.read, state.unread);
 				chart.doAnimation();
+			} else {
+				chart.setVisibility(View.GONE);
 			}
 
 			chart.setOnClickListener(new View.OnClickListener() {
