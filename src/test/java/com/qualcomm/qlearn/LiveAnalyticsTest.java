@@ -4,18 +4,25 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DialogFragment;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.Looper;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonPrimitive;
 import com.qualcomm.qlearn.view.DonutView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
 
 import backend.Backend;
 
@@ -78,6 +85,36 @@ public class LiveAnalyticsTest {
             assertEquals(stella ? R.drawable.circle_green : R.drawable.circle_red,
                     shadowOf(row.findViewById(R.id.bullet).getBackground()).getCreatedFromResId());
         }
+    }
+
+    @Test
+    public void courseRowWithoutReadStateShowsNoSlicesOfAnotherCourse() {
+        TabEmpowerActivity tabs = AppHost.signedInAndSynced("ian", "ian-pass");
+        // EEC gives no figures of the second course
+        synchronized (backend.store) {
+            backend.find("sections", "sectionID", "302").getAsJsonArray("instructors").remove(new JsonPrimitive("2001"));
+        }
+        tabs.getTabHost().setCurrentTab(2);
+        EPCourseListActivity courses = (EPCourseListActivity) tabs.getLocalActivityManager().getCurrentActivity();
+        ListView list = courses.findViewById(R.id.courses_listView);
+        AppHost.until("the first course's figures", () -> middleText(list).equals("0s") && slices(list.getChildAt(0)) > 0);
+
+        // the first row's view bound again for the second course
+        View row = list.getAdapter().getView(1, list.getChildAt(0), list);
+        assertEquals("N/A", middleText(row));
+        assertEquals(0, slices(row));
+    }
+
+    /** The coloured slices the row's donut draws once its animation has run. */
+    private static int slices(View row) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        Canvas canvas = new Canvas(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888));
+        row.findViewById(R.id.piegraph).draw(canvas);
+        int coloured = 0;
+        for (int i = 0; i < shadowOf(canvas).getArcPaintHistoryCount(); i++) {
+            if (Color.alpha(shadowOf(canvas).getDrawnArc(i).paint.getColor()) > 0) coloured++;
+        }
+        return coloured;
     }
 
     private static DonutView donut(ListView list) {

@@ -313,6 +313,9 @@ public class CourseListAdapter extends BaseAdapter {
             EECReadState state = readStateTotal.get(sectionId);
             chart.setValues(state.read, state.unread);
             chart.doAnimation();
+        } else {
+            chart.setValues(0, 0);
+            chart.doAnimation();
         }
     }
 
