@@ -278,8 +278,8 @@ public class genericAssignmentRow extends RelativeLayout
   }
 
   private void sizeMessageView() {
-    // The width is known only after a first layout. The listener removes itself, so it runs once
-    // per row.
+    // The width is known only after a first layout. The listener removes itself once the message
+    // has a text layout, so it sizes the row once.
     if (sTvWidthMap.get(rowTag) != null) {
       toggleTvHeight();
     } else {
@@ -289,12 +289,12 @@ public class genericAssignmentRow extends RelativeLayout
         public void onGlobalLayout() {
           EPLog.v(TAG, "Discuss Question OnGlobalLayoutListener called!");
           ViewTreeObserver obs = mMessage.getViewTreeObserver();
-          obs.removeOnGlobalLayoutListener(this);
           Layout lblMessageLayout = mMessage.getLayout();
           if (lblMessageLayout != null) {
+            obs.removeOnGlobalLayoutListener(this);
             sTvWidthMap.put(rowTag, lblMessageLayout.getWidth());
+            toggleTvHeight();
           }
-          toggleTvHeight();
         }
       });
     }
