@@ -170,8 +170,8 @@ public class EPGradesActivity extends EPTitleBarActivity {
 	
 	/**
 	 * Rebuilds all three maps. Modules are keyed by section id. Assignments are keyed by section
-	 * id and module id joined as strings, and comment counts add the assignment id. For example,
-	 * section 12, module 3 and assignment 45 give "123" and "12345".
+	 * id and module id joined with "-", and comment counts add "-" and the assignment id. For example,
+	 * section 12, module 3 and assignment 45 give "12-3" and "12-3-45".
 	 */
 	private void loadDataForListView( EPPerson loginUser ) {
 		EPProgram loginUserProgram = _dbHelper.getProgramForPerson(loginUser);
@@ -206,7 +206,7 @@ public class EPGradesActivity extends EPTitleBarActivity {
 						List<EPAssignment> assignments = module.getOrderedAssignmentsForModule();
 						ArrayList<EPAssignment> gradesAssignments = new ArrayList<EPAssignment>();
 						
-						String sectionModuleStringKey = Integer.toString(section.identifier) + Integer.toString(module.identifier);
+						String sectionModuleStringKey = Integer.toString(section.identifier) + "-" + Integer.toString(module.identifier);
 						for(int k=0; k< assignments.size();k++)
 						{
 							EPAssignment eachassignment = assignments.get(k);
@@ -216,7 +216,7 @@ public class EPGradesActivity extends EPTitleBarActivity {
 							{
 								gradesAssignments.add(eachassignment);
 								
-								String sectionModuleAssignmentStringKey = sectionModuleStringKey + Integer.toString(eachassignment.identifier);
+								String sectionModuleAssignmentStringKey = sectionModuleStringKey + "-" + Integer.toString(eachassignment.identifier);
 								
 								ArrayList<EPGradeComment> gradeCommentsForAssignment = _dbHelper.getAllGradeCommentsForAssignment(eachassignment);
 								// Counts are stored as strings, with "0" when the database returns

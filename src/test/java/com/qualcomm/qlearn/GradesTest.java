@@ -55,6 +55,33 @@ public class GradesTest {
         assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().startsWith("This is not an official grade."));
     }
 
+    @Test
+    public void courseWhoseIdsJoinLikeAnothersKeepsEachModulesAssignments() {
+        Backend backend = AppHost.start();
+        courseJoiningLikeWeekOne(backend);
+        TabEmpowerActivity tabs = AppHost.signedInAndSynced("sam", "sam-pass");
+        View write = QuizOpenTest.gradeRow(tabs, backend, "Write: Your First Lesson Plan");
+        assertEquals("8/10", text(write, R.id.lbl_assignment_points));
+        assertEquals("1Comments", write.findViewById(R.id.button_assignment_comments).getContentDescription());
+    }
+
+    /** A second graded course, 3013, begun earlier, with a module 51: its ids run together read as course 301 and
+     *  its week 1, module 351. */
+    static void courseJoiningLikeWeekOne(Backend backend) {
+        synchronized (backend.store) {
+            JsonObject course = backend.find("sections", "sectionID", "301").deepCopy();
+            course.addProperty("sectionID", 3013);
+            course.addProperty("sectionTitle", "Classroom Practice II");
+            course.addProperty("startDate", "2026-08-01T00:00:00+0000");
+            backend.array("sections").add(course);
+            backend.find("programs", "programID", "501").getAsJsonArray("sections").add(3013);
+            JsonObject module = backend.find("modules", "moduleID", "352").deepCopy();
+            module.addProperty("moduleID", 51);
+            module.addProperty("sectionID", 3013);
+            backend.array("modules").add(module);
+        }
+    }
+
     private static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
     }

@@ -97,6 +97,18 @@ public class ShareTest {
     }
 
     @Test
+    public void gradebookListsEachModulesOwnAssignmentsWhereIdsJoinAlike() throws Exception {
+        GradesTest.courseJoiningLikeWeekOne(AppHost.start());
+        TabEmpowerActivity tabs = AppHost.signedInAndSynced("sam", "sam-pass");
+        tabs.getTabHost().setCurrentTab(2);
+        Activity grades = tabs.getCurrentActivity();
+        click(openShareMenu(grades, R.id.grade_button_share), TitleUtils.SHARE_PRINT_BUTTON);
+        android.webkit.WebView page = ReflectionHelpers.getField(ReflectionHelpers.getField(grades, "titleUtils"), "_webView");
+        String html = shadowOf(page).getLastLoadDataWithBaseURL().data;
+        assertTrue(html.contains("Write: Your First Lesson Plan") && html.contains("8/10"));
+    }
+
+    @Test
     public void visitPagePrintsCopiesAndOpensItsLink() throws Exception {
         TabEmpowerActivity tabs = AppHost.signedInAndSynced("sam", "sam-pass");
         tabs.getTabHost().setCurrentTab(3);

@@ -383,9 +383,9 @@ public class GradesExpandableListAdapter extends BaseExpandableListAdapter
 		final EPModule moduleInChild   = (EPModule) getChild(groupPosition, childPosition);
 		
 		// Assignments are keyed by the section id and the module id as decimal strings joined with
-		// no separator. For example, section 12 and module 3 give "123". The caller must build
+		// "-". For example, section 12 and module 3 give "12-3". The caller must build
 		// _assignmentsData keys the same way.
-		final String sectionModuleStringKey = Integer.toString(sectionInChild.identifier)+Integer.toString(moduleInChild.identifier);
+		final String sectionModuleStringKey = Integer.toString(sectionInChild.identifier)+"-"+Integer.toString(moduleInChild.identifier);
 		
 		final ArrayList <EPAssignment> assignments = _assignmentsData.get(sectionModuleStringKey);
 		
@@ -547,9 +547,9 @@ public class GradesExpandableListAdapter extends BaseExpandableListAdapter
 		}
 		lblAssignmentSubmittedDate.setClickable(true);
 		
-		// The comment-count key appends the assignment id to the section-module key. For example,
-		// "123" and assignment 45 give "12345".
-		final String gradeCommentDataKey = sectionModuleStringKey + Integer.toString(assignmentInChild.identifier);
+		// The comment-count key appends "-" and the assignment id to the section-module key. For
+		// example, "12-3" and assignment 45 give "12-3-45".
+		final String gradeCommentDataKey = sectionModuleStringKey + "-" + Integer.toString(assignmentInChild.identifier);
 		Button gradeCommentButton = (Button)assignmentLinear.findViewById(R.id.button_assignment_comments); 
 		if(EPHelper.deviceHasLargeScreen()){
 			// Large screens show the comment count as the button text. Smaller screens draw it

@@ -455,7 +455,7 @@ public class TitleUtils {
 						html += "</tr>";
 						
 						// Get the assignments for this section and module
-						key = Integer.toString(eachSection.identifier.intValue()) + Integer.toString(eachModule.identifier.intValue());
+						key = Integer.toString(eachSection.identifier.intValue()) + "-" + Integer.toString(eachModule.identifier.intValue());
 						ArrayList<EPAssignment> assignments = assignmentsData.get(key);
 						if (assignments.size() > 0){
 							
@@ -495,9 +495,9 @@ public class TitleUtils {
 								html += "</td>";
 								html += "<td style =\"background-color:#FFFFFF; width:10%;text-align:center\">";
 								
-								// The comment key adds the assignment id to the section-module
-								// key. For example, "123" followed by assignment 45 gives "12345".
-								String gradeCommentKey = key + Integer.toString(eachAssignment.identifier.intValue());
+								// The comment key adds "-" and the assignment id to the section-module
+								// key. For example, "12-3" followed by assignment 45 gives "12-3-45".
+								String gradeCommentKey = key + "-" + Integer.toString(eachAssignment.identifier.intValue());
 								html += escapeHtml(gradeCommentsData.get(gradeCommentKey));
 								
 								html += "</td>";
