@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.DialogFragment;
+import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -40,6 +41,10 @@ public class NotesDialogTest {
         assertEquals("Dec 09, 2026", list.getAdapter().getItem(0));
         assertEquals("STELLA S. - Read: Lesson Planning Basics",
                 ((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.noteTitle)).getText().toString());
+        // a date header bound to a recycled header row shows its own date
+        View header = list.getAdapter().getView(0, null, list);
+        assertEquals("Dec 06, 2026", list.getAdapter().getItem(2));
+        assertEquals("Dec 06, 2026", ((TextView) list.getAdapter().getView(2, header, list)).getText().toString());
 
         ((Switch) dialog.getDialog().findViewById(R.id.assignmentOnlySwitch)).setChecked(false);
         AppHost.until("the course's notes", () -> contents(read, list).size() == 4);

@@ -109,11 +109,11 @@ public class NotesDialogAdapter extends ArrayAdapter<Object> {
 		if (convertView == null || convertView.findViewById(R.id.date_tv) == null) {
 			convertView = LayoutInflater.from(getContext())
 					.inflate(R.layout.notes_dialog_header, parent, false);
-			
-			// The root of the header layout must itself be a TextView for this cast to work.
-			TextView textView = (TextView) convertView; 
-			textView.setText(header);
 		}
+		
+		// The root of the header layout must itself be a TextView for this cast to work.
+		TextView textView = (TextView) convertView; 
+		textView.setText(header);
 		
 		return convertView;
 	}
