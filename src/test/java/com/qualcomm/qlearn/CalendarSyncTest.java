@@ -8,6 +8,7 @@ import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Looper;
@@ -37,6 +38,18 @@ public class CalendarSyncTest {
 
     @Test
     public void enablingCalendarEventsAddsTheDueAssignments() {
+        enableCalendarEvents();
+    }
+
+    /** A calendar the user may only read (listed first) takes no event: the events go into the calendar of his own. */
+    @Test
+    public void aReadOnlyCalendarListedFirstIsPassedOver() {
+        calendar.db.execSQL("INSERT INTO calendars VALUES (0, 'sam@example.com', 'com.google', 'Holidays', 'holidays@example.com', 200)");
+        enableCalendarEvents();
+        assertEquals(List.of("1"), calendar.calendarsWithEvents());
+    }
+
+    private void enableCalendarEvents() {
         AppHost.signedInAndSynced("sam", "sam-pass");
         EPSettingsMiscellaneousActivityForPhone settings = Robolectric.buildActivity(EPSettingsMiscellaneousActivityForPhone.class).setup().get();
         settings.findViewById(R.id.checkbox_calendar_events).performClick();
@@ -51,14 +64,14 @@ public class CalendarSyncTest {
 
     /** The device's calendar provider, as the host has one: one calendar, and the events put in it. */
     public static class HostCalendar extends ContentProvider {
-        private SQLiteDatabase db;
+        SQLiteDatabase db;
 
         @Override
         public boolean onCreate() {
             db = SQLiteDatabase.create(null);
-            db.execSQL("CREATE TABLE calendars (_id INTEGER PRIMARY KEY, account_name TEXT, account_type TEXT, calendar_displayName TEXT, ownerAccount TEXT)");
+            db.execSQL("CREATE TABLE calendars (_id INTEGER PRIMARY KEY, account_name TEXT, account_type TEXT, calendar_displayName TEXT, ownerAccount TEXT, calendar_access_level INTEGER)");
             db.execSQL("CREATE TABLE events (_id INTEGER PRIMARY KEY, calendar_id INTEGER, title TEXT, description TEXT, dtstart INTEGER, dtend INTEGER, allDay INTEGER, eventTimezone TEXT)");
-            db.execSQL("INSERT INTO calendars VALUES (1, 'sam@example.com', 'com.google', 'sam@example.com', 'sam@example.com')");
+            db.execSQL("INSERT INTO calendars VALUES (1, 'sam@example.com', 'com.google', 'sam@example.com', 'sam@example.com', 700)");
             return true;
         }
 
@@ -68,6 +81,14 @@ public class CalendarSyncTest {
                 while (c.moveToNext()) titles.add(c.getString(0));
             }
             return titles;
+        }
+
+        List<String> calendarsWithEvents() {
+            List<String> ids = new ArrayList<>();
+            try (Cursor c = db.rawQuery("SELECT DISTINCT calendar_id FROM events", null)) {
+                while (c.moveToNext()) ids.add(c.getString(0));
+            }
+            return ids;
         }
 
         private static String table(Uri uri) {
@@ -85,6 +106,9 @@ public class CalendarSyncTest {
 
         @Override
         public Uri insert(Uri uri, ContentValues values) {
+            // an event for a calendar below contributor access (500) is refused
+            if (values.containsKey("calendar_id") && DatabaseUtils.longForQuery(db, "SELECT calendar_access_level FROM calendars WHERE _id = ?",
+                    new String[] {values.getAsString("calendar_id")}) < 500) return null;
             return ContentUris.withAppendedId(uri, db.insert(table(uri), null, values));
         }
 

@@ -179,8 +179,8 @@ public class EPCalendarManager {
     }
     
     /**
-     * Adopts the first calendar row the provider returns, with no filter on account or name. With
-     * no calendars nothing is enabled, yet the completion still runs.
+     * Adopts the first calendar row the provider returns that takes new events, with no filter on
+     * account or name. With no such calendar nothing is enabled, yet the completion still runs.
      */
     private void checkCalendars(CheckBox control, Runnable completion)
     {
@@ -188,7 +188,7 @@ public class EPCalendarManager {
         ContentResolver contentResolver = EPApplication.getAppContext().getContentResolver();
         
         // Submit the query and get a Cursor object back. 
-        Cursor cur = contentResolver.query(CalendarContract.Calendars.CONTENT_URI, EVENT_PROJECTION, null, null, null);
+        Cursor cur = contentResolver.query(CalendarContract.Calendars.CONTENT_URI, EVENT_PROJECTION, CalendarContract.Calendars.CALENDAR_ACCESS_LEVEL + " >= ?", new String[] { Integer.toString(CalendarContract.Calendars.CAL_ACCESS_CONTRIBUTOR) }, null);
         Log.v(TAG, "query ran");
 
         if (cur.moveToNext())
@@ -395,6 +395,11 @@ public class EPCalendarManager {
                     cvEvent.put(CalendarContract.Events.EVENT_TIMEZONE, "UTC");
                     
                     Uri uri = contentResolver.insert(CalendarContract.Events.CONTENT_URI, cvEvent);
+                    if (uri == null)
+                    {
+                        // The calendar took no event; the version stays unsynced so a later run tries again.
+                        continue;
+                    }
                     // The insert URI ends in the new row ID. For example, a URI ending in
                     // /events/42 gives 42.
                     eventID = Long.parseLong(uri.getLastPathSegment());
