@@ -24,7 +24,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.List;
+
+import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.qualcomm.qlearn.helper.EPDataSync;
+import com.qualcomm.qlearn.objectmodel.EPSettingsNotificationFilter;
 
 import de.timroes.android.listview.EnhancedListView;
 
@@ -109,6 +115,27 @@ public class NotificationCentreTest {
                         .getAsJsonObject("notification_filters").get("theseTypesOnly")));
             }
         });
+    }
+
+    /** A type filter lifted on another device (null on the server) is lifted here too at the next pass. */
+    @Test
+    public void typeFilterLiftedElsewhereIsLiftedAtTheNextPass() {
+        JsonObject filters;
+        synchronized (backend.store) {
+            filters = backend.find("settings", "personID", "1001").getAsJsonObject("notification_filters");
+            filters.add("theseTypesOnly", JsonParser.parseString("[\"grade\"]"));
+        }
+        AppHost.signedInAndSynced("sam", "sam-pass");
+        assertEquals(List.of("grade"), storedFilter().theseTypesOnlyList);
+        synchronized (backend.store) {
+            filters.add("theseTypesOnly", JsonNull.INSTANCE);
+        }
+        EPDataSync.restartCoreDataSyncTimer();
+        AppHost.until("every type to be allowed again", () -> storedFilter().theseTypesOnlyList == null);
+    }
+
+    private static EPSettingsNotificationFilter storedFilter() {
+        return EPSettingsNotificationFilter.getExistingOrCreateNewSettingsNotificationsFilterInDBForPersonID("1001");
     }
 
     /** A long press flags, a swipe archives (with undo), pull-to-refresh fetches what is new; "Mark all read"

@@ -113,8 +113,8 @@ public class EPSettingsNotificationFilter {
         filter.isUnreadOnly = notificationObj.optBoolean(UNREAD_ONLY_KEYS[JSON_KEY_INDEX]);
         filter.isFlaggedOnly = notificationObj.optBoolean(FLAGGED_ONLY_KEYS[JSON_KEY_INDEX]);
 
-        // A missing, null or non-array value leaves the list loaded from the database unchanged.
-        // Only a present array replaces it.
+        // A missing or non-array value leaves the list loaded from the database unchanged. A present
+        // array replaces it, and an explicit null clears it (no restriction).
         JSONArray typesArray = notificationObj.optJSONArray(TYPES_KEYS[JSON_KEY_INDEX]);
         if (typesArray != null)
         {
@@ -135,6 +135,10 @@ public class EPSettingsNotificationFilter {
                 }
             }
         }
+        else if (notificationObj.has(TYPES_KEYS[JSON_KEY_INDEX]) && notificationObj.isNull(TYPES_KEYS[JSON_KEY_INDEX]))
+        {
+            filter.theseTypesOnlyList = null;
+        }
 
         JSONArray coursesArray = notificationObj.optJSONArray(COURSES_KEYS[JSON_KEY_INDEX]);
         if (coursesArray != null)
@@ -153,6 +157,10 @@ public class EPSettingsNotificationFilter {
                     EPLog.e(TAG, "Invalid string returned in JSON courses array");
                 }
             }
+        }
+        else if (notificationObj.has(COURSES_KEYS[JSON_KEY_INDEX]) && notificationObj.isNull(COURSES_KEYS[JSON_KEY_INDEX]))
+        {
+            filter.theseCoursesOnlyList = null;
         }
 
         // The update matches on person id, not primary key, and its result is not checked here.
