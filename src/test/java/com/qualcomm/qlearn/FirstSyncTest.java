@@ -4,11 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.database.DatabaseUtils;
 import android.widget.ProgressBar;
 
 import com.qualcomm.qlearn.helper.EPDBHelper;
 import com.qualcomm.qlearn.objectmodel.EPAssignment;
 import com.qualcomm.qlearn.objectmodel.EPModule;
+import com.qualcomm.qlearn.objectmodel.EPRubric;
 import com.qualcomm.qlearn.objectmodel.EPSection;
 
 import org.junit.Before;
@@ -54,6 +56,10 @@ public class FirstSyncTest {
         EPAssignment peerReview = db.getAssignmentForIdentifier("4010");
         assertTrue(peerReview.requirePeerReview());
         assertEquals(2, peerReview.getRubrics().size());
+        // the criteria's ratings share their ids (full, part, none): each criterion keeps its own three
+        for (EPRubric criterion : peerReview.getRubrics()) {
+            assertEquals(3, DatabaseUtils.queryNumEntries(db.getReadableDatabase(), "ZEPRUBRICRATINGS", "ZRUBRIC = ?", new String[] {"" + criterion.primaryKey}));
+        }
         assertNotNull(db.getAssignmentForIdentifier("4012"));
     }
 }

@@ -14,19 +14,20 @@ public class EPRubricRatings {
 	public float points;
 	
 	/**
-	 * Upserts a rating keyed by its id. description and points are optional and keep earlier
-	 * values when missing. Only a missing id returns null.
+	 * Upserts a rating keyed by its rubric and id. description and points are optional and keep
+	 * earlier values when missing. Only a missing id returns null.
 	 */
 	public static EPRubricRatings rubricRatingWithJSONObject(JSONObject jsonObj, EPRubric rubric){
 		String identifier = null;
 		try {
-			identifier = jsonObj.getString("id");
+			// Rating ids repeat across criteria, so the stored key joins the rubric's key and the
+			// rating id: rubric "15-c2" with id "r1" gives "15-c2-r1".
+			identifier = (rubric != null ? rubric.identifier + "-" : "") + jsonObj.getString("id");
 		} catch (JSONException e) {
 			return null;
 		}
 		
 		EPDBHelper dbHelper = EPApplication.dbHelper();
-		// The lookup uses the raw rating id, with no assignment prefix as rubrics have.
 		EPRubricRatings rubricRating = dbHelper.getRubricRatingsForIdentifier(identifier);
 
 		if (rubricRating == null){
