@@ -87,21 +87,12 @@ public class DueDatePopupTest {
         synchronized (backend.store) {
             backend.find("assignments", "assignmentID", "4006").addProperty("due_at", server.format(new Date(System.currentTimeMillis() + 30 * 60 * 1000)));
         }
-        EPWhatsNextActivity next = (EPWhatsNextActivity) AppHost.signedInAndSynced("sam", "sam-pass").getCurrentActivity();
+        TabEmpowerActivity tabs = AppHost.signedInAndSynced("sam", "sam-pass");
+        EPWhatsNextActivity next = (EPWhatsNextActivity) tabs.getCurrentActivity();
         View group = row(next, next.findViewById(R.id.whatsnext_expandableListView), "Group Project: Unit Design");
         assertEquals("Remaining time : The due date has not passed", popup(group.findViewById(R.id.duedate_textView)).get(2));
-    }
-
-    @Test
-    public void aCourseRowDueLaterTodayHasNotPassed() {
-        TimeZone.setDefault(TimeZone.getTimeZone("Europe/Berlin"));
-        Backend backend = AppHost.start();
-        SimpleDateFormat server = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ");
-        server.setTimeZone(TimeZone.getTimeZone("UTC"));
-        synchronized (backend.store) {
-            backend.find("assignments", "assignmentID", "4006").addProperty("due_at", server.format(new Date(System.currentTimeMillis() + 30 * 60 * 1000)));
-        }
-        View group = courseRow(AppHost.openCourse(AppHost.signedInAndSynced("sam", "sam-pass"), 3, 0), "Group Project: Unit Design");
+        // and in the course's assignment list
+        group = courseRow(AppHost.openCourse(tabs, 3, 0), "Group Project: Unit Design");
         assertEquals("Remaining time : The due date has not passed", popup(group.findViewById(R.id.duedate_textView)).get(2));
     }
 
